@@ -1,0 +1,5 @@
+package com.prinerel.mes;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

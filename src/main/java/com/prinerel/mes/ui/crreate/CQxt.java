@@ -1,0 +1,253 @@
+package com.prinerel.mes.ui.crreate;
+
+import android.app.ProgressDialog;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.prinerel.mes.R;
+import com.prinerel.mes.common.net.ServiceClient;
+import com.prinerel.mes.ui.BaseQxt;
+import com.prinerel.mes.ui.BaseUIActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.achartengine.chart.PointStyle;
+import org.codehaus.jackson.map.ObjectMapper;
+
+/**
+ * Daily output curve screen: fetches one value per day for the two picked dates and draws it as a
+ * single-series line chart.
+ */
+public class CQxt extends BaseUIActivity {
+	LinearLayout conentLayout;
+	public ProgressDialog progressDialog;// 进度条类
+	public Button searchBtn;//查询按钮
+	TextView text;
+	TextView textend;
+	List list = null;
+	String bgdate="";
+	String enddate="";
+	String[] xinfos = null;
+	private double maxyValue = 0;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.content_yinhuan_qxt);
+		setAppTitle("曲线图");
+		// getParent() is the activity embedding this one and is null when it is not embedded, so
+		// this screen must be started inside a parent. Dialogs are built on that parent.
+		progressDialog = new ProgressDialog(this.getParent());
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setMessage("加载中...");
+		conentLayout = (LinearLayout) findViewById(R.id.content_a_layout);
+        text= (TextView) findViewById(R.id.content_bg_text);
+        textend= (TextView) findViewById(R.id.content_end_text);
+        
+        
+        Calendar c = Calendar.getInstance();
+        // 获取当前的年月和日期
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		bgdate = f.format(c.getTime());
+		Date d=new Date();
+		// 5*24*60*60*1000 is 432,000,000 ms (five days), which still fits in an int. So bgdate
+		// starts as today and enddate as five days earlier.
+		enddate=f.format(new Date(d.getTime()-5*24*60*60*1000));
+		
+		// The first field shows the earlier date and the second shows today.
+		text.setText(enddate);
+		textend.setText(bgdate);
+        textend.setOnClickListener(new OnClickListener()
+        {
+
+			@Override
+			public void onClick(View v) {
+				Calendar c = Calendar.getInstance();
+				// The picker always opens on today, not on the date already shown in the field.
+				android.app.DatePickerDialog popupDate = new android.app.DatePickerDialog(CQxt.this.getParent(), new android.app.DatePickerDialog.OnDateSetListener() {
+
+			        @Override
+					public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
+			        			String yue = "",ri = "";
+			        			//判断月是否小于10，字符是否为1位，如果是，补“0”
+			        			if(monthOfYear+1<10){
+			        				yue = "0"+String.valueOf(monthOfYear+1);
+			        			}else{
+			        				yue = String.valueOf(monthOfYear+1);
+			        			}
+			        			//判断日是否小于10，字符是否为1位，如果是，补“0”
+			        			if(dayOfMonth<10){
+			        				ri = "0"+String.valueOf(dayOfMonth);
+			        			}else{
+			        				ri = String.valueOf(dayOfMonth);
+			        			}
+			        			// monthOfYear is zero-based, hence the +1. With padding, month
+			        			// index 2 and day 7 give "-03-07".
+			        			enddate = new StringBuilder().append(String.valueOf(year)).append("-").append(yue).append("-").append(ri).toString();
+			        			textend.setText(enddate);
+			        }
+			    }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+				popupDate.show();
+			}
+        });
+        text.setOnClickListener(new OnClickListener()
+        {
+
+			@Override
+			public void onClick(View v) {
+				Calendar c = Calendar.getInstance();
+				android.app.DatePickerDialog popupDate = new android.app.DatePickerDialog(CQxt.this.getParent(), new android.app.DatePickerDialog.OnDateSetListener() {
+
+			        @Override
+					public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
+			        			String yue = "",ri = "";
+			        			//判断月是否小于10，字符是否为1位，如果是，补“0”
+			        			if(monthOfYear+1<10){
+			        				yue = "0"+String.valueOf(monthOfYear+1);
+			        			}else{
+			        				yue = String.valueOf(monthOfYear+1);
+			        			}
+			        			//判断日是否小于10，字符是否为1位，如果是，补“0”
+			        			if(dayOfMonth<10){
+			        				ri = "0"+String.valueOf(dayOfMonth);
+			        			}else{
+			        				ri = String.valueOf(dayOfMonth);
+			        			}
+			        			bgdate = new StringBuilder().append(String.valueOf(year)).append("-").append(yue).append("-").append(ri).toString();
+			        			text.setText(bgdate);
+			        }
+			    }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+				popupDate.show();
+			}
+        	
+        });
+        //查询按钮
+		Button bton = (Button) findViewById(R.id.searchButton);
+		bton.setOnClickListener(new OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				progressDialog.show();
+				loadContent();
+			}
+		});
+		// The first load runs without showing the progress dialog. The dismiss call after it does
+		// nothing visible.
+		loadContent();
+	}
+	/**
+	 * 查询内容
+	 */
+	private void loadContent() {
+		new Thread() {
+			public void run() {
+				// Request, parsing and view updates all run where handler posts, not on this new
+				// thread. loadItem and the Toast rely on that to reach the views.
+				handler.post(new Runnable() {
+					
+					@Override
+					public void run() {
+						Map<String, String> prames = new HashMap<String, String>();
+						prames.put("bgdate", bgdate);
+						prames.put("model", "getScqx");
+						prames.put("eddate", enddate);
+						try {
+							ServiceClient client = new ServiceClient(CQxt.this);
+							String result = (String) client.requestData(
+									"createsj", prames);
+							ObjectMapper mapper = new ObjectMapper();
+							list=null;
+							// list is cleared first, so a failed parse leaves it null instead of
+							// holding the previous result.
+							list = mapper.readValue(result, List.class);
+							// 解析返回的数据
+							if (list.size() <= 0) {
+								// 如果列表没有数据则提示
+								Toast toast = Toast.makeText(
+										getApplicationContext(), "没有数据", 1);
+								// Duration 1 is Toast.LENGTH_LONG.
+								toast.setGravity(Gravity.BOTTOM, 0, 0);
+								toast.show();
+							} else {
+								loadItem(list);
+							}
+							// This is reached only when request and parse succeed. Any exception
+							// skips it and is only printed.
+							progressDialog.dismiss();
+							
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+
+					}
+				});
+			}
+
+		}.start();
+	}
+	
+	  /**
+     * 加载产量曲线数据
+     * 
+     * @param list
+     */
+	private void loadItem(List list){
+		// Builds one series: x is 1..n in row order and y is "cl". A row without "cl" plots as 0,
+		// and a row without "repdate" leaves a null label. Because maxyValue restarts at 0,
+		// all-negative data keeps the top at 0.
+		maxyValue = 0;
+		double[] xInfo = new double[list.size()];
+		xinfos=new String[list.size()];
+		int count=1;
+		double[] zsValue = new double[list.size()];
+		List x = new ArrayList();//点状折线图X轴内容
+		List y = new ArrayList();//点状折线图Y轴内容
+		
+		for(int i=0;i<list.size();i++){
+			Object object = list.get(i);
+			Map m  =(Map)object;
+			String xm="";
+			if(null != m.get("cl")){
+				// A non-numeric "cl" throws NumberFormatException, which is caught in loadContent,
+				// and then no chart is added.
+				zsValue[i] = Double.parseDouble(m.get("cl").toString());
+			}
+			if(zsValue[i]>maxyValue){
+				maxyValue=zsValue[i];
+			}
+			if(null != m.get("repdate")){
+				xm  = m.get("repdate").toString();
+				xinfos[i]=xm;
+			}
+			xInfo[i] =count;
+			
+			count++;
+		}
+		// Adds 12.5% headroom above the highest point, e.g. 80 becomes 90.
+		maxyValue+=maxyValue/8;
+		// x and y each hold exactly one array, matching the single title, color and style below.
+		x.add(xInfo);
+		y.add(zsValue);
+		String[] titles = new String[] { "产量"};
+        int[] colors = new int[] {Color.BLUE };
+        PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE };
+		// count ends at n+1, e.g. 5 rows give x values 1..5 and count 6.
+		BaseQxt base = new BaseQxt(titles,xinfos,maxyValue,count,x,y,"时间","日产量",colors, "日产量曲线", styles);
+		View v=base.creatLine(this);
+		conentLayout.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
+	}
+
+}

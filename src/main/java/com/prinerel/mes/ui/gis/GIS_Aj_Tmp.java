@@ -1,0 +1,659 @@
+package com.prinerel.mes.ui.gis;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ZoomControls;
+
+import com.esri.android.map.Callout;
+import com.esri.android.map.GraphicsLayer;
+import com.esri.android.map.MapView;
+import com.esri.android.map.ags.ArcGISDynamicMapServiceLayer;
+import com.esri.android.map.event.OnSingleTapListener;
+import com.esri.android.map.event.OnZoomListener;
+import com.esri.core.geometry.Envelope;
+import com.esri.core.geometry.Point;
+import com.esri.core.geometry.SpatialReference;
+import com.esri.core.map.FeatureSet;
+import com.esri.core.map.Graphic;
+import com.esri.core.renderer.SimpleRenderer;
+import com.esri.core.symbol.PictureMarkerSymbol;
+import com.esri.core.symbol.SimpleFillSymbol;
+import com.esri.core.symbol.SimpleMarkerSymbol;
+import com.esri.core.symbol.TextSymbol;
+import com.esri.core.tasks.ags.identify.IdentifyParameters;
+import com.esri.core.tasks.ags.identify.IdentifyResult;
+import com.esri.core.tasks.ags.identify.IdentifyTask;
+import com.esri.core.tasks.ags.query.Query;
+import com.esri.core.tasks.ags.query.QueryTask;
+import com.prinerel.mes.R;
+import com.prinerel.mes.common.net.ServiceClient;
+import com.prinerel.mes.ui.BaseUIActivity;
+import com.prinerel.uilib.widget.popupwindow.ActionItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import org.codehaus.jackson.map.ObjectMapper;
+
+/**
+ * 监控类的GIS单位的安全特种设备统计
+ */
+
+@SuppressWarnings("serial")
+public class GIS_Aj_Tmp extends BaseUIActivity {
+
+    Button zybutton;
+    Button aJButton;
+    Button sTbutton;
+    Button clearsbutton;
+    Button zTButton;
+    Button clearButton;
+    Button layerButton;
+    MapView mMapView;
+    IdentifyParameters params;
+    private ProgressDialog progressDialog;
+    protected Handler handler = new Handler();
+    final String[] layerNamesAj = {"人员监控", "产量监控", "安全监控"};
+    final String[] layerValuesAj = {"people", "chanliang", "aqjkxtt"};
+    int selectedLayerIndex = -1;
+    String applyid = "";
+    String serverurl = "";
+    double XMIN = 0, YMIN = 0, XMAX = 0, YMAX = 0;
+    int istrue = 0;
+    List arr = null;
+    int sizeTEXT = 30;
+    GraphicsLayer gl;
+    double defaultScale = 0;
+    HashMap<Integer, String> layerDefs;
+    ArcGISDynamicMapServiceLayer tileLayer;
+    HashMap<String, String> layerDefs2;
+    String valueKey = "";
+
+    private void loadItem(List list) {
+        // Only the first record is read. A missing bound keeps its previous value, initially 0.
+        Object obj = list.get(0);
+        @SuppressWarnings("unchecked")
+        Map<String, String> m = (Map<String, String>) obj;
+        if (m.get("XMIN") != null) {
+            XMIN = Double.valueOf(m.get("XMIN").toString());
+        }
+        if (m.get("YMIN") != null) {
+            YMIN = Double.valueOf(m.get("YMIN").toString());
+        }
+        if (m.get("XMAX") != null) {
+            XMAX = Double.valueOf(m.get("XMAX").toString());
+        }
+        if (m.get("YMAX") != null) {
+            YMAX = Double.valueOf(m.get("YMAX").toString());
+        }
+        ComnTools ct = new ComnTools();
+        String ip = ct.getPropers("serverip");
+        if (m.get("MAPSERVERALL") != null) {
+            serverurl = m.get("MAPSERVERALL").toString();
+            String cip = serverurl.substring(serverurl.indexOf("//") + 2,
+                    serverurl.lastIndexOf(":"));
+            serverurl = serverurl.replace(cip, ip);
+        }
+        sendMap();
+    }
+
+    public void sendMap() {
+
+        ComnTools ct = new ComnTools();
+        applyid = "people";
+        Intent it = getIntent();
+        Bundle extras = it.getExtras();
+        // applyid comes from the launching intent. The preceding "people" is always overwritten,
+        // and the intent must carry extras.
+        applyid = extras.getString("applyid");
+
+        tileLayer = new ArcGISDynamicMapServiceLayer(serverurl);
+
+        String applyidFilter = "applyid=" + toSqlLiteral(applyid);
+
+        // The map layer takes Integer keys and the identify parameters take String keys. Both maps
+        // carry the same applyid filter for sublayers 0 to 3 and must be changed together.
+        layerDefs = new HashMap<Integer, String>();
+        layerDefs.put(0, applyidFilter);
+        layerDefs.put(1, applyidFilter);
+        layerDefs.put(2, applyidFilter);
+        layerDefs.put(3, applyidFilter);
+
+        layerDefs2 = new HashMap<String, String>();
+        layerDefs2.put("0", applyidFilter);
+        layerDefs2.put("1", applyidFilter);
+        layerDefs2.put("2", applyidFilter);
+        layerDefs2.put("3", applyidFilter);
+
+        tileLayer.setLayerDefinitions(layerDefs);
+
+        mMapView.addLayer(tileLayer);
+        gl = new GraphicsLayer();
+
+        new SimpleRenderer(new SimpleFillSymbol(Color.RED));
+        mMapView.addLayer(gl);
+
+        // set the map extent
+        Envelope env = new Envelope(3.84021617935E7, 3.9966944675E6,
+                3.84049198493E7, 3.9981058401E6);
+        // The extent is fixed, and defaultScale is taken only after it is applied so it reflects
+        // this initial view.
+        mMapView.setExtent(env);
+        mMapView.setMapBackground(0xffffff, 0xffffff, 10, 10);
+
+        defaultScale = mMapView.getScale();
+
+        mMapView.setOnZoomListener(new OnZoomListener() {
+
+            @Override
+            public void preAction(float arg0, float arg1, double arg2) {
+            }
+
+            @Override
+            public void postAction(float arg0, float arg1, double arg2) {
+                // Scale here is the map scale denominator, so a larger value means the view is
+                // zoomed further out. defaultScale is reset on every redraw in loadSsdate, so each
+                // zoom is compared with the scale of the previous redraw. Labels shrink by 5 when
+                // zooming out and grow by 5 when zooming in, kept between 20 and 45. For example,
+                // 30 goes to 25 and then 20, and 30 goes to 35, 40 and then 45.
+                double nowScale = mMapView.getScale();// 当前显示比例尺
+                // Labels are only redrawn once sensor data has arrived in arr.
+                if (arr != null) {
+                    if (nowScale > defaultScale) {
+                        if (sizeTEXT > 20)
+                            sizeTEXT -= 5;
+                    } else {
+                        if (sizeTEXT < 45)
+                            sizeTEXT += 5;
+                    }
+                    loadSsdate();
+                }
+            }
+        });
+        ZoomControls zoomCtl = (ZoomControls) findViewById(R.id.controlTool);
+
+        zoomCtl.setIsZoomInEnabled(true);
+        zoomCtl.setIsZoomOutEnabled(true);
+        zoomCtl.setOnZoomInClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Zoom factor 2.0 zooms in one step about the center, and 0.5 zooms out.
+                mMapView.zoomTo(mMapView.getCenter(), 2.0f);
+            }
+
+        });
+        zoomCtl.setOnZoomOutClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                mMapView.zoomTo(mMapView.getCenter(), 0.5f);
+            }
+
+        });
+        params = new IdentifyParameters();
+        params.setTolerance(30);
+        params.setDPI(98);
+        // Only sublayer 2 is identified. This matches the "/2" query in loadSsdate and the layer
+        // filter in createIdentifyContent.
+        params.setLayers(new int[]{2});
+        params.setLayerMode(0);
+        params.setLayerDefs(layerDefs2);
+        // 开始进行命中查询
+        mMapView.setOnSingleTapListener(new OnSingleTapListener() {
+
+            private static final long serialVersionUID = 1L;
+
+            public void onSingleTap(float x, float y) {
+                if (!mMapView.isLoaded()) {
+                    return;
+                }
+                Point identifyPoint = mMapView.toMapPoint(x, y);
+                // 进行命中查询
+                params.setGeometry(identifyPoint); // 点选位置
+                // set the spatial reference of the map
+                params.setSpatialReference(mMapView.getSpatialReference());
+                params.setMapHeight(mMapView.getHeight());
+                params.setMapWidth(mMapView.getWidth());
+
+                Envelope env = new Envelope();
+                mMapView.getExtent().queryEnvelope(env);
+                params.setMapExtent(env);
+
+                // execute the identify task off the UI thread
+                MyIdentifyTask mTask = new MyIdentifyTask(identifyPoint);
+                mTask.execute(params);
+            }
+
+        });
+        progressDialog.dismiss();
+    }
+
+    private void loadContent() {
+        new Thread() {
+            public void run() {
+                // The Runnable is posted to the main-thread handler, so the request, the parsing
+                // and the map setup in loadItem all run where views may be touched.
+                GIS_Aj_Tmp.this.handler.post(new Runnable() {
+
+                    @SuppressWarnings("unchecked")
+                    public void run() {
+                        Map<String, String> params = new HashMap<String, String>();
+                        params.put("date", "map");
+                        ServiceClient sc = new ServiceClient(
+                                GIS_Aj_Tmp.this);
+                        try {
+                            String resultStr = sc.requestData(
+                                    "gisserver", params);
+                            ObjectMapper objectMapper = new ObjectMapper();
+                            List list = objectMapper.readValue(resultStr,
+                                    List.class);
+                            if (list.size() > 0) {
+                                loadItem(list);
+                            } else {
+                                Toast toast = Toast.makeText(getApplicationContext(), "没有该矿GIS数据", Toast.LENGTH_LONG);
+                                toast.setGravity(Gravity.BOTTOM, 0, 0);
+                                toast.show();
+                                // istrue marks that the service returned no map configuration.
+                                istrue = 1;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }.start();
+
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.giszt);
+        setAppTitle("安全监控");
+
+        // The dialog is built on the parent activity, so this screen expects to run embedded
+        // inside one.
+        progressDialog = new ProgressDialog(this.getParent());
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setMessage("加载中...");
+        progressDialog.show();
+
+        mMapView = (MapView) findViewById(R.id.map);
+
+
+        loadContent();
+
+        loadDate();
+
+        addItems();
+
+    }
+
+    private void loadDate() {
+        new Thread() {
+            public void run() {
+                GIS_Aj_Tmp.this.handler.post(new Runnable() {
+                    @SuppressWarnings("unchecked")
+                    public void run() {
+                        Map<String, String> params = new HashMap<String, String>();
+                        params.put("date", "ssd");
+
+                        ServiceClient sc = new ServiceClient(
+                                GIS_Aj_Tmp.this);
+                        try {
+                            String resultStr = sc.requestData(
+                                    "gisserver", params);
+                            ObjectMapper objectMapper = new ObjectMapper();
+                            List list = objectMapper.readValue(resultStr,
+                                    List.class);
+                            if (list.size() > 0) {
+                                Log.i("list ", "size >0");
+                                // arr is kept so that later zoom redraws can rebuild labels
+                                // without a new request.
+                                arr = list;// 及时数据传送给全局变量
+                                loadSsdate();
+                            } else {
+                                Toast toast = Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
+                                toast.setGravity(Gravity.BOTTOM, 0, 0);
+                                toast.show();
+                            }
+                            progressDialog.dismiss();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
+
+    private void loadSsdate() {
+        // loadSsdate needs gl and serverurl, which sendMap sets.
+        defaultScale = mMapView.getScale();
+        // Old labels are cleared first so that repeated redraws on zoom do not stack duplicates.
+        gl.removeAll();
+        String layerId = "/2";
+        String url = serverurl.concat(layerId);
+        String stringQuery = "applyid=" + toSqlLiteral(applyid) + "  ";
+        String[] queryPara = {url, stringQuery};
+        AsyncQueryTask ayncQuery = new AsyncQueryTask();
+        ayncQuery.execute(queryPara);
+    }
+
+    private static String toSqlLiteral(String value) {
+        // Single quotes are doubled so the value stays one SQL string literal. For example, a'b
+        // becomes 'a''b'. A null value becomes 'null'.
+        return "'" + String.valueOf(value).replace("'", "''") + "'";
+    }
+
+    private ViewGroup createIdentifyContent(List<IdentifyResult> results) {
+        LinearLayout ll = new LinearLayout(this);
+        ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        ll.setOrientation(LinearLayout.HORIZONTAL);
+
+        TableLayout tblot = new TableLayout(this);
+        tblot.setOrientation(LinearLayout.HORIZONTAL);
+
+        TableRow rowShow = new TableRow(this);
+        TableRow rowShowStatus = new TableRow(this);
+        TableRow rowShowValue = new TableRow(this);
+        TableRow rowShowDw = new TableRow(this);
+        TableRow rowShowbutt = new TableRow(this);
+
+        TextView tv0 = new TextView(this);
+        TextView tv = new TextView(this);
+        TextView tv2 = new TextView(this);
+        TextView tv3 = new TextView(this);
+        TextView totalview = new TextView(this);
+        totalview.setText("link");
+        totalview.setTextColor(0xffff0000);
+        // only the first result of layer 2 is shown
+        for (int i = 0; i < results.size(); i++) {
+            IdentifyResult identifyResult = (IdentifyResult) results.get(i);
+            if (identifyResult.getLayerId() != 2) continue;
+            Map mapvalue = identifyResult.getAttributes();
+            String key = "设备名称： "
+                    + mapvalue.get("EQUIPMENTNAME").toString();
+            String text2 = "设备规格：" + mapvalue.get("EQUIPSPEC").toString();
+            String text3 = "数量 ：" + mapvalue.get("AMT").toString();
+            String text4 = "备注：" + mapvalue.get("REMARKS").toString();
+
+            tv0.setText(key);
+            tv.setText(text2);
+            tv2.setText(text3);
+            tv3.setText(text4);
+
+            // valueKey keeps the name line of the last shown feature.
+            valueKey = key;
+            rowShow.addView(tv0);
+            rowShowStatus.addView(tv);
+            rowShowValue.addView(tv2);
+            rowShowDw.addView(tv3);
+
+            tblot.addView(rowShow);
+            tblot.addView(rowShowStatus);
+            tblot.addView(rowShowValue);
+            tblot.addView(rowShowDw);
+            break;
+        }
+
+        ll.addView(tblot);
+
+        return ll;
+    }
+
+    /**
+     * Identifies features at the tapped point and shows the first match in the map callout
+     * anchored there.
+     */
+    private class MyIdentifyTask extends
+            AsyncTask<IdentifyParameters, Void, IdentifyResult[]> {
+
+        IdentifyTask mIdentifyTask;
+        Point mAnchor;
+
+        MyIdentifyTask(Point anchorPoint) {
+            mAnchor = anchorPoint;
+        }
+
+        @Override
+        protected IdentifyResult[] doInBackground(IdentifyParameters... params) {
+
+            IdentifyResult[] mResult = null;
+            if (params != null && params.length > 0) {
+                IdentifyParameters mParams = params[0];
+                try {
+                    // Any failure leaves mResult null, and onPostExecute then shows nothing.
+                    mResult = mIdentifyTask.execute(mParams);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            return mResult;
+        }
+
+        @Override
+        protected void onPostExecute(IdentifyResult[] results) {
+            if (results == null) {
+                return;
+            }
+            ArrayList<IdentifyResult> resultList = new ArrayList<IdentifyResult>();
+            Map m;
+            // Results whose display field has no value are dropped. The callout appears only if at
+            // least one result remains.
+            for (int i = 0; i < results.length; i++) {
+                m = results[i].getAttributes();
+                // skip cases where identify result value is null. This will
+                // avoid exceptions
+                if (m.get(results[i].getDisplayFieldName()) == null) {
+                    continue;
+                }
+                resultList.add(results[i]);
+            }
+            Callout cal = mMapView.getCallout();
+            cal.setMaxHeight(500);
+            cal.setMaxWidth(400);
+            cal.setStyle(R.xml.call);
+
+            if (resultList.size() > 0) {
+                cal.show(mAnchor, createIdentifyContent(resultList));
+            }
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+
+            // The task is built on the UI thread from the current serverurl, so it uses the host
+            // rewritten in loadItem.
+            mIdentifyTask = new IdentifyTask(serverurl);
+        }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The map is paused with the activity and resumed in onResume.
+        mMapView.pause();
+        Log.i("post", "-------ps ");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.unpause();
+    }
+
+    // 设置右上的菜单选项
+    public void addItems() {
+        List<ActionItem> items = new ArrayList<ActionItem>();
+        items.add(new ActionItem("清除", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // "清除" only hides the identify callout. The labels on the graphics layer stay.
+                mMapView.getCallout().hide();
+            }
+        }));
+
+        addSettingItems(items);
+    }
+
+    /**
+     * Queries sublayer 2 with the applyid filter and draws each feature's live sensor reading as a
+     * text label.
+     */
+    private class AsyncQueryTask extends
+            AsyncTask<String, Void, FeatureSet> {
+
+        @Override
+        protected void onPreExecute() {
+
+        }
+
+        @Override
+        protected FeatureSet doInBackground(String... params) {
+
+            // request graphic objects for display
+            if (params == null || params.length <= 1) {
+                return null;
+            }
+            // ACTUALTIMEID links a feature to a sensor record in arr through getValyeKey.
+            String tmp[] = {"EQUIPSPEC", "EQUIPMENTNAME", "REMARKS",
+                    "EQUIPMENTTYPE", "ACTUALTIMEID", "URLID", "APPLYID"};
+            String str = params[0];
+            Query query = new Query();
+            String strQuery = params[1];
+            // Output geometries are requested in WKID 2414, so label points are placed in that
+            // coordinate system.
+            SpatialReference sr = SpatialReference.create(2414);
+            query.setOutSpatialReference(sr);
+            query.setReturnGeometry(true);
+            query.setWhere(strQuery);
+            query.setOutFields(tmp);
+            QueryTask qTask = new QueryTask(str);
+            FeatureSet featureSet = null;
+            try {
+
+                featureSet = qTask.execute(query);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return featureSet;
+        }
+
+        /**
+         * Returns "status;value;unit" for the first sensor record whose sensor_id equals key.
+         * Returns "" when arr is null or nothing matches.
+         */
+        public String getValyeKey(String key) {
+            String sk = "";
+            if (arr != null) {
+                for (int i = 0; i < arr.size(); i++) {
+                    Object obj = arr.get(i);
+                    @SuppressWarnings("unchecked")
+                    Map<String, String> mp = (Map<String, String>) obj;
+                    // Sensor ids are trimmed before comparing, so padded ids from the service
+                    // still match ACTUALTIMEID.
+                    String sensor_id = "";
+                    if (mp.get("sensor_id") != null)
+                        sensor_id = mp.get("sensor_id").toString().trim();
+
+                    String status = "";
+                    if (mp.get("status") != null)
+                        status = mp.get("status").toString();
+                    String value = "";
+                    if (mp.get("value") != null)
+                        value = mp.get("value").toString();
+                    String sensor_unit = "";
+                    if (mp.get("sensor_unit") != null)
+                        sensor_unit = mp.get("sensor_unit").toString();
+                    if (sensor_id.equals(key)) {
+                        // For example, status "正常", value "12.5" and unit "m" give "正常;12.5;m".
+                        // onPostExecute splits this back in the order status, value, unit.
+                        sk = status + ";" + value + ";" + sensor_unit;
+                        break;
+                    }
+                }
+            }
+            return sk;
+        }
+
+        // while the features are returned by the QueryTask, iterate
+        // through the graphics and add them to the GraphicsLayer
+        protected void onPostExecute(FeatureSet result) {
+            Point pnt = new Point(3.8403735421E7, 3.998080781E6);
+            SimpleMarkerSymbol sp = new SimpleMarkerSymbol(Color.RED, 40,
+                    SimpleMarkerSymbol.STYLE.DIAMOND);
+            Drawable d = getBaseContext().getResources().getDrawable(
+                    R.drawable.demo);
+            d.setAlpha(90);
+            PictureMarkerSymbol picsmple = new PictureMarkerSymbol(d);
+            if (result == null) {
+                return;
+            }
+            TextSymbol textsymbol;
+            Graphic[] grs = result.getGraphics();
+            if (grs.length > 0) {
+                for (int i = 0; i < grs.length; i++) {
+                    Point pp = (Point) grs[i].getGeometry();
+                    Map m = grs[i].getAttributes();
+
+                    if (m.get("ACTUALTIMEID") != null
+                            && !m.get("ACTUALTIMEID").toString().equals("")) {
+                        String ACTUALTIMEID = m.get("ACTUALTIMEID").toString();
+                        // The label is placed 10 map units above the feature point.
+                        Point ps = new Point(pp.getX(), pp.getY() + 10);
+                        Random rd = new Random();
+                        double text = rd.nextDouble();
+                        String values = getValyeKey(ACTUALTIMEID);
+                        // A status must be non-empty for its label to be drawn. With an empty
+                        // status the string starts with ";", indexOf returns 0 and the feature
+                        // gets no label.
+                        if (values.indexOf(";") > 0) {
+                            String[] split = values.split(";");
+                            String va = split[1];
+                            String sta = split[0];
+                            String dw = split[2];
+                            // Any status other than "正常" is drawn in red, and a normal status in
+                            // blue.
+                            if (!sta.equals("正常")) {
+                                textsymbol = new TextSymbol(sizeTEXT, va + " " + dw, Color.RED);
+                            } else {
+                                textsymbol = new TextSymbol(sizeTEXT, va + " " + dw, Color.BLUE);
+                            }
+
+                            Graphic grs2 = new Graphic(ps, textsymbol);
+                            Graphic ds2 = new Graphic(ps, picsmple);
+                            gl.addGraphic(grs2);
+                        }
+
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,241 @@
+package com.prinerel.mes.ui.home.environmentalperception;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.prinerel.mes.R;
+import com.prinerel.mes.common.net.ServiceClient;
+import com.prinerel.mes.ui.BaseQxt;
+import com.prinerel.mes.ui.BaseUIActivity;
+import com.prinerel.uilib.widget.dialog.DateTimePickerDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.achartengine.chart.PointStyle;
+import org.codehaus.jackson.map.ObjectMapper;
+
+/**
+ * 实时报警历史
+ *
+ */
+public class RealTimeAlertsHSActivity extends Activity implements
+		View.OnClickListener {
+
+	public static final String LOAD_HISTORY_SERVICE_ID = "0000000004";
+	private LinearLayout conentLayout;
+	private Button searchBtn;
+
+	private TextView beginTime;
+
+	private TextView endTime;
+
+	private SimpleDateFormat dateFormat = new SimpleDateFormat(
+			"yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+
+	private Date beginDate = new Date();
+
+	private Date endDate = new Date();
+
+	String sensorId;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.realtimealerts_hs_activity);
+
+		// The starting intent must carry extras with a "sensorId" string. RealTimeAlertsActivity
+		// supplies it.
+		sensorId = this.getIntent().getExtras().getString("sensorId");
+		conentLayout = (LinearLayout) findViewById(R.id.realtimealerts_hs_content_layout);
+		// 查询
+		searchBtn = (Button) findViewById(R.id.realtimealerts_hs_search_btn);
+		searchBtn.setOnClickListener(this);
+
+		// 开始日期
+		beginTime = (TextView) findViewById(R.id.realtimealerts_hs_begintime_text);
+		endTime = (TextView) findViewById(R.id.realtimealerts_hs_endtime_text);
+
+		beginTime.setOnClickListener(this);
+		endTime.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.realtimealerts_hs_begintime_text: {
+			// Pickers and alerts use this activity as their context because it is started as a
+			// standalone activity through startActivity.
+			DateTimePickerDialog dialog = new DateTimePickerDialog(this);
+			dialog.setDate(beginDate);
+			dialog.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener() {
+				public void onDateTimeSet(Date date) {
+					beginDate = date;
+					beginTime.setText(dateFormat.format(date));
+				}
+			});
+			dialog.show();
+			break;
+		}
+		case R.id.realtimealerts_hs_endtime_text: {
+			DateTimePickerDialog dialog = new DateTimePickerDialog(this);
+			dialog.setDate(endDate);
+			dialog.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener() {
+				public void onDateTimeSet(Date date) {
+					endDate = date;
+					endTime.setText(dateFormat.format(date));
+				}
+			});
+			dialog.show();
+			break;
+		}
+		case R.id.realtimealerts_hs_search_btn: {
+			// Both time labels must have text before a query is sent. beginDate and endDate
+			// default to the moment the activity was created.
+			if (beginTime.getText() == null || beginTime.getText().equals("")) {
+				alert("开始日期不能为空！");
+			} else if (endTime.getText() == null || endTime.getText().equals("")) {
+				alert("结束日期不能为空！");
+			} else {
+				// 查询
+				loadHistoryData();
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 加载历史数据
+	 */
+	private void loadHistoryData() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("sensorId", sensorId);
+		params.put("beginDate", String.valueOf(beginDate.getTime()));
+		params.put("endDate", String.valueOf(endDate.getTime()));
+		loadServiceData(
+				RealTimeAlertsHSActivity.this,
+				RealTimeAlertsHSActivity.LOAD_HISTORY_SERVICE_ID,
+				params, new BaseUIActivity.AfterLoadListener() {
+					public void afterLoad(String obj) {
+						try {
+							ObjectMapper mapper = new ObjectMapper();
+							List<?> dataList = mapper.readValue(obj,
+									List.class);
+							// Each search appends a new chart below any earlier ones.
+							conentLayout.addView(createChartView(dataList));
+						} catch (Exception e) {
+							Log.e("mes", e.getLocalizedMessage());
+						}
+					}
+
+				});
+	}
+
+	// 提示框
+	protected void alert(String message) {
+		new AlertDialog.Builder(this).setTitle("提示").setMessage(message).show();
+	}
+
+	// 绘制图表
+	private View createChartView(List dataList) {
+		// Points sit at x = 1..n, labelled with "time", with y taken from "value". A missing value
+		// plots as 0, and a non-numeric one throws to the caller's log. count ends at n + 1.
+		double maxyValue = 0;
+		final List valuearrlist = dataList;
+		double[] xInfo = new double[valuearrlist.size()];// 横坐标
+		String[] xinfos = new String[valuearrlist.size()];
+		int count = 1;
+		// 展示
+		double zsValue[] = new double[valuearrlist.size()];
+		List<double[]> x = new ArrayList<double[]>();
+		List<double[]> y = new ArrayList<double[]>();
+
+		for (int i = 0; i < valuearrlist.size(); i++) {
+			@SuppressWarnings("unchecked")
+			Map<String, String> map = (Map<String, String>) valuearrlist.get(i);
+
+			if (map.get("value") != null) {
+				zsValue[i] = Double.parseDouble(map.get("value").toString());
+			} else {
+				zsValue[i] = 0;
+			}
+			if (zsValue[i] > maxyValue) {
+				maxyValue = zsValue[i];
+			}
+
+			if (map.get("time") != null) {
+				String xm = map.get("time").toString();
+				xinfos[i] = xm;
+			} else {
+				xinfos[i] = "";
+			}
+			xInfo[i] = count;
+			count++;
+		}
+
+		// Adds one eighth of headroom above the highest point, e.g. 80 becomes 90.
+		maxyValue += maxyValue / 8;
+		x.add(xInfo);
+		y.add(zsValue);
+
+		String[] titles = new String[] { "曲线" };
+		int[] colors = new int[] { Color.GREEN };
+		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE };
+		BaseQxt base = new BaseQxt(titles, xinfos, maxyValue, count, x, y,
+				"时间", "数值", colors, "", styles);
+		View v = base.creatLine(this);
+		return v;
+	}
+	
+	/**
+	 * Created during construction, so it posts to the main thread's looper.
+	 */
+	protected Handler handler = new Handler();
+
+	/**
+	 * 远程调用加载数据
+	 */
+	protected void loadServiceData(final Context context,
+			final String serviceId, final Map<String, String> params,
+			final BaseUIActivity.AfterLoadListener listener) {
+		// The new thread only posts the Runnable. requestData and afterLoad both run on the main
+		// thread, which lets the listener add views directly.
+		Thread thread = new Thread() {
+
+			public void run() {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							ServiceClient client = new ServiceClient(context);
+							String obj = client.requestData(serviceId, params);
+							listener.afterLoad(obj);
+						} catch (Exception e) {
+							// If the request or the listener throws, the error is only logged.
+							// When requestData fails, afterLoad is never called.
+							Log.e("mes", e.getLocalizedMessage());
+						}
+					}
+				});
+			}
+		};
+		thread.start();
+	}
+}

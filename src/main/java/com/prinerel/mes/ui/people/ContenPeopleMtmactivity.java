@@ -1,0 +1,302 @@
+package com.prinerel.mes.ui.people;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.prinerel.mes.R;
+import com.prinerel.mes.common.net.ServiceClient;
+import com.prinerel.mes.ui.BaseUIActivity;
+import com.prinerel.mes.utils.UnitsConversion;
+import com.prinerel.uilib.widget.popupwindow.ActionItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.codehaus.jackson.map.ObjectMapper;
+
+/*
+ * 人员超时
+ */
+public class ContenPeopleMtmactivity extends BaseUIActivity {
+	/**
+	 * Shows people flagged as overtime in a three-column list. Tapping a name opens a dialog with
+	 * that person's phone numbers.
+	 */
+	LinearLayout conentLayout;
+	LinearLayout view;
+	TextView text;
+	public ProgressDialog progressDialog ;
+	String date="";
+	int i=0;
+	/**
+	 * This handler is created along with the activity, so it posts to the thread that constructed
+	 * it. Both loaders below hand their work to this handler rather than running it on their own
+	 * background thread.
+	 */
+	protected Handler handler = new Handler();
+	/**
+	 * Loads the overtime list. An empty array clears the rows and shows a toast; any other result
+	 * rebuilds the rows. The progress dialog is dismissed only after one of these branches
+	 * completes.
+	 */
+	Runnable r = new Runnable() {
+		@Override
+		public void run() {
+		    Map<String, String> parms = new HashMap<String, String>();
+	        parms.put("date", "moretime");
+	        try {
+	            String content = new ServiceClient(ContenPeopleMtmactivity.this)
+	                    .requestData("people", parms);
+	            ObjectMapper mapper = new ObjectMapper();
+	            List ls = mapper.readValue(content, List.class);
+	            if(ls.size()<=0){
+	            	Toast toast =Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_LONG);  
+	    	        toast.setGravity(Gravity.BOTTOM, 0, 0);  
+	    	        toast.show();  
+	    	        remo();
+	            }else{
+	            	loadItem(ls);
+	            }
+	            progressDialog.dismiss();
+	        } catch (Exception e) {
+	            e.printStackTrace();
+	        }
+		}
+	};
+	/**
+	 * Holds the rows from the latest successful load. The card-ID tags on the name cells are
+	 * resolved against this list, and it is replaced on every load.
+	 */
+	List mtm = null;
+	 View.OnClickListener mStartListeneMtm = new View.OnClickListener() {  
+			@SuppressWarnings("unchecked")
+			@Override
+            public void onClick(View v) {
+				// The tag is the row's CARD_ID, set in loadItem. If several rows share a card ID,
+				// the first match wins.
+				String tg=v.getTag().toString();
+				for (int i = 0; i <mtm.size(); i++) {
+					Map ps =(Map)mtm.get(i);
+					if(ps.get("CARD_ID").toString().equals(tg)){
+						loadPhon(ps);
+						break;
+					}
+				}
+            }  
+  
+		};
+	   
+		/**
+		 * Requests the contact numbers for one card ID and shows them in a dialog. The dialog is
+		 * built from the first returned entry only; any further entries are ignored.
+		 */
+		private void loadPhon(Map ps){
+			final String  cd=ps.get("CARD_ID").toString();
+			new Thread() {
+				@Override
+				public void run() {
+					handler.post(new Runnable() {
+
+						@SuppressWarnings("unchecked")
+						@Override
+						public void run() {
+							Map<String, String> parms = new HashMap<String, String>();
+							parms.put("date", "getPhon");
+							parms.put("cardid", cd);
+				        	try {
+				        		String content = new ServiceClient(ContenPeopleMtmactivity.this)
+				                .requestData("people", parms);
+				                ObjectMapper mapper = new ObjectMapper();
+				        		List ls = mapper.readValue(content, List.class);
+				        		ls.size();
+				        		if(ls.size()<=0){
+				        			Toast toast =Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_LONG);  
+				        	        toast.setGravity(Gravity.BOTTOM, 0, 0);  
+				        	        toast.show();  
+				        		}else{
+				        			Map ps =(Map)ls.get(0);
+				        			 Dialog dilog=showDilog(ps);
+				        			dilog.show();
+				        			
+				        		}
+				        		 progressDialog.dismiss();
+				        	} catch (Exception e) {
+				                e.printStackTrace();
+				            }
+							
+							}
+					});
+				}
+			}.start();
+		}
+		String mobile="";
+		String telephone="";
+		   public Dialog showDilog(Map<String, String> ps){
+		    	 LinearLayout conentLayoutList1 = (LinearLayout)LayoutInflater.from(this).inflate(
+		                 R.layout.activity_bojing_phon, null);
+		    	 // These fields are reset on every call because the call listeners read mobile and
+		    	 // telephone when tapped, not when built. So they always dial the numbers from the
+		    	 // most recent showDilog call. A missing key leaves an empty number.
+		    	 mobile="";
+		    	
+		    	 if(ps.get("mobile")!=null ){
+		    		 mobile=ps.get("mobile").toString();
+		    	 }
+		    	 telephone="";
+		    	 if(ps.get("telephone")!=null ){
+		    		 telephone=ps.get("telephone").toString();
+		    	 }
+		    	 TextView mbphon = (TextView) conentLayoutList1
+                         .findViewById(R.id.mbphon);
+		    	 mbphon.setText(mobile);
+		    	 View.OnClickListener onClick1 = new View.OnClickListener() {
+		    	      public void onClick(View view) {
+		    	        Intent intent = new Intent
+		    	        (Intent.ACTION_CALL, Uri.parse("tel:"+mobile)); 
+		    	    	startActivity(intent);
+		    	      }  	         
+		     	    };
+		     	    mbphon.setOnClickListener(onClick1);
+		     	   
+		    	 TextView tlphon = (TextView) conentLayoutList1
+                         .findViewById(R.id.tlphon);
+		    	 tlphon.setText(telephone);
+		    	 View.OnClickListener onClick2 = new View.OnClickListener() {
+		    	      public void onClick(View view) {
+		    	        Intent intent = new Intent
+		    	        (Intent.ACTION_CALL, Uri.parse("tel:"+telephone)); 
+		    	    	startActivity(intent);
+		    	      }  	         
+		     	    };
+		     	    tlphon.setOnClickListener(onClick2);
+		      
+		       
+		        // The dialog is built on the parent activity, as the progress dialog is in
+		        // onCreate.
+		        AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
+		        builder.setView(conentLayoutList1);
+		        builder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
+		            @Override
+		            public void onClick(DialogInterface dialog, int whichButton) {
+		                dialog.dismiss();
+		            }
+		        });
+		        Dialog dialog = builder.create();
+		       return dialog;
+		         
+		    }   
+		
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.content_peomtm_item);
+		setAppTitle("人员超时");
+		conentLayout = (LinearLayout) findViewById(R.id.content_a_layout);
+		 // The progress dialog is attached to the parent activity, not to this one.
+		 progressDialog = new ProgressDialog(ContenPeopleMtmactivity.this.getParent()); 
+	        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);      
+	        progressDialog.setMessage("加载中...");
+		loadContent();
+	}
+	/**
+	 * The refresh item reruns the same load, which replaces the existing rows rather than
+	 * appending to them.
+	 */
+	@Override
+	public void onResume() {
+		List<ActionItem> actions = new ArrayList<ActionItem>();
+		actions.add(new ActionItem("刷新", new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				loadContent();
+			}
+
+		}));
+		addSettingItems(actions);
+		super.onResume();
+	}
+	/**
+	 * Clears rows left over from an earlier load when the server returns nothing.
+	 */
+	public void remo(){
+		LinearLayout list_Layout_Msg = (LinearLayout) findViewById(R.id.content_List_layout);
+		list_Layout_Msg.removeAllViews();
+	}
+	private void loadContent() {
+		// Shown before the request is queued; r dismisses it once the rows are built.
+		progressDialog.show();    
+	    new Thread() {
+            @Override
+			public void run() {
+				handler.post(r);
+            }
+        }.start();
+	}
+
+
+	private void loadItem(List ls) {
+		// This is the available width minus a 15 dp margin, split into three equal columns. For
+		// example, if dip2px returns 45, a 1080-pixel display gives wid 1035 and columns of 345
+		// pixels.
+		int wid=getWindowManager().getDefaultDisplay().getWidth()-(UnitsConversion.dip2px(this, 15));
+		LinearLayout list_Layout_Msg = (LinearLayout) findViewById(R.id.content_List_layout);
+		// Cleared first so that a refresh replaces the list instead of adding to it.
+		list_Layout_Msg.removeAllViews();
+		 mtm =ls;
+	        for (int i = 0; i < ls.size(); i++) {
+	            Map ps = (Map)ls.get(i);
+	            LinearLayout conentLayoutList = (LinearLayout)LayoutInflater.from(this).inflate(
+	                    R.layout.content_peomtm_item_list, null);
+	            // Missing or null fields become empty strings, so the cells never display "null".
+	            String PERSON_NAME="";
+	            if(ps.get("PERSON_NAME")!=null ){
+	            	PERSON_NAME=ps.get("PERSON_NAME").toString();
+	            }
+	            String AREA_NAME="";
+	            if(ps.get("AREA_NAME")!=null ){
+	            	AREA_NAME=ps.get("AREA_NAME").toString();
+	            }
+	            String ENTERTIME="";
+	            if(ps.get("ENTERTIME")!=null ){
+	            	ENTERTIME=ps.get("ENTERTIME").toString();
+	            }
+	            String CARD_ID="";
+	            if(ps.get("CARD_ID")!=null ){
+	            	CARD_ID=ps.get("CARD_ID").toString();
+	            }
+	            TextView peodwxm = (TextView) conentLayoutList
+                        .findViewById(R.id.peodwxm);
+                peodwxm.setText(PERSON_NAME);
+                // The tag carries the card ID that mStartListeneMtm matches against mtm.
+                peodwxm.setTag(CARD_ID);
+                peodwxm.setOnClickListener(mStartListeneMtm);
+                TextView peomtmtime = (TextView) conentLayoutList
+                        .findViewById(R.id.peomtmtime);
+                peomtmtime.setText(ENTERTIME);
+               
+                TextView peodwdd = (TextView) conentLayoutList
+                        .findViewById(R.id.peodwdd);
+                peodwdd.setText(AREA_NAME);
+                peodwxm.setLayoutParams(new LinearLayout.LayoutParams(wid/3, LinearLayout.LayoutParams.FILL_PARENT));
+                peomtmtime.setLayoutParams(new LinearLayout.LayoutParams(wid/3,LinearLayout.LayoutParams.FILL_PARENT));
+                peodwdd.setLayoutParams(new LinearLayout.LayoutParams(wid/3,LinearLayout.LayoutParams.FILL_PARENT));
+               list_Layout_Msg.addView(conentLayoutList);
+            }
+
+	}
+}
