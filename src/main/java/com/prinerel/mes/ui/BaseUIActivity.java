@@ -147,7 +147,7 @@ public class BaseUIActivity extends Activity {
 			Map<String, String> map = appTitles.get(appTitles.size()-1);
 			
 			for(String key:map.keySet()) {
-				setTitle(map.get(key));
+				MainActivity.setTitle(map.get(key));
 			}
 		}
 		boolean result = false;

@@ -194,11 +194,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							ab.setAutoLogin(false);
 						}
 						AccessUtils.writeBean(LoginActivity.this, ab);
+						
+						// performLogin only starts a thread and returns, so the spinner is dismissed
+						// straight away.
+						LoginActivity.this.performLogin();
 					}
-					
-					// performLogin only starts a thread and returns, so the spinner is dismissed
-					// straight away.
-					LoginActivity.this.performLogin();
 		            progress.dismiss();
 				}});
 				break;

@@ -11,6 +11,7 @@ import com.prinerel.mes.common.message.Request;
 import com.prinerel.mes.common.message.Response;
 import com.prinerel.mes.common.preferences.access.AccessBean;
 import com.prinerel.mes.common.preferences.access.AccessUtils;
+import com.prinerel.mes.ui.gis.ComnTools;
 import com.prinerel.mes.utils.Base64Utils;
 
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class ServiceClient {
 			Map<String,String> params = new HashMap<String,String>();
 			params.put("_message_", xml);
 			//send request xml to server.
-			String resultXml = InternetClient.requestString("http://mes-server.example:8888/andoridserver/mobile/mobileAdapter!acquireService.ac", params);
+			String resultXml = InternetClient.requestString(new ComnTools().getPropers("serverurl"), params);
 			message = (Message) MessageUtils.fromXML(resultXml);
 			// 200:success
 			String status = message.getResponse().getStatus();

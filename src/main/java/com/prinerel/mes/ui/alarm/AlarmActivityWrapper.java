@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.prinerel.mes.ui.MainActivity;
+import com.prinerel.mes.ui.bj.MessageActivity;
 
 import java.util.ArrayList;
 
@@ -24,9 +25,9 @@ public class AlarmActivityWrapper extends ActivityGroup {
 		// wrapper.
 		group = this;
 		this.history = new ArrayList<View>();
-		Intent intent = new Intent(this, AlarmActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Intent intent = new Intent(this, MessageActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		View view = this.getLocalActivityManager().startActivity(AlarmActivity.class.getName(), intent).getDecorView();
+		View view = this.getLocalActivityManager().startActivity(MessageActivity.class.getName(), intent).getDecorView();
 		this.replaceView(view);
 	}
 

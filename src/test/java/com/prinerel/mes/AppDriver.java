@@ -1,0 +1,176 @@
+package com.prinerel.mes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.prinerel.mes.ui.LoginActivity;
+import com.prinerel.mes.ui.MainActivity;
+import com.prinerel.mes.ui.home.HomeActivityWrapper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import messerver.MesServer;
+
+/** Drives the app as a user does, against the stand-in server in this JVM. */
+public class AppDriver {
+	public static final String USER = "admin";
+	public static final String PASSWORD = "admin123";
+	public static final int[] AREAS = { R.id.home_menu_01, R.id.home_menu_02, R.id.home_menu_03, R.id.home_menu_04,
+			R.id.home_menu_05, R.id.home_menu_06, R.id.home_menu_07, R.id.home_menu_08, R.id.home_menu_09 };
+
+	/** The login screen once its splash has passed and the form shows. */
+	public static LoginActivity loginScreen() {
+		try {
+			MesServer.startConfigured();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return splash();
+	}
+
+	/** LoginActivity started, its splash passed. */
+	public static LoginActivity splash() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3300));
+		settle();
+		return login;
+	}
+
+	/** Types the user and password, presses 登录; the MainActivity started, or null. */
+	public static MainActivity login(LoginActivity login, String user, String password) {
+		((TextView) login.findViewById(R.id.login_username_edittext)).setText(user);
+		((TextView) login.findViewById(R.id.login_password_edittext)).setText(password);
+		login.findViewById(R.id.login_submit_btn).performClick();
+		settle();
+		return started(login, MainActivity.class);
+	}
+
+	/** Logged in as the known user, on the first tab. */
+	public static MainActivity main() {
+		return login(loginScreen(), USER, PASSWORD);
+	}
+
+	/** Creates the activity that a finished login started, or null. */
+	public static <T extends Activity> T started(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return next == null ? null : Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** Home tab: area n (1..9), then the row with this label; the screen shown now. */
+	public static Activity open(int area, String row) {
+		current(HomeActivityWrapper.group).findViewById(AREAS[area - 1]).performClick();
+		settle();
+		if (row != null) {
+			click(current(HomeActivityWrapper.group), row);
+		}
+		return current(HomeActivityWrapper.group);
+	}
+
+	/** The screen a tab wrapper shows now (back() only swaps the shown window). */
+	public static Activity current(ActivityGroup wrapper) {
+		View shown = ((ViewGroup) wrapper.findViewById(android.R.id.content)).getChildAt(0);
+		for (Object record : (List<?>) ReflectionHelpers.getField(wrapper.getLocalActivityManager(), "mActivityArray")) {
+			Activity activity = ReflectionHelpers.getField(record, "activity");
+			if (activity != null && activity.getWindow().getDecorView() == shown) {
+				return activity;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the view that shows this text (or its clickable ancestor), then lets the screen load. */
+	public static void click(Activity screen, String text) {
+		click(screen.getWindow().getDecorView(), text);
+	}
+
+	public static void click(View root, String text) {
+		View view = find(root, text);
+		if (view == null) {
+			throw new AssertionError("no view shows " + text);
+		}
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		settle();
+	}
+
+	public static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Every text a screen shows, in view order. */
+	public static List<String> texts(Activity screen) {
+		List<String> out = new ArrayList<String>();
+		collect(screen.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws what the screen's window shows (480×800) into a PNG file; needs GraphicsMode NATIVE. */
+	public static void screenshot(Activity screen, File file) throws IOException {
+		View root = screen.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/** Lets the request threads post to the main thread, and runs what they posted. */
+	public static void settle() {
+		for (int i = 0; i < 6; i++) {
+			try {
+				Thread.sleep(i == 0 ? 150 : 50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
