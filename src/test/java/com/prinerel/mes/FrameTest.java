@@ -51,6 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+
 /** Login, the five-tab frame, home navigation, video and more (issue 2). */
 @RunWith(RobolectricTestRunner.class)
 public class FrameTest {
@@ -180,7 +183,7 @@ public class FrameTest {
 	}
 
 	@Test
-	public void videoGroupsOpenTheMonitorAndMoreShows() {
+	public void videoGroupsOpenTheMonitor() throws Exception {
 		MainActivity main = AppDriver.main();
 		main.findViewById(R.id.radio_button3).performClick();
 		Activity video = current(VideoActivityWrapper.group);
@@ -193,6 +196,10 @@ public class FrameTest {
 			assertEquals(1, ((LinearLayout) shadowOf(dialog).getView().findViewById(R.id.video_child_content_layout)).getChildCount());
 			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		}
+		// Movie decodes natively, which the host here lacks: the placeholder itself must be an animated GIF
+		ImageReader gif = ImageIO.getImageReadersByFormatName("gif").next();
+		gif.setInput(ImageIO.createImageInputStream(video.getResources().openRawResource(R.drawable.demo_003)));
+		assertTrue(gif.getNumImages(true) > 1);
 	}
 
 	@Test
