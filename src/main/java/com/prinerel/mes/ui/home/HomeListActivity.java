@@ -26,6 +26,7 @@ import com.prinerel.mes.ui.gis.GISMainActivity;
 import com.prinerel.mes.ui.home.environmentalperception.HistoryActivity;
 import com.prinerel.mes.ui.home.environmentalperception.RealTimeAlertsActivity;
 import com.prinerel.mes.ui.home.environmentalperception.RealTimeMonitorActivity;
+import com.prinerel.mes.ui.home.ventilation.ExtractionDailyReportActivity;
 import com.prinerel.mes.ui.home.ventilation.GasDailyReportActivity;
 import com.prinerel.mes.ui.home.ventilation.GasDispatchAccountActivity;
 import com.prinerel.mes.ui.jihua.ContentJihuaactivity;
@@ -336,6 +337,14 @@ public class HomeListActivity extends BaseUIActivity {
 						public void onClick(View v) {
 							Intent intent = new Intent(HomeListActivity.this,
 									GasDispatchAccountActivity.class);
+							MainActivity.startNewActivity(intent);
+						}
+					});
+			loadSubMenu("抽采日报", "抽采日报",
+					R.drawable.home_list_menu_24, new OnClickListener() {
+						public void onClick(View v) {
+							Intent intent = new Intent(HomeListActivity.this,
+									ExtractionDailyReportActivity.class);
 							MainActivity.startNewActivity(intent);
 						}
 					});

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.prinerel.mes.R;
 import com.prinerel.mes.ui.BaseUIActivity;
+import com.prinerel.mes.ui.gis.ComnTools;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -146,7 +147,7 @@ public class ExtractionDailyReportActivity extends BaseUIActivity {
     private void loadData(String date) {
         // The timestamp parameter differs on every call, so no two requests share a URL and a
         // cached earlier report is not reused.
-        String url = "http://192.168.88.52:8080/mesas/mobile/htmlAdapter!requestExtractionDailyReport.ac?date=" + date + "&timestamp="
+        String url = new ComnTools().getPropers("reporturl") + "htmlAdapter!requestExtractionDailyReport.ac?date=" + date + "&timestamp="
                 + new Date().getTime();
         contentWebView.loadUrl(url);
     }
