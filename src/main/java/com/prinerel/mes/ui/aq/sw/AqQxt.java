@@ -53,13 +53,13 @@ public class AqQxt extends BaseUIActivity {
 		textend = (TextView) findViewById(R.id.content_end_text);
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		bgdate = f.format(c.getTime());
+		enddate = f.format(c.getTime());
 		Date d = new Date();
 		// 24 * 5 * 3600000 = 432,000,000 ms, which is five days. This stays below the int limit of
 		// about 2.1e9, so it cannot overflow before the long subtraction.
-		enddate = f.format(new Date(d.getTime() - 24 * 5 * 3600000));
-		text.setText(enddate);
-		textend.setText(bgdate);
+		bgdate = f.format(new Date(d.getTime() - 24 * 5 * 3600000));
+		text.setText(bgdate);
+		textend.setText(enddate);
 
 		// 时间选择弹出窗口
 		textend.setOnClickListener(new OnClickListener() {

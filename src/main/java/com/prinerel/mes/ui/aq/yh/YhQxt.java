@@ -61,15 +61,14 @@ public class YhQxt extends BaseUIActivity {
 		textend = (TextView) this.findViewById(R.id.content_end_text);
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		// At start bgdate holds today and enddate five days earlier, and each is shown in the
-		// other's field. After a pick, text shows bgdate and textend shows enddate.
-		bgdate = f.format(c.getTime());
+		// At start bgdate is five days back and enddate today; text shows bgdate, textend enddate.
+		enddate = f.format(c.getTime());
 		Date d=new Date();
 		// 1000*60*60*24*5 = 432,000,000 ms, which fits in int. This int product overflows past
 		// about 24 days.
-		enddate = f.format(new Date(d.getTime()-1000*60*60*24*5));
-		text.setText(enddate);
-		textend.setText(bgdate);
+		bgdate = f.format(new Date(d.getTime()-1000*60*60*24*5));
+		text.setText(bgdate);
+		textend.setText(enddate);
 		// 设置监听
 		textend.setOnClickListener(new OnClickListener() {
 			@Override

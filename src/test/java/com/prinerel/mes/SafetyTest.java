@@ -1,0 +1,263 @@
+package com.prinerel.mes;
+
+import static com.prinerel.mes.AppDriver.current;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.prinerel.mes.ui.MainActivity;
+import com.prinerel.mes.ui.aq.sw.AqQxt;
+import com.prinerel.mes.ui.aq.yh.YhQxt;
+import com.prinerel.mes.ui.home.HomeActivityWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+/** 隐患管理, 三违管理 and their charts (issue 5). The stand-in has no records 3 days back. */
+@RunWith(RobolectricTestRunner.class)
+public class SafetyTest {
+
+	@Test
+	public void dangersOfTheDayShowWithCountsAndSortByHeader() {
+		Activity s = screen("隐患管理");
+		assertEquals(day(0), text(s, R.id.content_a_text));
+		AppDriver.click(s, "查询");
+		List<String> zt = column(s, R.id.yhzt);
+		assertFalse(zt.isEmpty());
+		assertEquals(text(s, R.id.yhchaoqi), count(zt, "超期"));
+		assertEquals(text(s, R.id.yhweichuli), count(zt, "未处理"));
+		assertEquals(text(s, R.id.yhycl), count(zt, "已处理"));
+		// after 查询 the direction is "null": the first header tap sorts descending
+		AppDriver.click(s, "等级");
+		assertSorted(column(s, R.id.yhdj), true);
+		// one direction for both headers: the next tap sorts the other way
+		AppDriver.click(s, "状态");
+		assertSorted(column(s, R.id.yhzt), false);
+		assertEquals(zt.size(), column(s, R.id.yhzt).size());
+	}
+
+	@Test
+	public void dangerCountShowsOnlyThatKindAndARowItsDetails() {
+		Activity s = screen("隐患管理");
+		AppDriver.click(s, "查询");
+		String untreated = text(s, R.id.yhweichuli);
+		tap(s, R.id.yhweichuli);
+		List<String> zt = column(s, R.id.yhzt);
+		assertEquals(untreated, String.valueOf(zt.size()));
+		assertEquals(untreated, count(zt, "未处理"));
+		// a header keeps the kind chosen
+		AppDriver.click(s, "等级");
+		assertEquals(zt, column(s, R.id.yhzt));
+		assertSorted(column(s, R.id.yhdj), true);
+
+		String name = column(s, R.id.yhname).get(0);
+		row(s, 0).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(name, ((TextView) d.findViewById(R.id.ihitmnr)).getText().toString());
+		assertTrue(((TextView) d.findViewById(R.id.yhitmdate)).getText().toString().startsWith(day(0) + " "));
+		assertFalse(text(d.findViewById(R.id.ihitmdz)).isEmpty());
+	}
+
+	@Test
+	public void dangerChartShowsTotalsAndUntreatedOverTheRangeShown() {
+		Activity s = screen("隐患管理");
+		AppDriver.click(s, "查询");
+		int total = column(s, R.id.yhzt).size();
+		int untreated = Integer.parseInt(text(s, R.id.yhchaoqi)) + Integer.parseInt(text(s, R.id.yhweichuli));
+		Activity q = menu("曲线图");
+		assertTrue(q instanceof YhQxt);
+		// begin five days back, end today, each label its own
+		assertEquals(day(5), text(q, R.id.content_bg_text));
+		assertEquals(day(0), text(q, R.id.content_end_text));
+		Object chart = chart(q, 1);
+		String[] x = ReflectionHelpers.getField(chart, "xLabels");
+		assertEquals(day(0).substring(5), x[x.length - 1]);
+		assertFalse(Arrays.asList(x).contains(day(3).substring(5)));
+		assertEquals(x.length + 1, ((Integer) ReflectionHelpers.getField(chart, "count")).intValue());
+		List<double[]> y = ReflectionHelpers.getField(chart, "y");
+		assertEquals(total, y.get(0)[x.length - 1], 0);
+		assertEquals(untreated, y.get(1)[x.length - 1], 0);
+
+		pick(q.findViewById(R.id.content_bg_text), 14);
+		pick(q.findViewById(R.id.content_end_text), 10);
+		assertEquals(day(14), text(q, R.id.content_bg_text));
+		assertEquals(day(10), text(q, R.id.content_end_text));
+		AppDriver.click(q, "查询");
+		x = ReflectionHelpers.getField(chart(q, 2), "xLabels");
+		assertEquals(day(14).substring(5), x[0]);
+		assertEquals(day(10).substring(5), x[x.length - 1]);
+		assertEquals(4, x.length); // 14..10 back without 13
+	}
+
+	@Test
+	public void violationsOfTheDayShowWithCountsSortKindAndDetails() {
+		Activity s = screen("三违管理");
+		AppDriver.click(s, "查询");
+		List<String> xz = column(s, R.id.swxz);
+		assertEquals(text(s, R.id.aqyb), count(xz, "一般"));
+		assertEquals(text(s, R.id.aqyz), count(xz, "严重"));
+		// after 查询 the direction is "null": the first header tap sorts descending
+		AppDriver.click(s, "性质");
+		assertSorted(column(s, R.id.swxz), true);
+		AppDriver.click(s, "性质");
+		assertSorted(column(s, R.id.swxz), false);
+		tap(s, R.id.aqyz);
+		xz = column(s, R.id.swxz);
+		assertEquals(text(s, R.id.aqyz), String.valueOf(xz.size()));
+		assertEquals(text(s, R.id.aqyz), count(xz, "严重"));
+
+		String person = column(s, R.id.swxm).get(0);
+		String money = column(s, R.id.swfk).get(0);
+		row(s, 0).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(person, text(d.findViewById(R.id.aqxm)));
+		assertEquals(money, text(d.findViewById(R.id.aqfkje)));
+		assertEquals("严重", text(d.findViewById(R.id.aqxz1)));
+		assertTrue(text(d.findViewById(R.id.aqfxrq)).startsWith(day(0) + " "));
+	}
+
+	@Test
+	public void violationChartShowsTotalSeriousAndGeneralPerDay() {
+		Activity s = screen("三违管理");
+		AppDriver.click(s, "查询");
+		String yb = text(s, R.id.aqyb), yz = text(s, R.id.aqyz);
+		Activity q = menu("曲线图");
+		assertTrue(q instanceof AqQxt);
+		assertEquals(day(5), text(q, R.id.content_bg_text));
+		assertEquals(day(0), text(q, R.id.content_end_text));
+		Object chart = chart(q, 1);
+		String[] x = ReflectionHelpers.getField(chart, "xLabels");
+		assertEquals(5, x.length); // 5..0 back without 3
+		List<double[]> y = ReflectionHelpers.getField(chart, "y");
+		for (int i = 0; i < x.length; i++) {
+			assertEquals(y.get(0)[i], y.get(1)[i] + y.get(2)[i], 0);
+		}
+		assertEquals(Double.parseDouble(yz), y.get(1)[x.length - 1], 0);
+		assertEquals(Double.parseDouble(yb), y.get(2)[x.length - 1], 0);
+	}
+
+	@Test
+	public void aDayOrRangeWithoutRecordsShowsNoDataAndKeepsTheRows() {
+		for (String name : new String[] { "隐患管理", "三违管理" }) {
+			Activity s = screen(name);
+			AppDriver.click(s, "查询");
+			int rows = list(s).getChildCount();
+			pick(s.findViewById(R.id.content_a_text), 3);
+			ShadowToast.reset();
+			AppDriver.click(s, "查询");
+			assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+			assertEquals(rows, list(s).getChildCount());
+		}
+		Activity q = menu("曲线图");
+		pick(q.findViewById(R.id.content_bg_text), 3);
+		pick(q.findViewById(R.id.content_end_text), 3);
+		ShadowToast.reset();
+		AppDriver.click(q, "查询");
+		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ((ViewGroup) q.findViewById(R.id.content_a_layout)).getChildCount());
+	}
+
+	private MainActivity main;
+
+	private Activity screen(String row) {
+		main = AppDriver.main();
+		return AppDriver.open(4, row);
+	}
+
+	private Activity menu(String label) {
+		main.findViewById(R.id.main_setting_btn).performClick();
+		AppDriver.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), label);
+		return current(HomeActivityWrapper.group);
+	}
+
+	/** today − back days, yyyy-MM-dd */
+	private static String day(int back) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_YEAR, -back);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+	}
+
+	/** Taps the date label and sets today − back in its picker. */
+	private static void pick(View label, int back) {
+		label.performClick();
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_YEAR, -back);
+		d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void tap(Activity s, int id) {
+		s.findViewById(id).performClick();
+		AppDriver.settle();
+	}
+
+	/** The BaseQxt of the n-th chart the screen added. */
+	private static Object chart(Activity q, int n) {
+		ViewGroup charts = (ViewGroup) q.findViewById(R.id.content_a_layout);
+		assertEquals(n, charts.getChildCount());
+		return ReflectionHelpers.getField(charts.getChildAt(n - 1), "this$0");
+	}
+
+	private static LinearLayout list(Activity s) {
+		return (LinearLayout) s.findViewById(R.id.content_List_layout);
+	}
+
+	private static View row(Activity s, int i) {
+		return list(s).getChildAt(i);
+	}
+
+	private static List<String> column(Activity s, int id) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list(s).getChildCount(); i++) {
+			out.add(text(row(s, i).findViewById(id)));
+		}
+		return out;
+	}
+
+	private static String text(Activity s, int id) {
+		return text(s.findViewById(id));
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	private static String count(List<String> values, String value) {
+		return String.valueOf(Collections.frequency(values, value));
+	}
+
+	private static void assertSorted(List<String> values, boolean desc) {
+		List<String> sorted = new ArrayList<String>(values);
+		Collections.sort(sorted);
+		if (desc) {
+			Collections.reverse(sorted);
+		}
+		assertEquals(sorted, values);
+	}
+}
