@@ -91,6 +91,7 @@ public class MesServer {
 		});
 		CoreServices.register(SERVICES);
 		ProductionServices.register(SERVICES);
+		PlanServices.register(SERVICES);
 		SafetyServices.register(SERVICES);
 		GasServices.register(SERVICES);
 		EnvServices.register(SERVICES);

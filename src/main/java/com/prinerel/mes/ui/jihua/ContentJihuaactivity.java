@@ -356,9 +356,9 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 		TextView jcmeih = (TextView)conentLayoutList1.findViewById(R.id.jcmeih);
 		jcmeih.setText(coalroadway);
 		TextView jcbamyh = (TextView)conentLayoutList1.findViewById(R.id.jcbamyh);
-		jcbamyh.setText(rockroadway);
+		jcbamyh.setText(mixroadway);
 		TextView jcyh = (TextView)conentLayoutList1.findViewById(R.id.jcyh);
-		jcyh.setText(mixroadway);
+		jcyh.setText(rockroadway);
 		TextView jcqitd = (TextView)conentLayoutList1.findViewById(R.id.jcqitd);
 		jcqitd.setText(otherroadway);
 		// The only button just dismisses the dialog; nothing is saved.
