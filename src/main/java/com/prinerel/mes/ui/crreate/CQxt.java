@@ -62,15 +62,15 @@ public class CQxt extends BaseUIActivity {
         Calendar c = Calendar.getInstance();
         // 获取当前的年月和日期
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		bgdate = f.format(c.getTime());
+		enddate = f.format(c.getTime());
 		Date d=new Date();
 		// 5*24*60*60*1000 is 432,000,000 ms (five days), which still fits in an int. So bgdate
-		// starts as today and enddate as five days earlier.
-		enddate=f.format(new Date(d.getTime()-5*24*60*60*1000));
+		// starts five days back and enddate as today.
+		bgdate=f.format(new Date(d.getTime()-5*24*60*60*1000));
 		
-		// The first field shows the earlier date and the second shows today.
-		text.setText(enddate);
-		textend.setText(bgdate);
+		// Each field shows its own date: the first bgdate, the second enddate.
+		text.setText(bgdate);
+		textend.setText(enddate);
         textend.setOnClickListener(new OnClickListener()
         {
 

@@ -62,16 +62,15 @@ public class KQxt extends BaseUIActivity {
 		textend = (TextView) this.findViewById(R.id.content_end_text);
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		bgdate = f.format(c.getTime());
+		enddate = f.format(c.getTime());
 		Date d = new Date();
 		// 5*24*3600*1000 = 432,000,000 ms, which is within int range. From 25 days on the int
 		// product overflows (25 days = 2,160,000,000 ms) unless the arithmetic is done in long.
-		enddate = f.format(new Date(d.getTime()-5*24*3600*1000));
-		// The begin label starts with enddate, five days back, and the end label starts with
-		// bgdate, today. After that, picking on text writes bgdate and picking on textend writes
-		// enddate.
-		text.setText(enddate);
-		textend.setText(bgdate);
+		bgdate = f.format(new Date(d.getTime()-5*24*3600*1000));
+		// The begin label shows bgdate, five days back, and the end label enddate, today; picking on
+		// text writes bgdate and picking on textend writes enddate.
+		text.setText(bgdate);
+		textend.setText(enddate);
 		
 		textend.setOnClickListener(new Button.OnClickListener() {
 			@Override

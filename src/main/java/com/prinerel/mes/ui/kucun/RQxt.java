@@ -63,12 +63,12 @@ public class RQxt extends BaseUIActivity {
 		textend = (TextView) findViewById(R.id.content_end_text);
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		bgdate = f.format(c.getTime());
+		enddate = f.format(c.getTime());
 		Date d = new Date();
 		// 五天前的时间
-		enddate = f.format(new Date((d.getTime() - 432000000)));
-		text.setText(enddate);
-		textend.setText(bgdate);
+		bgdate = f.format(new Date((d.getTime() - 432000000)));
+		text.setText(bgdate);
+		textend.setText(enddate);
 		textend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
