@@ -3,6 +3,7 @@ package com.prinerel.mes;
 import static com.prinerel.mes.AppDriver.current;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -160,10 +162,17 @@ public class ProductionTest {
 		assertEquals(day(0), text(curve.getWindow().getDecorView(), R.id.content_end_text));
 		assertArrayEquals(new String[] { day(5), day(4), day(3), day(2), day(1), day(0) }, chart(curve).labels);
 
+		// 只选开始日: 结束仍是显示的今天; 没有数据的那天不画点
 		pick(curve, R.id.content_bg_text, EMPTY_DAY + 2);
-		pick(curve, R.id.content_end_text, EMPTY_DAY - 2);
 		AppDriver.click(curve, "查询");
 		assertEquals(day(EMPTY_DAY + 2), text(curve.getWindow().getDecorView(), R.id.content_bg_text));
+		String[] labels = chart(curve).labels;
+		assertEquals(EMPTY_DAY + 2, labels.length);
+		assertEquals(day(0), labels[labels.length - 1]);
+		assertFalse(Arrays.asList(labels).contains(day(EMPTY_DAY)));
+
+		pick(curve, R.id.content_end_text, EMPTY_DAY - 2);
+		AppDriver.click(curve, "查询");
 		assertArrayEquals(new String[] { day(EMPTY_DAY + 2), day(EMPTY_DAY + 1), day(EMPTY_DAY - 1), day(EMPTY_DAY - 2) },
 				chart(curve).labels);
 
@@ -175,7 +184,7 @@ public class ProductionTest {
 		assertEquals(day(EMPTY_DAY + 2), chart(curve).labels[0]);
 	}
 
-	/** The x labels and y values of the chart a curve screen shows (its latest). */
+	/** The x labels and y values of the one chart a curve screen shows. */
 	static class Chart {
 		String[] labels;
 		double[] y;
@@ -183,8 +192,8 @@ public class ProductionTest {
 
 	private static Chart chart(Activity curve) {
 		ViewGroup charts = (ViewGroup) curve.findViewById(R.id.content_a_layout);
-		assertTrue("no chart", charts.getChildCount() > 0);
-		Object base = ReflectionHelpers.getField(charts.getChildAt(charts.getChildCount() - 1), "this$0");
+		assertEquals(1, charts.getChildCount());
+		Object base = ReflectionHelpers.getField(charts.getChildAt(0), "this$0");
 		Chart chart = new Chart();
 		chart.labels = ReflectionHelpers.getField(base, "xLabels");
 		chart.y = ((List<double[]>) ReflectionHelpers.getField(base, "y")).get(0);

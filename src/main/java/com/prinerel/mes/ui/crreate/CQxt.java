@@ -247,6 +247,7 @@ public class CQxt extends BaseUIActivity {
 		// count ends at n+1, e.g. 5 rows give x values 1..5 and count 6.
 		BaseQxt base = new BaseQxt(titles,xinfos,maxyValue,count,x,y,"时间","日产量",colors, "日产量曲线", styles);
 		View v=base.creatLine(this);
+		conentLayout.removeAllViews();// 新图替换旧图 (旧图占满布局, 新图会看不见)
 		conentLayout.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 	}
 

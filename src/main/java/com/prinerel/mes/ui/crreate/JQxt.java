@@ -246,6 +246,7 @@ public class JQxt extends BaseUIActivity {
 		// count is n+1 here, e.g. 7 rows give x 1..7 and count 8.
 		BaseQxt base = new BaseQxt(titles,xinfos,maxyValue,count,x,y,"时间","日进尺",colors, "日进尺曲线", styles);
 		View v=base.creatLine(this);
+		conentLayout.removeAllViews();// 新图替换旧图 (旧图占满布局, 新图会看不见)
 		conentLayout.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 	}
 

@@ -268,6 +268,7 @@ public class KQxt extends BaseUIActivity {
 
 		// The chart fills conentLayout in both directions. FILL_PARENT is the older name of
 		// MATCH_PARENT.
+		conentLayout.removeAllViews();// 新图替换旧图 (旧图占满布局, 新图会看不见)
 		conentLayout.addView(v, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));

@@ -236,6 +236,7 @@ public class RQxt extends BaseUIActivity {
 		BaseQxt base = new BaseQxt(titles, xinfos, maxyValue, count, x, y, "时间",
 				"数量", colors, "日销量曲线", styles);
 		View v = base.creatLine(this);
+		conentLayout.removeAllViews();// 新图替换旧图 (旧图占满布局, 新图会看不见)
 		conentLayout.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 	}
