@@ -62,15 +62,15 @@ public class CQxt extends BaseUIActivity {
         Calendar c = Calendar.getInstance();
         // 获取当前的年月和日期
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		bgdate = f.format(c.getTime());
+		enddate = f.format(c.getTime());
 		Date d=new Date();
 		// 5*24*60*60*1000 is 432,000,000 ms (five days), which still fits in an int. So bgdate
-		// starts as today and enddate as five days earlier.
-		enddate=f.format(new Date(d.getTime()-5*24*60*60*1000));
+		// starts five days back and enddate as today.
+		bgdate=f.format(new Date(d.getTime()-5*24*60*60*1000));
 		
-		// The first field shows the earlier date and the second shows today.
-		text.setText(enddate);
-		textend.setText(bgdate);
+		// Each field shows its own date: the first bgdate, the second enddate.
+		text.setText(bgdate);
+		textend.setText(enddate);
         textend.setOnClickListener(new OnClickListener()
         {
 
@@ -247,6 +247,7 @@ public class CQxt extends BaseUIActivity {
 		// count ends at n+1, e.g. 5 rows give x values 1..5 and count 6.
 		BaseQxt base = new BaseQxt(titles,xinfos,maxyValue,count,x,y,"时间","日产量",colors, "日产量曲线", styles);
 		View v=base.creatLine(this);
+		conentLayout.removeAllViews();// 新图替换旧图 (旧图占满布局, 新图会看不见)
 		conentLayout.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 	}
 

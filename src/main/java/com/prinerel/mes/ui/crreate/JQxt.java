@@ -61,15 +61,15 @@ public class JQxt extends BaseUIActivity {
         Calendar c = Calendar.getInstance();
         // 获取当前的年月和日期
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		bgdate = f.format(c.getTime());
+		enddate = f.format(c.getTime());
 		Date d=new Date();
-		// 5*24*60*60*1000 = 432,000,000 ms (five days), which fits in an int. So bgdate starts as
-		// today and enddate five days earlier.
-		enddate=f.format(new Date(d.getTime()-5*24*60*60*1000));
+		// 5*24*60*60*1000 = 432,000,000 ms (five days), which fits in an int. So bgdate starts five
+		// days back and enddate as today.
+		bgdate=f.format(new Date(d.getTime()-5*24*60*60*1000));
 		
-		// The first field shows the earlier date and the second shows today.
-		text.setText(enddate);
-		textend.setText(bgdate);
+		// Each field shows its own date: the first bgdate, the second enddate.
+		text.setText(bgdate);
+		textend.setText(enddate);
         textend.setOnClickListener(new OnClickListener()
         {
 
@@ -246,6 +246,7 @@ public class JQxt extends BaseUIActivity {
 		// count is n+1 here, e.g. 7 rows give x 1..7 and count 8.
 		BaseQxt base = new BaseQxt(titles,xinfos,maxyValue,count,x,y,"时间","日进尺",colors, "日进尺曲线", styles);
 		View v=base.creatLine(this);
+		conentLayout.removeAllViews();// 新图替换旧图 (旧图占满布局, 新图会看不见)
 		conentLayout.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 	}
 

@@ -63,12 +63,12 @@ public class RQxt extends BaseUIActivity {
 		textend = (TextView) findViewById(R.id.content_end_text);
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		bgdate = f.format(c.getTime());
+		enddate = f.format(c.getTime());
 		Date d = new Date();
 		// 五天前的时间
-		enddate = f.format(new Date((d.getTime() - 432000000)));
-		text.setText(enddate);
-		textend.setText(bgdate);
+		bgdate = f.format(new Date((d.getTime() - 432000000)));
+		text.setText(bgdate);
+		textend.setText(enddate);
 		textend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -236,6 +236,7 @@ public class RQxt extends BaseUIActivity {
 		BaseQxt base = new BaseQxt(titles, xinfos, maxyValue, count, x, y, "时间",
 				"数量", colors, "日销量曲线", styles);
 		View v = base.creatLine(this);
+		conentLayout.removeAllViews();// 新图替换旧图 (旧图占满布局, 新图会看不见)
 		conentLayout.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 	}
