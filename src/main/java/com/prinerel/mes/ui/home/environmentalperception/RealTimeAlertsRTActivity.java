@@ -38,10 +38,10 @@ public class RealTimeAlertsRTActivity extends Activity {
 		setContentView(R.layout.realtimealerts_rt_activity);
 		conentLayout=(LinearLayout) findViewById(R.id.realtimealerts_rt_content_layout);
 		String sensorId=getIntent().getExtras().getString("sensorId");
-		Date beginDate =new Date();
-		// endDate is 10 s before beginDate, e.g. 1,000,000 ms gives 990,000 ms. Both are sent as
-		// epoch milliseconds.
-		Date endDate=new Date(beginDate.getTime()-10*1000);
+		// The last ten seconds: beginDate is 10 s before endDate, e.g. 1,000,000 ms gives 990,000 ms.
+		// Both are sent as epoch milliseconds.
+		Date endDate =new Date();
+		Date beginDate=new Date(endDate.getTime()-10*1000);
 		
 		loadHistoryData(sensorId,beginDate,endDate);
 	}

@@ -41,9 +41,10 @@ public class RealTimeMonitorRTActivity extends Activity {
 		setContentView(R.layout.realtimemonitor_rt_activity);
 		conentLayout=(LinearLayout) findViewById(R.id.realtimemonitor_rt_content_layout);
 		String sensorId=getIntent().getExtras().getString("sensorId");
-		Date beginDate =new Date();
-		// endDate is 10 s (10*1000 ms) before beginDate, e.g. 2,000,000 ms gives 1,990,000 ms.
-		Date endDate=new Date(beginDate.getTime()-10*1000);
+		// The last ten seconds: beginDate is 10 s (10*1000 ms) before endDate, e.g. 2,000,000 ms
+		// gives 1,990,000 ms.
+		Date endDate =new Date();
+		Date beginDate=new Date(endDate.getTime()-10*1000);
 		
 		loadHistoryData(sensorId,beginDate,endDate);
 	}
