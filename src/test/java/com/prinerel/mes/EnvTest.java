@@ -35,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 /** Home area 06: 实时监控, 实时报警, 历史查询 and their charts, DateTimePickerDialog (issue 7). */
@@ -133,7 +134,7 @@ public class EnvTest {
 		LinearLayout charts = (LinearLayout) screen.findViewById(R.id.home_env_history_content_layout);
 		String[] labels = chart(charts, 0);
 		assertTrue(labels.length + " points", labels.length >= 37 && labels.length <= 40);
-		double[] values = ((java.util.List<double[]>) ReflectionHelpers.getField(qxt(charts, 0), "y")).get(0);
+		double[] values = ((List<double[]>) ReflectionHelpers.getField(qxt(charts, 0), "y")).get(0);
 		for (double v : values) {
 			assertTrue(v + "", v > 3.7 && v < 4.7);
 		}
