@@ -35,15 +35,6 @@ class PeopleServices {
 		"严小龙,一般,,4,4,100", "华建军,一般,,5,5,160", "金大勇,一般,,5,5,170", "魏新民,一般,,1,1,45",
 		"陶志华,一般,,5,-1,0", "姜永福,一般,,1,-1,0",
 	};
-	/** 安全监控测点: 编号, 地点, 类型, 单位, 报警值, 当前值 */
-	static final String[][] SENSORS = {
-		{ "0101", "1201综采工作面", "甲烷", "%", "1.00", "1.26" },
-		{ "0102", "1201回风巷", "甲烷", "%", "0.80", "0.45" },
-		{ "0201", "1203掘进工作面", "甲烷", "%", "1.00", "1.08" },
-		{ "0301", "1203掘进工作面", "一氧化碳", "ppm", "24", "31" },
-		{ "0401", "北翼运输大巷", "风速", "m/s", "8.0", "5.2" },
-		{ "0501", "中央变电所", "温度", "℃", "30", "33.5" },
-	};
 	static final int OVERTIME = 8 * 60;
 	static final long MIN = 60000L;
 	/** 停产检修, 无下井记录的一天 (几天前) */
@@ -171,12 +162,16 @@ class PeopleServices {
 		return rows;
 	}
 
-	/** 安全监控报警: 当前值超过报警值的测点 */
+	/** 安全监控报警: 最新读数达到报警值的传感器 (实时报警的测点, EnvServices) */
 	static List<Map<String, String>> alarms() {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		for (String[] s : SENSORS) {
-			if (Double.parseDouble(s[5]) > Double.parseDouble(s[4])) {
-				rows.add(row("value", s[5], "dd", s[1], "dw", s[3], "status", s[2] + "超限", "sensid", s[0]));
+		for (int i = 0; i < EnvServices.SENSORS.length; i++) {
+			Object[] s = EnvServices.SENSORS[i];
+			String obj = (String) s[3];
+			double value = EnvServices.VALUES.get(i)[0];
+			if (value >= (Double) s[4]) {
+				rows.add(row("value", String.valueOf(value), "dd", (String) s[2], "dw", obj.substring(obj.indexOf('(') + 1, obj.length() - 1),
+						"status", obj.substring(0, obj.indexOf('(')) + "超限", "sensid", (String) s[1]));
 			}
 		}
 		return rows;

@@ -160,13 +160,13 @@ public class PeopleTest {
 		assertEquals("特种人员异常：2", text(alarm, R.id.tzps));
 		assertEquals("人员超时：3", text(alarm, R.id.Csps));
 		assertEquals("区域超员：2", text(alarm, R.id.Cyps));
-		assertEquals("安监报警： 4", text(alarm, R.id.AJps));
+		assertEquals("安监报警： 2", text(alarm, R.id.AJps));
 		assertEquals(Arrays.asList("吴建华,爆破工越界,1201综采工作面", "郑春生,电工越界,北翼运输大巷"), rows(alarm, R.id.content_Tz_layout));
 		assertEquals(3, ((ViewGroup) alarm.findViewById(R.id.content_Cs_layout)).getChildCount());
 		assertTrue(rows(alarm, R.id.content_Cs_layout).get(0).matches("许文斌,\\d{4}-\\d\\d-\\d\\d,1203掘进工作面"));
 		assertEquals(Arrays.asList("1201综采工作面,9,8", "中央变电所,4,3"), rows(alarm, R.id.content_Cy_layout));
-		assertEquals("甲烷超限,1201综采工作面,1.26%", rows(alarm, R.id.content_AJ_layout).get(0));
-		assertEquals(4, ((ViewGroup) alarm.findViewById(R.id.content_AJ_layout)).getChildCount());
+		assertTrue(rows(alarm, R.id.content_AJ_layout).get(0).matches("甲烷超限,1203回风隅角甲烷,[0-9.]+%"));
+		assertEquals(2, ((ViewGroup) alarm.findViewById(R.id.content_AJ_layout)).getChildCount());
 
 		int[] links = { R.id.tzpsxx, R.id.Cypsxx, R.id.Cspsxx, R.id.AJpsxx };
 		Class<?>[] screens = { ContenPeopleTzactivity.class, ContenPeopleMareaactivity.class, ContenPeopleMtmactivity.class,
@@ -192,12 +192,12 @@ public class PeopleTest {
 		choose.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Intent history = started();
 		assertEquals(RealTimeAlertsHSActivity.class.getName(), history.getComponent().getClassName());
-		assertEquals("0201", history.getStringExtra("sensorId"));
+		assertEquals("02A02", history.getStringExtra("sensorId"));
 		curve.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent live = started();
 		assertEquals(RealTimeAlertsRTActivity.class.getName(), live.getComponent().getClassName());
-		assertEquals("0201", live.getStringExtra("sensorId"));
+		assertEquals("02A02", live.getStringExtra("sensorId"));
 	}
 
 	@Test
@@ -207,7 +207,7 @@ public class PeopleTest {
 		AppDriver.settle();
 		Activity alarm = current(wrapper);
 		assertTrue(alarm instanceof MessageActivity);
-		assertEquals("安监报警： 4", text(alarm, R.id.AJps));
+		assertEquals("安监报警： 2", text(alarm, R.id.AJps));
 		AlarmActivityWrapper.startNewActivity(new Intent(wrapper, AlarmDetailActivity.class));
 		assertTrue(current(wrapper) instanceof AlarmDetailActivity);
 		assertNotNull(AppDriver.find(current(wrapper).getWindow().getDecorView(), "报警详情"));
