@@ -241,6 +241,8 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
 
         });
         progressDialog.dismiss();
+        // 图层 (gl) 建好后再取实时数据, 以免先到的数据无处标注
+        loadDate();
     }
 
     private void loadContent() {
@@ -297,8 +299,6 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
 
 
         loadContent();
-
-        loadDate();
 
         addItems();
 

@@ -286,6 +286,8 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
         });
         
         progressDialog.dismiss();//关闭进度条
+        // 图层 (gl) 建好后再取实时数据, 以免先到的数据无处标注
+        loadDate();
     }
     /*读取服务器数据  用于GIS地图加载*/ 
     private void loadContent() {
@@ -347,7 +349,6 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
         mMapView = (MapView) findViewById(R.id.map);
         
         loadContent(); // 加载地理数据                      
-        loadDate();
         
         addItems();
     }
