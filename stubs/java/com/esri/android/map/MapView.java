@@ -133,17 +133,19 @@ public class MapView extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if (callout != null && callout.isShowing())
-			callout.content.measure(MeasureSpec.makeMeasureSpec(callout.maxWidth, MeasureSpec.AT_MOST),
+			callout.content.measure(MeasureSpec.makeMeasureSpec(Math.min(callout.maxWidth, getMeasuredWidth()), MeasureSpec.AT_MOST),
 					MeasureSpec.makeMeasureSpec(callout.maxHeight, MeasureSpec.AT_MOST));
 	}
 
-	/** The callout's view sits centered above its anchor. */
+	/** The callout's view sits centered above its anchor, kept inside the view. */
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		if (callout != null && callout.isShowing()) {
 			View v = callout.content;
 			Point s = toScreenPoint(callout.anchor);
 			int x = (int) s.getX() - v.getMeasuredWidth() / 2, y = (int) s.getY() - v.getMeasuredHeight();
+			x = Math.max(0, Math.min(x, getWidth() - v.getMeasuredWidth()));
+			y = Math.max(0, y);
 			v.layout(x, y, x + v.getMeasuredWidth(), y + v.getMeasuredHeight());
 		}
 	}
