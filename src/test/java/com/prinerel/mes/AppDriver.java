@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,13 +20,17 @@ import com.prinerel.mes.ui.MainActivity;
 import com.prinerel.mes.ui.home.HomeActivityWrapper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import messerver.MesServer;
@@ -146,6 +153,71 @@ public class AppDriver {
 				collect(((ViewGroup) view).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** The settings button, then the menu item with this label; the home screen shown now. */
+	public static Activity menu(MainActivity main, String item) {
+		main.findViewById(R.id.main_setting_btn).performClick();
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
+		return current(HomeActivityWrapper.group);
+	}
+
+	/** Taps the date label, sets this day in the DatePickerDialog it shows and confirms. */
+	public static void pick(Activity screen, int label, Calendar day) {
+		screen.findViewById(label).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The same, the day so many days back. */
+	public static void pick(Activity screen, int label, int daysBack) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_YEAR, -daysBack);
+		pick(screen, label, c);
+	}
+
+	/** The day so many days back, yyyy-MM-dd. */
+	public static String day(int daysBack) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_YEAR, -daysBack);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+	}
+
+	/** The text of the TextView with this id under root. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the screen's TextView with this id. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the dialog's TextView with this id. */
+	public static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** The list (content_List_layout) that a screen fills with its rows. */
+	public static ViewGroup list(Activity screen) {
+		return (ViewGroup) screen.findViewById(R.id.content_List_layout);
+	}
+
+	/** The BaseQxt behind the i-th chart this layout shows. */
+	public static Object qxt(View layout, int i) {
+		return ReflectionHelpers.getField(((ViewGroup) layout).getChildAt(i), "this$0");
+	}
+
+	/** The x labels of the i-th chart this layout shows. */
+	public static String[] labels(View layout, int i) {
+		return ReflectionHelpers.getField(qxt(layout, i), "xLabels");
+	}
+
+	/** The values of one line of the i-th chart this layout shows. */
+	public static double[] values(View layout, int i, int line) {
+		return ReflectionHelpers.<List<double[]>>getField(qxt(layout, i), "y").get(line);
 	}
 
 	/** Draws what the screen's window shows (480×800) into a PNG file; needs GraphicsMode NATIVE. */

@@ -1,5 +1,8 @@
 package com.prinerel.mes;
 
+import static com.prinerel.mes.AppDriver.labels;
+import static com.prinerel.mes.AppDriver.text;
+import static com.prinerel.mes.AppDriver.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -31,11 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 
 /** Home area 06: 实时监控, 实时报警, 历史查询 and their charts, DateTimePickerDialog (issue 7). */
@@ -78,14 +79,14 @@ public class EnvTest {
 		hs.findViewById(R.id.realtimemonitor_hs_search_btn).performClick();
 		AppDriver.settle();
 		// the last hour: every 2 s in the last minute, then every minute
-		int n = chart(hs.findViewById(R.id.realtimemonitor_hs_content_layout), 0).length;
+		int n = labels(hs.findViewById(R.id.realtimemonitor_hs_content_layout), 0).length;
 		assertTrue(n + " points", n >= 86 && n <= 90);
 
 		rows.getChildAt(1).performClick();
 		choose(DialogInterface.BUTTON_POSITIVE);
 		Activity rt = AppDriver.started(screen, RealTimeMonitorRTActivity.class);
 		AppDriver.settle();
-		assertLastTenSeconds(chart(rt.findViewById(R.id.realtimemonitor_rt_content_layout), 0));
+		assertLastTenSeconds(labels(rt.findViewById(R.id.realtimemonitor_rt_content_layout), 0));
 	}
 
 	@Test
@@ -104,7 +105,7 @@ public class EnvTest {
 		choose(DialogInterface.BUTTON_POSITIVE);
 		Activity rt = AppDriver.started(screen, RealTimeAlertsRTActivity.class);
 		AppDriver.settle();
-		assertLastTenSeconds(chart(rt.findViewById(R.id.realtimealerts_rt_content_layout), 0));
+		assertLastTenSeconds(labels(rt.findViewById(R.id.realtimealerts_rt_content_layout), 0));
 
 		rows.getChildAt(1).performClick();
 		choose(DialogInterface.BUTTON_NEGATIVE);
@@ -114,7 +115,7 @@ public class EnvTest {
 		hs.findViewById(R.id.realtimealerts_hs_search_btn).performClick();
 		AppDriver.settle();
 		// the last day: 30 + 180 + 42 readings
-		int n = chart(hs.findViewById(R.id.realtimealerts_hs_content_layout), 0).length;
+		int n = labels(hs.findViewById(R.id.realtimealerts_hs_content_layout), 0).length;
 		assertTrue(n + " points", n >= 249 && n <= 252);
 	}
 
@@ -132,9 +133,9 @@ public class EnvTest {
 		pick(screen.findViewById(R.id.home_env_history_endtime), 0, 0);
 		AppDriver.click(screen, "查询");
 		LinearLayout charts = (LinearLayout) screen.findViewById(R.id.home_env_history_content_layout);
-		String[] labels = chart(charts, 0);
+		String[] labels = labels(charts, 0);
 		assertTrue(labels.length + " points", labels.length >= 37 && labels.length <= 40);
-		double[] values = ((List<double[]>) ReflectionHelpers.getField(qxt(charts, 0), "y")).get(0);
+		double[] values = values(charts, 0, 0);
 		for (double v : values) {
 			assertTrue(v + "", v > 3.7 && v < 4.7);
 		}
@@ -154,17 +155,17 @@ public class EnvTest {
 		pick(screen.findViewById(R.id.home_env_history_endtime), 0, 0);
 		AppDriver.click(screen, "查询");
 		// no location chosen: sensorId null, an empty chart
-		assertEquals(0, chart(charts, 0).length);
+		assertEquals(0, labels(charts, 0).length);
 		screen.findViewById(R.id.home_env_history_text).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		AppDriver.click(screen, "查询");
-		assertTrue(chart(charts, 1).length > 0);
+		assertTrue(labels(charts, 1).length > 0);
 		// 48..72 hours ago the sensors were down: begin 68 h, end 52 h ago
 		pick(screen.findViewById(R.id.home_env_history_endtime), R.id.datetimepicker_hour_decrement_btn, 52);
 		pick(screen.findViewById(R.id.home_env_history_begintime), R.id.datetimepicker_hour_decrement_btn, 63);
 		AppDriver.click(screen, "查询");
 		assertEquals(3, charts.getChildCount());
-		assertEquals(0, chart(charts, 2).length);
+		assertEquals(0, labels(charts, 2).length);
 	}
 
 	@Test
@@ -188,9 +189,9 @@ public class EnvTest {
 			c.add(step[1], step[2]);
 			assertEquals(f.format(c.getTime()), ((TextView) d.findViewById(R.id.dialog_title_text)).getText().toString());
 		}
-		assertEquals(String.valueOf(c.get(Calendar.YEAR)), text(d.getWindow().getDecorView(), R.id.datetimepicker_year_edit));
-		assertEquals(String.valueOf(c.get(Calendar.MONTH) + 1), text(d.getWindow().getDecorView(), R.id.datetimepicker_month_edit));
-		assertEquals(String.format("%02d", c.get(Calendar.SECOND)), text(d.getWindow().getDecorView(), R.id.datetimepicker_second_edit));
+		assertEquals(String.valueOf(c.get(Calendar.YEAR)), text(d, R.id.datetimepicker_year_edit));
+		assertEquals(String.valueOf(c.get(Calendar.MONTH) + 1), text(d, R.id.datetimepicker_month_edit));
+		assertEquals(String.format("%02d", c.get(Calendar.SECOND)), text(d, R.id.datetimepicker_second_edit));
 		assertTrue(!d.findViewById(R.id.datetimepicker_day_edit).isEnabled());
 		d.findViewById(R.id.dialog_button_positive).performClick();
 		assertEquals(f.format(c.getTime()), begin.getText().toString());
@@ -213,16 +214,6 @@ public class EnvTest {
 		d.findViewById(R.id.dialog_button_positive).performClick();
 	}
 
-	/** The BaseQxt behind the i-th chart shown. */
-	private static Object qxt(View content, int i) {
-		return ReflectionHelpers.getField(((LinearLayout) content).getChildAt(i), "this$0");
-	}
-
-	/** The x labels (one a point) of the i-th chart shown. */
-	private static String[] chart(View content, int i) {
-		return ReflectionHelpers.getField(qxt(content, i), "xLabels");
-	}
-
 	/** Readings every 2 s, labelled HH:mm:ss, within the ten seconds before now. */
 	private static void assertLastTenSeconds(String[] labels) {
 		assertTrue(labels.length + " points", labels.length >= 4 && labels.length <= 6);
@@ -231,9 +222,5 @@ public class EnvTest {
 		for (String label : labels) {
 			assertTrue(label, from.compareTo(now) > 0 || label.compareTo(from) >= 0 && label.compareTo(now) <= 0);
 		}
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

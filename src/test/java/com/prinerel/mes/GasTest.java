@@ -1,13 +1,12 @@
 package com.prinerel.mes;
 
+import static com.prinerel.mes.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -133,13 +131,9 @@ public class GasTest {
 
 	/** Opens the screen's date picker and sets the day n days ago; that day's midnight. */
 	private static long pick(Activity screen, int label, int daysAgo) {
-		screen.findViewById(label).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(midnight(daysAgo));
-		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppDriver.settle();
+		AppDriver.pick(screen, label, c);
 		assertEquals(c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DAY_OF_MONTH) + "日",
 				text(screen, label));
 		return c.getTimeInMillis();
@@ -204,10 +198,6 @@ public class GasTest {
 			rows.add(cells);
 		}
 		return rows;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static String fetch(String url, int status) throws Exception {

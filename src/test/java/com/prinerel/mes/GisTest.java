@@ -1,15 +1,14 @@
 package com.prinerel.mes;
 
 import static com.prinerel.mes.AppDriver.current;
+import static com.prinerel.mes.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -17,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.esri.android.map.Callout;
 import com.esri.android.map.GraphicsLayer;
@@ -35,7 +33,6 @@ import com.prinerel.mes.ui.gis.GIS_Aj_Tmp;
 import com.prinerel.mes.ui.gis.GIS_Ps_Tmp;
 import com.prinerel.mes.ui.gis.GIS_Zt_Tmp;
 import com.prinerel.mes.ui.gis.GisActivity;
-import com.prinerel.mes.ui.home.HomeActivityWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -199,7 +196,7 @@ public class GisTest {
 	}
 
 	static String title(MainActivity main) {
-		return ((TextView) main.findViewById(R.id.main_title_text)).getText().toString();
+		return text(main, R.id.main_title_text);
 	}
 
 	static MapView mapView(Activity screen) {

@@ -1,6 +1,10 @@
 package com.prinerel.mes;
 
 import static com.prinerel.mes.AppDriver.current;
+import static com.prinerel.mes.AppDriver.list;
+import static com.prinerel.mes.AppDriver.menu;
+import static com.prinerel.mes.AppDriver.pick;
+import static com.prinerel.mes.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.prinerel.mes.ui.MainActivity;
@@ -36,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -55,7 +56,7 @@ public class PeopleTest {
 		Activity tz = AppDriver.open(7, "特种人员异常");
 		assertEquals(Arrays.asList("爆破工越界 吴建华 1201工作面分站 1201综采工作面", "电工越界 郑春生 北翼大巷分站 北翼运输大巷"), rows(tz));
 		list(tz).removeAllViews();
-		AppDriver.click(menu(main), "刷新");
+		menu(main, "刷新");
 		assertEquals(2, list(tz).getChildCount());
 
 		Activity mtm = next(main, "人员超时");
@@ -67,7 +68,7 @@ public class PeopleTest {
 		Activity area = next(main, "区域超员");
 		assertEquals(Arrays.asList("重点区域 8 9 1201综采工作面", "限制区域 3 4 中央变电所"), rows(area));
 		list(area).removeAllViews();
-		AppDriver.click(menu(main), "刷新");
+		menu(main, "刷新");
 		assertEquals(2, list(area).getChildCount());
 	}
 
@@ -84,7 +85,7 @@ public class PeopleTest {
 		c.add(Calendar.MONTH, -1);
 		String month = new SimpleDateFormat("yyyy-MM").format(c.getTime());
 		((TextView) leader.findViewById(R.id.leader_name)).setText("张志远");
-		pick(leader, c);
+		pick(leader, R.id.content_a_text, c);
 		assertEquals(month, ((TextView) leader.findViewById(R.id.content_a_text)).getText().toString());
 		AppDriver.click(leader, "查询");
 		List<String> rows = rows(leader);
@@ -106,13 +107,13 @@ public class PeopleTest {
 		c.add(Calendar.DAY_OF_YEAR, -3);
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 		((TextView) guiji.findViewById(R.id.leader_name)).setText("施国平");
-		pick(guiji, c);
+		pick(guiji, R.id.content_a_text, c);
 		AppDriver.click(guiji, "查询");
 		List<String> rows = rows(guiji);
 		assertEquals(Arrays.asList("副井口分站 " + day + " 23:05:00", "井底车场分站 " + day + " 23:20:00", "1203掘进分站 " + day + " 23:35:00"), rows);
 
 		c.add(Calendar.DAY_OF_YEAR, -9); // 12 days ago: 停产检修, no records
-		pick(guiji, c);
+		pick(guiji, R.id.content_a_text, c);
 		AppDriver.click(guiji, "查询");
 		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(rows, rows(guiji));
@@ -222,33 +223,11 @@ public class PeopleTest {
 		return current(HomeActivityWrapper.group);
 	}
 
-	private static View menu(MainActivity main) {
-		main.findViewById(R.id.main_setting_btn).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return popup.getContentView();
-	}
-
-	private static void pick(Activity screen, Calendar c) {
-		screen.findViewById(R.id.content_a_text).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static Intent started() {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull(next);
 		return next;
-	}
-
-	private static ViewGroup list(Activity screen) {
-		return (ViewGroup) screen.findViewById(R.id.content_List_layout);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Each row of the screen's list, its cells' texts joined by a space. */

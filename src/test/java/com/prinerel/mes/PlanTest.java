@@ -1,17 +1,15 @@
 package com.prinerel.mes;
 
+import static com.prinerel.mes.AppDriver.pick;
+import static com.prinerel.mes.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.prinerel.mes.ui.jihua.ContentJihuaactivity;
 import com.prinerel.mes.ui.jihua.MonthFootageManagementChartActivity;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,8 +94,8 @@ public class PlanTest {
 		}
 		assertEquals(year, labels(chart, R.id.month_plan_management_output_chart_content_layout));
 
-		pick(chart, R.id.month_plan_management_output_chart_beginmonth_text, -6);
-		pick(chart, R.id.month_plan_management_output_chart_endmonth_text, -1);
+		pick(chart, R.id.month_plan_management_output_chart_beginmonth_text, calendar(-6));
+		pick(chart, R.id.month_plan_management_output_chart_endmonth_text, calendar(-1));
 		chart.findViewById(R.id.month_plan_management_output_chart_search_btn).performClick();
 		AppDriver.settle();
 		int layout = R.id.month_plan_management_output_chart_content_layout;
@@ -112,8 +109,8 @@ public class PlanTest {
 		Activity screen = search(-1);
 		screen.findViewById(R.id.month_plan_management_footage_img).performClick();
 		Activity chart = AppDriver.started(screen, MonthFootageManagementChartActivity.class);
-		pick(chart, R.id.month_plan_management_footage_chart_beginmonth_text, -1);
-		pick(chart, R.id.month_plan_management_footage_chart_endmonth_text, 1);
+		pick(chart, R.id.month_plan_management_footage_chart_beginmonth_text, calendar(-1));
+		pick(chart, R.id.month_plan_management_footage_chart_endmonth_text, calendar(1));
 		chart.findViewById(R.id.month_plan_management_footage_chart_search_btn).performClick();
 		AppDriver.settle();
 		int layout = R.id.month_plan_management_footage_chart_content_layout;
@@ -135,14 +132,14 @@ public class PlanTest {
 		View search = chart.findViewById(R.id.month_plan_management_footage_chart_search_btn);
 		search.performClick();
 		assertEquals("开始月份不能为空！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		pick(chart, R.id.month_plan_management_footage_chart_beginmonth_text, -1);
+		pick(chart, R.id.month_plan_management_footage_chart_beginmonth_text, calendar(-1));
 		search.performClick();
 		assertEquals("结束月份不能为空！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		pick(chart, R.id.month_plan_management_footage_chart_endmonth_text, -3);
+		pick(chart, R.id.month_plan_management_footage_chart_endmonth_text, calendar(-3));
 		search.performClick();
 		AppDriver.settle();
 		assertEquals(Collections.emptyList(), labels(chart, R.id.month_plan_management_footage_chart_content_layout));
-		pick(chart, R.id.month_plan_management_footage_chart_endmonth_text, -1);
+		pick(chart, R.id.month_plan_management_footage_chart_endmonth_text, calendar(-1));
 		search.performClick();
 		AppDriver.settle();
 		assertEquals(months(-1), labels(chart, R.id.month_plan_management_footage_chart_content_layout));
@@ -153,20 +150,10 @@ public class PlanTest {
 		AppDriver.main();
 		Activity screen = AppDriver.open(3, "月计划管理");
 		assertTrue(screen instanceof ContentJihuaactivity);
-		pick(screen, R.id.content_a_text, months);
+		pick(screen, R.id.content_a_text, calendar(months));
 		assertEquals(month(months), text(screen, R.id.content_a_text));
 		AppDriver.click(screen, "查询");
 		return screen;
-	}
-
-	/** clicks the label, sets that month in the DatePickerDialog it shows and presses its button */
-	private static void pick(Activity screen, int label, int months) {
-		screen.findViewById(label).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar c = calendar(months);
-		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static View detail(Activity screen, int cell) {
@@ -208,14 +195,6 @@ public class PlanTest {
 		}
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static int number(Activity screen, int id) {
 		return Integer.parseInt(text(screen, id));
 	}
@@ -224,20 +203,18 @@ public class PlanTest {
 		return Integer.parseInt(text(root, id));
 	}
 
-	/** the chart's BaseQxt, read from the view it drew */
-	private static Object chart(Activity screen, int layout) {
+	/** the chart layout, showing its one chart */
+	private static LinearLayout chart(Activity screen, int layout) {
 		LinearLayout content = (LinearLayout) screen.findViewById(layout);
 		assertEquals(1, content.getChildCount());
-		return ReflectionHelpers.getField(content.getChildAt(0), "this$0");
+		return content;
 	}
 
 	private static List<String> labels(Activity screen, int layout) {
-		String[] labels = ReflectionHelpers.getField(chart(screen, layout), "xLabels");
-		return Arrays.asList(labels);
+		return Arrays.asList(AppDriver.labels(chart(screen, layout), 0));
 	}
 
 	private static double[] values(Activity screen, int layout, int line) {
-		List<double[]> y = ReflectionHelpers.getField(chart(screen, layout), "y");
-		return y.get(line);
+		return AppDriver.values(chart(screen, layout), 0, line);
 	}
 }

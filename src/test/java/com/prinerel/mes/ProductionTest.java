@@ -1,18 +1,20 @@
 package com.prinerel.mes;
 
 import static com.prinerel.mes.AppDriver.current;
+import static com.prinerel.mes.AppDriver.day;
+import static com.prinerel.mes.AppDriver.labels;
+import static com.prinerel.mes.AppDriver.menu;
+import static com.prinerel.mes.AppDriver.pick;
+import static com.prinerel.mes.AppDriver.text;
+import static com.prinerel.mes.AppDriver.values;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.prinerel.mes.ui.ContentAActivity;
 import com.prinerel.mes.ui.ContentBActivity;
@@ -27,15 +29,9 @@ import com.prinerel.mes.ui.kucun.RQxt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.List;
 
 /** Home areas 01–02: notices, 生产实绩, 库存管理, 值班情况, 重点工程 and their curves (issue 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -83,11 +79,11 @@ public class ProductionTest {
 
 		Activity curve = menu(main, "进尺曲线");
 		assertTrue(curve instanceof JQxt);
-		assertEquals(jinchi, chart(curve).y[4], 0);
+		assertEquals(jinchi, values(chart(curve), 0, 0)[4], 0);
 		current(HomeActivityWrapper.group).onBackPressed();
 		curve = menu(main, "产量曲线");
 		assertTrue(curve instanceof CQxt);
-		assertEquals(chanliang, chart(curve).y[4], 0);
+		assertEquals(chanliang, values(chart(curve), 0, 0)[4], 0);
 	}
 
 	@Test
@@ -105,11 +101,11 @@ public class ProductionTest {
 		}
 		Activity curve = menu(main, "库存曲线");
 		assertTrue(curve instanceof KQxt);
-		assertEquals(stock, chart(curve).y[5], 0);
+		assertEquals(stock, values(chart(curve), 0, 0)[5], 0);
 		current(HomeActivityWrapper.group).onBackPressed();
 		curve = menu(main, "日销曲线");
 		assertTrue(curve instanceof RQxt);
-		assertEquals(sale, chart(curve).y[5], 0);
+		assertEquals(sale, values(chart(curve), 0, 0)[5], 0);
 	}
 
 	@Test
@@ -158,15 +154,15 @@ public class ProductionTest {
 		MainActivity main = AppDriver.main();
 		AppDriver.open(2, "库存管理");
 		Activity curve = menu(main, "日销曲线");
-		assertEquals(day(5), text(curve.getWindow().getDecorView(), R.id.content_bg_text));
-		assertEquals(day(0), text(curve.getWindow().getDecorView(), R.id.content_end_text));
-		assertArrayEquals(new String[] { day(5), day(4), day(3), day(2), day(1), day(0) }, chart(curve).labels);
+		assertEquals(day(5), text(curve, R.id.content_bg_text));
+		assertEquals(day(0), text(curve, R.id.content_end_text));
+		assertArrayEquals(new String[] { day(5), day(4), day(3), day(2), day(1), day(0) }, labels(chart(curve), 0));
 
 		// 只选开始日: 结束仍是显示的今天; 没有数据的那天不画点
 		pick(curve, R.id.content_bg_text, EMPTY_DAY + 2);
 		AppDriver.click(curve, "查询");
-		assertEquals(day(EMPTY_DAY + 2), text(curve.getWindow().getDecorView(), R.id.content_bg_text));
-		String[] labels = chart(curve).labels;
+		assertEquals(day(EMPTY_DAY + 2), text(curve, R.id.content_bg_text));
+		String[] labels = labels(chart(curve), 0);
 		assertEquals(EMPTY_DAY + 2, labels.length);
 		assertEquals(day(0), labels[labels.length - 1]);
 		assertFalse(Arrays.asList(labels).contains(day(EMPTY_DAY)));
@@ -174,57 +170,20 @@ public class ProductionTest {
 		pick(curve, R.id.content_end_text, EMPTY_DAY - 2);
 		AppDriver.click(curve, "查询");
 		assertArrayEquals(new String[] { day(EMPTY_DAY + 2), day(EMPTY_DAY + 1), day(EMPTY_DAY - 1), day(EMPTY_DAY - 2) },
-				chart(curve).labels);
+				labels(chart(curve), 0));
 
 		// 开始晚于结束: 没有数据, 不画新图
 		ShadowToast.reset();
 		pick(curve, R.id.content_bg_text, 0);
 		AppDriver.click(curve, "查询");
 		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
-		assertEquals(day(EMPTY_DAY + 2), chart(curve).labels[0]);
+		assertEquals(day(EMPTY_DAY + 2), labels(chart(curve), 0)[0]);
 	}
 
-	/** The x labels and y values of the one chart a curve screen shows. */
-	static class Chart {
-		String[] labels;
-		double[] y;
-	}
-
-	private static Chart chart(Activity curve) {
+	/** The chart layout of a curve screen, showing its one chart. */
+	private static ViewGroup chart(Activity curve) {
 		ViewGroup charts = (ViewGroup) curve.findViewById(R.id.content_a_layout);
 		assertEquals(1, charts.getChildCount());
-		Object base = ReflectionHelpers.getField(charts.getChildAt(0), "this$0");
-		Chart chart = new Chart();
-		chart.labels = ReflectionHelpers.getField(base, "xLabels");
-		chart.y = ((List<double[]>) ReflectionHelpers.getField(base, "y")).get(0);
-		return chart;
-	}
-
-	/** The settings button, then the menu item with this label; the screen shown now. */
-	private static Activity menu(MainActivity main, String item) {
-		main.findViewById(R.id.main_setting_btn).performClick();
-		AppDriver.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
-		return current(HomeActivityWrapper.group);
-	}
-
-	/** Taps the date label, sets the day so many days back in its picker and confirms. */
-	private static void pick(Activity screen, int label, int daysBack) {
-		screen.findViewById(label).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_YEAR, -daysBack);
-		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
-		picker.dismiss();
-	}
-
-	private static String day(int daysBack) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_YEAR, -daysBack);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		return charts;
 	}
 }

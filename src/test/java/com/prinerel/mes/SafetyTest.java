@@ -1,39 +1,34 @@
 package com.prinerel.mes;
 
-import static com.prinerel.mes.AppDriver.current;
+import static com.prinerel.mes.AppDriver.day;
+import static com.prinerel.mes.AppDriver.list;
+import static com.prinerel.mes.AppDriver.menu;
+import static com.prinerel.mes.AppDriver.pick;
+import static com.prinerel.mes.AppDriver.qxt;
+import static com.prinerel.mes.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prinerel.mes.ui.MainActivity;
 import com.prinerel.mes.ui.aq.sw.AqQxt;
 import com.prinerel.mes.ui.aq.yh.YhQxt;
-import com.prinerel.mes.ui.home.HomeActivityWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -79,7 +74,7 @@ public class SafetyTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(name, ((TextView) d.findViewById(R.id.ihitmnr)).getText().toString());
 		assertTrue(((TextView) d.findViewById(R.id.yhitmdate)).getText().toString().startsWith(day(0) + " "));
-		assertFalse(text(d.findViewById(R.id.ihitmdz)).isEmpty());
+		assertFalse(text(d, R.id.ihitmdz).isEmpty());
 	}
 
 	@Test
@@ -88,7 +83,7 @@ public class SafetyTest {
 		AppDriver.click(s, "查询");
 		int total = column(s, R.id.yhzt).size();
 		int untreated = Integer.parseInt(text(s, R.id.yhchaoqi)) + Integer.parseInt(text(s, R.id.yhweichuli));
-		Activity q = menu("曲线图");
+		Activity q = menu(main, "曲线图");
 		assertTrue(q instanceof YhQxt);
 		// begin five days back, end today, each label its own
 		assertEquals(day(5), text(q, R.id.content_bg_text));
@@ -102,8 +97,8 @@ public class SafetyTest {
 		assertEquals(total, y.get(0)[x.length - 1], 0);
 		assertEquals(untreated, y.get(1)[x.length - 1], 0);
 
-		pick(q.findViewById(R.id.content_bg_text), 14);
-		pick(q.findViewById(R.id.content_end_text), 10);
+		pick(q, R.id.content_bg_text, 14);
+		pick(q, R.id.content_end_text, 10);
 		assertEquals(day(14), text(q, R.id.content_bg_text));
 		assertEquals(day(10), text(q, R.id.content_end_text));
 		AppDriver.click(q, "查询");
@@ -134,10 +129,10 @@ public class SafetyTest {
 		String money = column(s, R.id.swfk).get(0);
 		row(s, 0).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(person, text(d.findViewById(R.id.aqxm)));
-		assertEquals(money, text(d.findViewById(R.id.aqfkje)));
-		assertEquals("严重", text(d.findViewById(R.id.aqxz1)));
-		assertTrue(text(d.findViewById(R.id.aqfxrq)).startsWith(day(0) + " "));
+		assertEquals(person, text(d, R.id.aqxm));
+		assertEquals(money, text(d, R.id.aqfkje));
+		assertEquals("严重", text(d, R.id.aqxz1));
+		assertTrue(text(d, R.id.aqfxrq).startsWith(day(0) + " "));
 	}
 
 	@Test
@@ -145,7 +140,7 @@ public class SafetyTest {
 		Activity s = screen("三违管理");
 		AppDriver.click(s, "查询");
 		String yb = text(s, R.id.aqyb), yz = text(s, R.id.aqyz);
-		Activity q = menu("曲线图");
+		Activity q = menu(main, "曲线图");
 		assertTrue(q instanceof AqQxt);
 		assertEquals(day(5), text(q, R.id.content_bg_text));
 		assertEquals(day(0), text(q, R.id.content_end_text));
@@ -166,15 +161,15 @@ public class SafetyTest {
 			Activity s = screen(name);
 			AppDriver.click(s, "查询");
 			int rows = list(s).getChildCount();
-			pick(s.findViewById(R.id.content_a_text), 3);
+			pick(s, R.id.content_a_text, 3);
 			ShadowToast.reset();
 			AppDriver.click(s, "查询");
 			assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
 			assertEquals(rows, list(s).getChildCount());
 		}
-		Activity q = menu("曲线图");
-		pick(q.findViewById(R.id.content_bg_text), 3);
-		pick(q.findViewById(R.id.content_end_text), 3);
+		Activity q = menu(main, "曲线图");
+		pick(q, R.id.content_bg_text, 3);
+		pick(q, R.id.content_end_text, 3);
 		ShadowToast.reset();
 		AppDriver.click(q, "查询");
 		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
@@ -188,30 +183,6 @@ public class SafetyTest {
 		return AppDriver.open(4, row);
 	}
 
-	private Activity menu(String label) {
-		main.findViewById(R.id.main_setting_btn).performClick();
-		AppDriver.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), label);
-		return current(HomeActivityWrapper.group);
-	}
-
-	/** today − back days, yyyy-MM-dd */
-	private static String day(int back) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_YEAR, -back);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-	}
-
-	/** Taps the date label and sets today − back in its picker. */
-	private static void pick(View label, int back) {
-		label.performClick();
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_YEAR, -back);
-		d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void tap(Activity s, int id) {
 		s.findViewById(id).performClick();
 		AppDriver.settle();
@@ -221,11 +192,7 @@ public class SafetyTest {
 	private static Object chart(Activity q, int n) {
 		ViewGroup charts = (ViewGroup) q.findViewById(R.id.content_a_layout);
 		assertEquals(n, charts.getChildCount());
-		return ReflectionHelpers.getField(charts.getChildAt(n - 1), "this$0");
-	}
-
-	private static LinearLayout list(Activity s) {
-		return (LinearLayout) s.findViewById(R.id.content_List_layout);
+		return qxt(charts, n - 1);
 	}
 
 	private static View row(Activity s, int i) {
@@ -235,17 +202,9 @@ public class SafetyTest {
 	private static List<String> column(Activity s, int id) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < list(s).getChildCount(); i++) {
-			out.add(text(row(s, i).findViewById(id)));
+			out.add(text(row(s, i), id));
 		}
 		return out;
-	}
-
-	private static String text(Activity s, int id) {
-		return text(s.findViewById(id));
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
 	}
 
 	private static String count(List<String> values, String value) {
