@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -81,6 +82,10 @@ public class EnvTest {
 		// the last hour: every 2 s in the last minute, then every minute
 		int n = labels(hs.findViewById(R.id.realtimemonitor_hs_content_layout), 0).length;
 		assertTrue(n + " points", n >= 86 && n <= 90);
+		// a second range (the picker starts at the time shown): its chart replaces the first
+		n = again(hs, R.id.realtimemonitor_hs_begintime_text, R.id.datetimepicker_minute_increment_btn, 50,
+				R.id.realtimemonitor_hs_search_btn, R.id.realtimemonitor_hs_content_layout);
+		assertTrue(n + " points", n >= 37 && n <= 40);
 
 		rows.getChildAt(1).performClick();
 		choose(DialogInterface.BUTTON_POSITIVE);
@@ -117,6 +122,9 @@ public class EnvTest {
 		// the last day: 30 + 180 + 42 readings
 		int n = labels(hs.findViewById(R.id.realtimealerts_hs_content_layout), 0).length;
 		assertTrue(n + " points", n >= 249 && n <= 252);
+		n = again(hs, R.id.realtimealerts_hs_begintime_text, R.id.datetimepicker_hour_increment_btn, 23,
+				R.id.realtimealerts_hs_search_btn, R.id.realtimealerts_hs_content_layout);
+		assertTrue(n + " points", n >= 86 && n <= 90);
 	}
 
 	@Test
@@ -159,13 +167,14 @@ public class EnvTest {
 		screen.findViewById(R.id.home_env_history_text).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		AppDriver.click(screen, "查询");
-		assertTrue(labels(charts, 1).length > 0);
+		assertTrue(labels(charts, 0).length > 0);
 		// 48..72 hours ago the sensors were down: begin 68 h, end 52 h ago
 		pick(screen.findViewById(R.id.home_env_history_endtime), R.id.datetimepicker_hour_decrement_btn, 52);
 		pick(screen.findViewById(R.id.home_env_history_begintime), R.id.datetimepicker_hour_decrement_btn, 63);
 		AppDriver.click(screen, "查询");
-		assertEquals(3, charts.getChildCount());
-		assertEquals(0, labels(charts, 2).length);
+		// each query's chart replaces the one before
+		assertEquals(1, charts.getChildCount());
+		assertEquals(0, labels(charts, 0).length);
 	}
 
 	@Test
@@ -202,6 +211,15 @@ public class EnvTest {
 	private static void choose(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		AppDriver.settle();
+	}
+
+	/** Moves the begin time, searches again; the points of the chart, which must be the only one. */
+	private static int again(Activity hs, int begin, int button, int times, int search, int layout) {
+		pick(hs.findViewById(begin), button, times);
+		hs.findViewById(search).performClick();
+		AppDriver.settle();
+		assertEquals(1, ((ViewGroup) hs.findViewById(layout)).getChildCount());
+		return labels(hs.findViewById(layout), 0).length;
 	}
 
 	/** Opens the picker from its label, presses the button n times, then 确定. */

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -152,17 +153,23 @@ public class GisTest {
 	}
 
 	@Test
-	public void mineWithoutGisDataSaysSo() {
+	@SuppressWarnings("unchecked")
+	public void mineWithoutGisDataSaysSoAndLeavesNoSpinner() {
 		AppDriver.main();
 		Map<String, String> mine = GisServices.mine;
 		GisServices.mine = null;
 		try {
-			Activity ps = map(GIS_Ps_Tmp.class, "安全监测", "人员监控");
-			assertEquals("没有该矿GIS数据", ShadowToast.getTextOfLatestToast());
-			assertEquals(0, mapView(ps).getLayers().length);
-			AppDriver.main();
-			assertEquals(0, mapView(map(GIS_Zt_Tmp.class, "矿图查询", "排水系统图")).getLayers().length);
-			assertEquals("没有该矿GIS数据", ShadowToast.getTextOfLatestToast());
+			Object[][] screens = { { GIS_Ps_Tmp.class, "安全监测", "人员监控" }, { GIS_Aj_Tmp.class, "安全监测", "安全监控" },
+					{ GIS_Zt_Tmp.class, "矿图查询", "排水系统图" } };
+			for (Object[] s : screens) {
+				AppDriver.main();
+				ShadowToast.reset();
+				Activity screen = map((Class<? extends Activity>) s[0], (String) s[1], (String) s[2]);
+				assertEquals("没有该矿GIS数据", ShadowToast.getTextOfLatestToast());
+				assertEquals(0, mapView(screen).getLayers().length);
+				// the 加载中... spinner is gone
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
 		} finally {
 			GisServices.mine = mine;
 		}

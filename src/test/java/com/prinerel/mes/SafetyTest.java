@@ -88,7 +88,7 @@ public class SafetyTest {
 		// begin five days back, end today, each label its own
 		assertEquals(day(5), text(q, R.id.content_bg_text));
 		assertEquals(day(0), text(q, R.id.content_end_text));
-		Object chart = chart(q, 1);
+		Object chart = chart(q);
 		String[] x = ReflectionHelpers.getField(chart, "xLabels");
 		assertEquals(day(0).substring(5), x[x.length - 1]);
 		assertFalse(Arrays.asList(x).contains(day(3).substring(5)));
@@ -102,7 +102,7 @@ public class SafetyTest {
 		assertEquals(day(14), text(q, R.id.content_bg_text));
 		assertEquals(day(10), text(q, R.id.content_end_text));
 		AppDriver.click(q, "查询");
-		x = ReflectionHelpers.getField(chart(q, 2), "xLabels");
+		x = ReflectionHelpers.getField(chart(q), "xLabels");
 		assertEquals(day(14).substring(5), x[0]);
 		assertEquals(day(10).substring(5), x[x.length - 1]);
 		assertEquals(4, x.length); // 14..10 back without 13
@@ -144,7 +144,7 @@ public class SafetyTest {
 		assertTrue(q instanceof AqQxt);
 		assertEquals(day(5), text(q, R.id.content_bg_text));
 		assertEquals(day(0), text(q, R.id.content_end_text));
-		Object chart = chart(q, 1);
+		Object chart = chart(q);
 		String[] x = ReflectionHelpers.getField(chart, "xLabels");
 		assertEquals(5, x.length); // 5..0 back without 3
 		List<double[]> y = ReflectionHelpers.getField(chart, "y");
@@ -153,6 +153,10 @@ public class SafetyTest {
 		}
 		assertEquals(Double.parseDouble(yz), y.get(1)[x.length - 1], 0);
 		assertEquals(Double.parseDouble(yb), y.get(2)[x.length - 1], 0);
+
+		pick(q, R.id.content_bg_text, 2);
+		AppDriver.click(q, "查询");
+		assertEquals(3, ((String[]) ReflectionHelpers.getField(chart(q), "xLabels")).length); // 2..0 back
 	}
 
 	@Test
@@ -188,11 +192,11 @@ public class SafetyTest {
 		AppDriver.settle();
 	}
 
-	/** The BaseQxt of the n-th chart the screen added. */
-	private static Object chart(Activity q, int n) {
+	/** The BaseQxt of the one chart in the layout. */
+	private static Object chart(Activity q) {
 		ViewGroup charts = (ViewGroup) q.findViewById(R.id.content_a_layout);
-		assertEquals(n, charts.getChildCount());
-		return qxt(charts, n - 1);
+		assertEquals(1, charts.getChildCount());
+		return qxt(charts, 0);
 	}
 
 	private static View row(Activity s, int i) {

@@ -272,6 +272,7 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
                                 toast.show();
                                 // istrue marks that the service returned no map configuration.
                                 istrue = 1;
+                                progressDialog.dismiss();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -319,6 +319,7 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
                             toast.setGravity(Gravity.BOTTOM, 0, 0);
                             toast.show();
                             istrue = 1;	
+                            progressDialog.dismiss();
                       }else{
                             loadItem(list);
                             }

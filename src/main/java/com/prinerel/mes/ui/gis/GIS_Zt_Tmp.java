@@ -117,6 +117,7 @@ public class GIS_Zt_Tmp extends BaseUIActivity{
 									toast.setGravity(Gravity.BOTTOM, 0, 0);
 									toast.show();
 									istrue = 1;
+									progressDialog.dismiss();
 								}
 								else{
 								loadItem(requestList);

@@ -227,6 +227,7 @@ public class AqQxt extends BaseUIActivity {
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE, PointStyle.DIAMOND, PointStyle.SQUARE };
 		BaseQxt base = new BaseQxt(titles, xinfos, maxyValue, i, x, y, "时间", "数量", colors, "三违曲线", styles);
 		View v = base.creatLine(this);
+		conentLayout.removeAllViews();// 新图替换旧图 (旧图占满布局, 新图会看不见)
 		conentLayout.addView(v, new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 	}
 }

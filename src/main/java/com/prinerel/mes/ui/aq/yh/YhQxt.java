@@ -230,7 +230,7 @@ public class YhQxt extends BaseUIActivity {
 	 	BaseQxt base=new BaseQxt(titles,  xinfos,maxyValue, count,x, y,
 	 			  	"时间","数量",colors,"隐患曲线",styles);
 		View v=base.creatLine(YhQxt.this);
-		// Each load adds another chart view to conentLayout. Earlier charts are not removed.
+		conentLayout.removeAllViews();// 新图替换旧图 (旧图占满布局, 新图会看不见)
 		conentLayout.addView(v,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 	
 	}

@@ -138,7 +138,7 @@ public class RealTimeAlertsHSActivity extends Activity implements
 							ObjectMapper mapper = new ObjectMapper();
 							List<?> dataList = mapper.readValue(obj,
 									List.class);
-							// Each search appends a new chart below any earlier ones.
+							conentLayout.removeAllViews();// 新图替换旧图 (旧图占满布局, 新图会看不见)
 							conentLayout.addView(createChartView(dataList));
 						} catch (Exception e) {
 							Log.e("mes", e.getLocalizedMessage());

@@ -129,8 +129,7 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
 					List<String> xlist=new ArrayList<String>();
 					
 					View view=createChartView(dataList);
-					// Each successful search appends another chart below the earlier ones; none
-					// are removed.
+					conentLayout.removeAllViews();// 新图替换旧图 (旧图占满布局, 新图会看不见)
 					conentLayout.addView(view);
 				}catch(Exception e){
 					Log.e("mes", e.getLocalizedMessage());
