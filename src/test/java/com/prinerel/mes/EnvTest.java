@@ -75,15 +75,13 @@ public class EnvTest {
 		assertEquals("MK01", next.getStringExtra("mineId"));
 		assertEquals("01A02", next.getStringExtra("sensorId"));
 		Activity hs = Robolectric.buildActivity(RealTimeMonitorHSActivity.class, next).setup().get();
-		pick(hs.findViewById(R.id.realtimemonitor_hs_begintime_text), R.id.datetimepicker_hour_decrement_btn, 1);
 		pick(hs.findViewById(R.id.realtimemonitor_hs_endtime_text), 0, 0);
-		hs.findViewById(R.id.realtimemonitor_hs_search_btn).performClick();
-		AppDriver.settle();
 		// the last hour: every 2 s in the last minute, then every minute
-		int n = labels(hs.findViewById(R.id.realtimemonitor_hs_content_layout), 0).length;
+		int n = search(hs, R.id.realtimemonitor_hs_begintime_text, R.id.datetimepicker_hour_decrement_btn, 1,
+				R.id.realtimemonitor_hs_search_btn, R.id.realtimemonitor_hs_content_layout);
 		assertTrue(n + " points", n >= 86 && n <= 90);
 		// a second range (the picker starts at the time shown): its chart replaces the first
-		n = again(hs, R.id.realtimemonitor_hs_begintime_text, R.id.datetimepicker_minute_increment_btn, 50,
+		n = search(hs, R.id.realtimemonitor_hs_begintime_text, R.id.datetimepicker_minute_increment_btn, 50,
 				R.id.realtimemonitor_hs_search_btn, R.id.realtimemonitor_hs_content_layout);
 		assertTrue(n + " points", n >= 37 && n <= 40);
 
@@ -115,14 +113,12 @@ public class EnvTest {
 		rows.getChildAt(1).performClick();
 		choose(DialogInterface.BUTTON_NEGATIVE);
 		Activity hs = AppDriver.started(screen, RealTimeAlertsHSActivity.class);
-		pick(hs.findViewById(R.id.realtimealerts_hs_begintime_text), R.id.datetimepicker_day_decrement_btn, 1);
 		pick(hs.findViewById(R.id.realtimealerts_hs_endtime_text), 0, 0);
-		hs.findViewById(R.id.realtimealerts_hs_search_btn).performClick();
-		AppDriver.settle();
 		// the last day: 30 + 180 + 42 readings
-		int n = labels(hs.findViewById(R.id.realtimealerts_hs_content_layout), 0).length;
+		int n = search(hs, R.id.realtimealerts_hs_begintime_text, R.id.datetimepicker_day_decrement_btn, 1,
+				R.id.realtimealerts_hs_search_btn, R.id.realtimealerts_hs_content_layout);
 		assertTrue(n + " points", n >= 249 && n <= 252);
-		n = again(hs, R.id.realtimealerts_hs_begintime_text, R.id.datetimepicker_hour_increment_btn, 23,
+		n = search(hs, R.id.realtimealerts_hs_begintime_text, R.id.datetimepicker_hour_increment_btn, 23,
 				R.id.realtimealerts_hs_search_btn, R.id.realtimealerts_hs_content_layout);
 		assertTrue(n + " points", n >= 86 && n <= 90);
 	}
@@ -213,8 +209,8 @@ public class EnvTest {
 		AppDriver.settle();
 	}
 
-	/** Moves the begin time, searches again; the points of the chart, which must be the only one. */
-	private static int again(Activity hs, int begin, int button, int times, int search, int layout) {
+	/** Picks the begin time, searches; the points of the chart, which must be the only one. */
+	private static int search(Activity hs, int begin, int button, int times, int search, int layout) {
 		pick(hs.findViewById(begin), button, times);
 		hs.findViewById(search).performClick();
 		AppDriver.settle();

@@ -153,9 +153,7 @@ public class GisTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void mineWithoutGisDataSaysSoAndLeavesNoSpinner() {
-		AppDriver.main();
 		Map<String, String> mine = GisServices.mine;
 		GisServices.mine = null;
 		try {
@@ -164,7 +162,7 @@ public class GisTest {
 			for (Object[] s : screens) {
 				AppDriver.main();
 				ShadowToast.reset();
-				Activity screen = map((Class<? extends Activity>) s[0], (String) s[1], (String) s[2]);
+				Activity screen = map(((Class<?>) s[0]).asSubclass(Activity.class), (String) s[1], (String) s[2]);
 				assertEquals("没有该矿GIS数据", ShadowToast.getTextOfLatestToast());
 				assertEquals(0, mapView(screen).getLayers().length);
 				// the 加载中... spinner is gone
