@@ -58,6 +58,9 @@ public class MesServer {
 
 	private static HttpServer running;
 
+	/** 每个应答前的等待 (毫秒): 慢的服务器 */
+	public static volatile long delay;
+
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : configuredUrl().getPort();
 		start(port);
@@ -86,6 +89,11 @@ public class MesServer {
 		handle(configuredUrl().getPath(), new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				String xml = form(readBody(exchange)).get("_message_");
+				try {
+					Thread.sleep(delay);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				reply(exchange, 200, "text/xml", answer(xml));
 			}
 		});

@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import messerver.MesServer;
 
@@ -234,15 +235,52 @@ public class AppDriver {
 		out.close();
 	}
 
-	/** Lets the request threads post to the main thread, and runs what they posted. */
+	/** Lets the request threads finish and post to the main thread, and runs what they posted. */
 	public static void settle() {
-		for (int i = 0; i < 6; i++) {
-			try {
-				Thread.sleep(i == 0 ? 150 : 50);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+		for (int i = 0; i < 200; i++) {
+			sleep(i == 0 ? 150 : 50);
 			shadowOf(Looper.getMainLooper()).idle();
+			if (i >= 5 && !requesting()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+	}
+
+	/** Taps the view while the server is slow; true when the main thread stayed free meanwhile. */
+	public static boolean staysFree(View view) {
+		MesServer.delay = 3000;
+		try {
+			long start = System.currentTimeMillis();
+			view.performClick();
+			for (int i = 0; i < 3; i++) {
+				sleep(150);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			return System.currentTimeMillis() - start < 2000;
+		} finally {
+			MesServer.delay = 0;
+			settle();
+		}
+	}
+
+	/** Whether a thread other than this one runs the app's code (a request on its way). */
+	static boolean requesting() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.prinerel.mes")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 }

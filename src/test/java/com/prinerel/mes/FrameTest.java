@@ -72,6 +72,15 @@ public class FrameTest {
 	}
 
 	@Test
+	public void loginWaitsForTheServerOffTheMainThread() {
+		LoginActivity login = AppDriver.loginScreen();
+		((TextView) login.findViewById(R.id.login_username_edittext)).setText(AppDriver.USER);
+		((TextView) login.findViewById(R.id.login_password_edittext)).setText(AppDriver.PASSWORD);
+		assertTrue(AppDriver.staysFree(login.findViewById(R.id.login_submit_btn)));
+		assertNotNull(AppDriver.started(login, MainActivity.class));
+	}
+
+	@Test
 	public void emptyFieldIsRefusedWithoutLogin() {
 		AccessBean saved = new AccessBean();
 		saved.setUsername(AppDriver.USER);

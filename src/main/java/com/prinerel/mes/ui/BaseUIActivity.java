@@ -34,17 +34,19 @@ public class BaseUIActivity extends Activity {
 	protected void loadServiceData(final Context context, final String serviceId, final Map<String, String> params, final AfterLoadListener listener) {
 		new Thread() {
 			public void run() {
+				String reply = null;
+				try {
+					ServiceClient client = new ServiceClient(context);
+					// request service data
+					reply = client.requestData(serviceId, params);
+				} catch (Exception e) {
+					Log.e("mes", String.valueOf(e));
+				}
+				final String data = reply;
 				handler.post(new Runnable() {
 					public void run() {
-						try {
-							ServiceClient client = new ServiceClient(context);
-							// request service data
-							String data = client.requestData(serviceId, params);
-							// after load callback
-							listener.afterLoad(data);
-						} catch (Exception e) {
-							Log.e("mes", e.getLocalizedMessage());
-						}
+						// after load callback (请求失败时 data 为 null)
+						listener.afterLoad(data);
 					}
 				});
 			}

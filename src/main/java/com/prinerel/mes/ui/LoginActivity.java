@@ -236,8 +236,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The new thread only posts back to the handler. The request and the switch to MainActivity
-	 * run on the handler's thread.
+	 * The request runs on the new thread; only the switch to MainActivity is posted back to the
+	 * handler. A failed request stays on the login form with ServiceClient's message.
 	 */
 	private void performLogin()
 	{
@@ -245,23 +245,21 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		{
 			public void run()
 			{
+				try
+				{
+					ServiceClient client = new ServiceClient(LoginActivity.this);
+					client.requestData("1234567890");
+				}
+				catch(Exception e)
+				{
+					return;
+				}
 				LoginActivity.this.handler.post(new Runnable() {
 				@Override
 				public void run() {
-					try
-					{
-						ServiceClient client = new ServiceClient(LoginActivity.this);
-						client.requestData("1234567890");
-						
-						Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-						LoginActivity.this.startActivity(intent);
-						LoginActivity.this.finish();
-					}
-					catch(Exception e)
-					{
-						
-					}
-					
+					Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+					LoginActivity.this.startActivity(intent);
+					LoginActivity.this.finish();
 				}});
 			}
 		}.start();

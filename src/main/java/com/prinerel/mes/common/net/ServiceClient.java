@@ -1,6 +1,8 @@
 package com.prinerel.mes.common.net;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.prinerel.mes.common.message.Attribute;
@@ -82,12 +84,23 @@ public class ServiceClient {
 			
 		} catch(IOException e) {
 			e.printStackTrace();
-			Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+			show(e.getMessage());
 			throw e;
 		} catch(Exception e) {
 			e.printStackTrace();
-			Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+			show(e.getMessage());
 			throw e;
 		}
+	}
+	
+	/**
+	 * 出错提示: 请求在后台线程里, 提示交给主线程
+	 */
+	private void show(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 }
