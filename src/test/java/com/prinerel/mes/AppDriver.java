@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.prinerel.mes.common.preferences.access.AccessBean;
+import com.prinerel.mes.common.preferences.access.AccessUtils;
 import com.prinerel.mes.ui.LoginActivity;
 import com.prinerel.mes.ui.MainActivity;
 import com.prinerel.mes.ui.home.HomeActivityWrapper;
@@ -109,6 +111,12 @@ public class AppDriver {
 	}
 
 	public static void click(View root, String text) {
+		clickable(root, text).performClick();
+		settle();
+	}
+
+	/** The view that shows this text, or its clickable ancestor. */
+	public static View clickable(View root, String text) {
 		View view = find(root, text);
 		if (view == null) {
 			throw new AssertionError("no view shows " + text);
@@ -116,8 +124,14 @@ public class AppDriver {
 		while (!view.isClickable() && view.getParent() instanceof View) {
 			view = (View) view.getParent();
 		}
-		view.performClick();
-		settle();
+		return view;
+	}
+
+	/** From now on the server refuses the app's requests: the stored password is wrong. */
+	public static void refuseRequests() {
+		AccessBean bean = AccessUtils.loadBean(RuntimeEnvironment.getApplication());
+		bean.setPassword("wrong");
+		AccessUtils.writeBean(RuntimeEnvironment.getApplication(), bean);
 	}
 
 	public static View find(View root, String text) {
