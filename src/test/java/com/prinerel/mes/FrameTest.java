@@ -15,12 +15,15 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.util.Base64;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.prinerel.mes.common.preferences.PreferencesKey;
 import com.prinerel.mes.common.preferences.access.AccessBean;
 import com.prinerel.mes.common.preferences.access.AccessUtils;
 import com.prinerel.mes.ui.ContentAActivity;
@@ -48,8 +51,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -78,6 +85,25 @@ public class FrameTest {
 		((TextView) login.findViewById(R.id.login_password_edittext)).setText(AppDriver.PASSWORD);
 		assertTrue(AppDriver.staysFree(login.findViewById(R.id.login_submit_btn)));
 		assertNotNull(AppDriver.started(login, MainActivity.class));
+	}
+
+	@Test
+	public void passwordIsSavedOnlyWhenRemembered() {
+		AppDriver.main();
+		assertFalse(saved().contains(AppDriver.PASSWORD));
+		Activity notices = AppDriver.open(1, "通知通告");
+		assertTrue(((LinearLayout) notices.findViewById(R.id.content_a_layout)).getChildCount() > 0);
+		LoginActivity login = AppDriver.loginScreen();
+		((CheckBox) login.findViewById(R.id.login_rememberpassword_checkbox)).setChecked(true);
+		assertNotNull(AppDriver.login(login, AppDriver.USER, AppDriver.PASSWORD));
+		assertTrue(saved().contains(AppDriver.PASSWORD));
+	}
+
+	/** What the login settings hold in the preferences, as text. */
+	private static String saved() {
+		String base64 = RuntimeEnvironment.getApplication().getSharedPreferences(PreferencesKey.SharedPreferencesKey, 0)
+				.getString(PreferencesKey.PreferencesAccessKey, "");
+		return new String(Base64.decode(base64, Base64.DEFAULT), StandardCharsets.ISO_8859_1);
 	}
 
 	@Test
@@ -150,6 +176,33 @@ public class FrameTest {
 		main.findViewById(R.id.radio_button4).performClick();
 		assertTrue(current(MoreDetailActivity.group) instanceof MoreActivity);
 		assertEquals("更多", title.getText().toString());
+	}
+
+	@Test
+	public void alarmTabLoadsAndCallsOffTheMainThread() {
+		MainActivity main = AppDriver.main();
+		assertTrue(AppDriver.staysFree(main.findViewById(R.id.radio_button1)));
+		Activity alarm = current(MessageActivityWrapper.group);
+		assertEquals("特种人员异常：2", AppDriver.text(alarm, R.id.tzps));
+		assertTrue(AppDriver.staysFree(((ViewGroup) alarm.findViewById(R.id.content_Cs_layout)).getChildAt(0).findViewById(R.id.dadianhua)));
+		AlertDialog phone = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("13935120646", AppDriver.text(shadowOf(phone).getView(), R.id.mbphon));
+		phone.dismiss();
+		// an area entry without a card id, before the tapped one, matches no button
+		ReflectionHelpers.<List<Map<String, String>>>getField(alarm, "cy").get(0).remove("CARD_ID");
+		((ViewGroup) alarm.findViewById(R.id.content_Cy_layout)).getChildAt(1).findViewById(R.id.dadianhua).performClick();
+		AppDriver.settle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != phone);
+	}
+
+	@Test
+	public void alarmTabClosesItsSpinnerWhenRequestsFail() {
+		MainActivity main = AppDriver.main();
+		AppDriver.refuseRequests();
+		main.findViewById(R.id.radio_button1).performClick();
+		AppDriver.settle();
+		assertFalse(((MessageActivity) current(MessageActivityWrapper.group)).progressDialog.isShowing());
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

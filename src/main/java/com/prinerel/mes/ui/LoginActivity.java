@@ -123,8 +123,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				            }
 				            else if (!ab.isRememberPassword())
 				            {
-				            	// The password is always saved, so it is wiped from the field here
-				            	// when neither auto-login nor remember-password was set.
+				            	// Without auto-login or remember-password the password is kept only
+				            	// for this run, so it is wiped from the field here.
 				            	passwordEditText.setText("");
 				            }
 			            }

@@ -79,15 +79,20 @@ public class MessageActivity extends BaseUIActivity{
    	   	new Thread() {
    		   public void run() {
    			   
-   			   // The thread only hands the work to handler; the request, parsing and view updates
-   			   // all run inside the posted Runnable.
+   			   // The request runs on this thread; parsing and view updates run inside the posted
+   			   // Runnable.
+   			   Map<String,String> params=new HashMap<String,String>();
+   			   params.put("date", "getlistss");
+   			   String reply = null;
+   			   try {
+   				   reply = new ServiceClient(MessageActivity.this).requestData("people", params);
+   			   } catch (Exception e) {
+   				   // ServiceClient 已提示出错信息
+   			   }
+   			   final String result = reply;
    			   handler.post(new Runnable() {
 		   			public void run() {
-		   				Map<String,String> params=new HashMap<String,String>();
-		   				params.put("date", "getlistss");
-		   		    	
 		   		    	try {
-		   		    		String result=new ServiceClient(MessageActivity.this).requestData("people", params);
 
 		   		            ObjectMapper mapper = new ObjectMapper();
 		   		            List<?> list = mapper.readValue(result, List.class);
@@ -106,10 +111,11 @@ public class MessageActivity extends BaseUIActivity{
 		   		            }
 		   		            
 		   		            // Both loaders share one spinner, so whichever reaches its dismiss
-		   		            // first hides it for both; a thrown exception skips this call.
+		   		            // first hides it for both, on success or failure.
 		   		            progressDialog.dismiss();
 		   		    	} catch (Exception e) {
 		   					e.printStackTrace();
+		   					progressDialog.dismiss();
 		   				}
 		   				
 		   		    	
@@ -125,13 +131,18 @@ public class MessageActivity extends BaseUIActivity{
 	   	   	new Thread() {
 	   		   public void run() {
 	   			   
+	   			   Map<String,String> params=new HashMap<String,String>();
+	   			   params.put("date", "getListssInfo");
+	   			   String reply = null;
+	   			   try {
+	   				   reply = new ServiceClient(MessageActivity.this).requestData("people", params);
+	   			   } catch (Exception e) {
+	   				   // ServiceClient 已提示出错信息
+	   			   }
+	   			   final String result = reply;
 	   			   handler.post(new Runnable() {
 			   			public void run() {
-			   				Map<String,String> params=new HashMap<String,String>();
-			   				params.put("date", "getListssInfo");
-			   		    	
 			   		    	try {
-			   		    		String result=new ServiceClient(MessageActivity.this).requestData("people", params);
 
 			   		            ObjectMapper mapper = new ObjectMapper();
 			   		            List<?> list = mapper.readValue(result, List.class);
@@ -150,6 +161,7 @@ public class MessageActivity extends BaseUIActivity{
 			   		            progressDialog.dismiss();
 			   		    	} catch (Exception e) {
 			   					e.printStackTrace();
+			   					progressDialog.dismiss();
 			   				}
 			   				
 			   		    	
@@ -422,12 +434,12 @@ public class MessageActivity extends BaseUIActivity{
 		  ImageButton lrow = (ImageButton)view.findViewById(R.id.qsqs);
 		      String  tg = lrow.getTag().toString();
 		      System.out.println("0000-----"+tg);
-		      // Only the first entry whose sensid equals the tag opens a dialog; every entry is
-		      // expected to carry sensid, or the lookup throws on it.
+		      // Only the first entry whose sensid equals the tag opens a dialog; an entry without
+		      // sensid matches no button.
 		      for(int j =0;j<aj.size();j++){
 		 		 Object o =aj.get(j);
-		 		 String  ssid = ((Map<String,String>)o).get("sensid").toString();
-		 		 if(ssid.toString().equals(tg)){
+		 		 String  ssid = ((Map<String,String>)o).get("sensid");
+		 		 if(tg.equals(ssid)){
 		 			 showSs(tg);
 				     break;
 				 }
@@ -442,12 +454,11 @@ public class MessageActivity extends BaseUIActivity{
 		  ImageButton lrow = (ImageButton)view.findViewById(R.id.dadianhua);
 		      String  tg = lrow.getTag().toString();
 		      System.out.println("0000-----"+tg);
-		      // Each entry must carry CARD_ID or this lookup throws on it; with duplicate ids the
-		      // first match wins.
+		      // An entry without CARD_ID matches no button; with duplicate ids the first match wins.
 		      for(int j =0;j<tz.size();j++){
 		 		 Object o =tz.get(j);
-		 		 String  cardid = ((Map<String,String>)o).get("CARD_ID").toString();
-		 		 if(cardid.toString().equals(tg)){
+		 		 String  cardid = ((Map<String,String>)o).get("CARD_ID");
+		 		 if(tg.equals(cardid)){
 		 			   loadPhon((Map<String,String>)o);
 				     break;
 				 }
@@ -463,8 +474,8 @@ public class MessageActivity extends BaseUIActivity{
 	      System.out.println("0000-----"+tg);
 	      for(int j =0;j<cs.size();j++){
 	 		 Object o =cs.get(j);
-	 		 String  cardid = ((Map<String,String>)o).get("CARD_ID").toString();
-	 		 if(cardid.toString().equals(tg)){
+	 		 String  cardid = ((Map<String,String>)o).get("CARD_ID");
+	 		 if(tg.equals(cardid)){
 	 			loadPhon((Map<String,String>)o);
 			     break;
 			 }
@@ -481,8 +492,8 @@ public class MessageActivity extends BaseUIActivity{
 	      System.out.println("0000-----"+tg);
 	      for(int j =0;j<cy.size();j++){
 	 		 Object o =cy.get(j);
-	 		 String  cardid = ((Map<String,String>)o).get("CARD_ID").toString();
-	 		 if(cardid.toString().equals(tg)){
+	 		 String  cardid = ((Map<String,String>)o).get("CARD_ID");
+	 		 if(tg.equals(cardid)){
 	 			loadPhon((Map<String,String>)o);
 			     break;
 			 }
@@ -518,14 +529,19 @@ public class MessageActivity extends BaseUIActivity{
 	  		final String cd=  map.get("CARD_ID").toString();
 	   	  	new Thread() {
 	   	  		   public void run() {
+	   	  			   Map<String,String> params=new HashMap<String,String>();
+	   	  			   params.put("date", "getPhon");
+	   	  			   params.put("cardid", cd);
+	   	  			   String reply = null;
+	   	  			   try {
+	   	  				   reply = new ServiceClient(MessageActivity.this).requestData("people", params);
+	   	  			   } catch (Exception e) {
+	   	  				   // ServiceClient 已提示出错信息
+	   	  			   }
+	   	  			   final String result = reply;
 	   	  			   handler.post(new Runnable() {
 			   	  			public void run() {
-			   	  				Map<String,String> params=new HashMap<String,String>();
-			   	  				params.put("date", "getPhon");
-			   	  				params.put("cardid", cd);
-			   	  		    	
 			   	  		    	try {
-			   	  		    		String result=new ServiceClient(MessageActivity.this).requestData("people", params);
 
 			   	  		            ObjectMapper mapper = new ObjectMapper();
 			   	  		            List<?> list = mapper.readValue(result, List.class);

@@ -20,13 +20,24 @@ import java.io.StreamCorruptedException;
 public class AccessUtils {
 
 	/**
+	 * 本次登录的 AccessBean: 不记住密码 (也不自动登录) 时, 密码只留在内存里
+	 */
+	private static AccessBean current;
+
+	/**
 	 * Save AccessBean to Preferences
 	 */
 	public static void writeBean(Context context, AccessBean ab) {
+		current = ab;
+		AccessBean saved = ab;
+		if(!ab.isRememberPassword() && !ab.isAutoLogin()) {
+			saved = new AccessBean();
+			saved.setUsername(ab.getUsername());
+		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
-			oos.writeObject(ab);
+			oos.writeObject(saved);
 			String base64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
 			
 			SharedPreferences spf = context.getSharedPreferences(PreferencesKey.SharedPreferencesKey, Context.MODE_PRIVATE);
@@ -53,6 +64,10 @@ public class AccessUtils {
 				ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes));
 				AccessBean ab = (AccessBean) ois.readObject();
 				ois.close();
+				// 没存的密码取自本次登录
+				if(ab.getPassword() == null && current != null && current.getUsername().equals(ab.getUsername())) {
+					ab.setPassword(current.getPassword());
+				}
 				return ab;
 			} catch (StreamCorruptedException e) {
 				e.printStackTrace();
