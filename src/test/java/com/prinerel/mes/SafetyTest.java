@@ -96,6 +96,10 @@ public class SafetyTest {
 		List<double[]> y = ReflectionHelpers.getField(chart, "y");
 		assertEquals(total, y.get(0)[x.length - 1], 0);
 		assertEquals(untreated, y.get(1)[x.length - 1], 0);
+		// the same range again: the same top of the y axis
+		double top = ReflectionHelpers.<Double>getField(chart, "maxY");
+		AppDriver.click(q, "查询");
+		assertEquals(top, ReflectionHelpers.<Double>getField(chart(q), "maxY"), 0);
 
 		pick(q, R.id.content_bg_text, 14);
 		pick(q, R.id.content_end_text, 10);
@@ -153,6 +157,9 @@ public class SafetyTest {
 		}
 		assertEquals(Double.parseDouble(yz), y.get(1)[x.length - 1], 0);
 		assertEquals(Double.parseDouble(yb), y.get(2)[x.length - 1], 0);
+		double top = ReflectionHelpers.<Double>getField(chart, "maxY");
+		AppDriver.click(q, "查询");
+		assertEquals(top, ReflectionHelpers.<Double>getField(chart(q), "maxY"), 0);
 
 		pick(q, R.id.content_bg_text, 2);
 		AppDriver.click(q, "查询");

@@ -192,6 +192,7 @@ public class AqQxt extends BaseUIActivity {
 		double[] ybValue = new double[list.size()];
 		List x = new ArrayList();
 		List y = new ArrayList();
+		maxyValue = 0;// 每次画图前重置峰值
 		for (int index = 0; index < list.size(); index++) {
 			Map<String, String> map = (Map) list.get(index);
 			if (map.get("zs") != null) {

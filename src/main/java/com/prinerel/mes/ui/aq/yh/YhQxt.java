@@ -45,7 +45,7 @@ public class YhQxt extends BaseUIActivity {
 	String enddate = "";
 	String[] xinfos = null;
 	/**
-	 * Kept between loads and only ever raised, so the y-axis top never shrinks on a reload.
+	 * The y-axis top of the chart being drawn, reset before each load.
 	 */
 	private  double maxyValue = 0;
 	@Override
@@ -196,6 +196,7 @@ public class YhQxt extends BaseUIActivity {
 		List x = new ArrayList(); //定义x轴 
 		List y = new ArrayList(); //定义y轴
 		int count=1;
+		maxyValue=0;// 每次画图前重置峰值
 		for(int i=0;i<list.size();i++){
 			Map<String, String> map = (Map<String, String>) list.get(i);
 			// A missing zs or wcly stays 0, and a missing x leaves a null label at that index.
