@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -167,16 +168,19 @@ public class SafetyTest {
 	}
 
 	@Test
-	public void aDayOrRangeWithoutRecordsShowsNoDataAndKeepsTheRows() {
-		for (String name : new String[] { "隐患管理", "三违管理" }) {
-			Activity s = screen(name);
+	public void aDayOrRangeWithoutRecordsShowsNoDataAndNoOldRows() {
+		String[] names = { "隐患管理", "三违管理" };
+		int[] counts = { R.id.yhweichuli, R.id.aqyb };
+		for (int i = 0; i < names.length; i++) {
+			Activity s = screen(names[i]);
 			AppDriver.click(s, "查询");
-			int rows = list(s).getChildCount();
+			assertFalse(text(s, counts[i]).isEmpty());
 			pick(s, R.id.content_a_text, 3);
 			ShadowToast.reset();
 			AppDriver.click(s, "查询");
 			assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
-			assertEquals(rows, list(s).getChildCount());
+			assertEquals(0, list(s).getChildCount());
+			assertEquals("", text(s, counts[i]));
 		}
 		Activity q = menu(main, "曲线图");
 		pick(q, R.id.content_bg_text, 3);
@@ -187,7 +191,39 @@ public class SafetyTest {
 		assertEquals(1, ((ViewGroup) q.findViewById(R.id.content_a_layout)).getChildCount());
 	}
 
+	@Test
+	public void searchesLeaveTheScreenFreeWhileTheServerIsSlow() {
+		for (String name : new String[] { "隐患管理", "三违管理" }) {
+			Activity s = screen(name);
+			assertTrue(name, AppDriver.staysFree(s.findViewById(R.id.searchButton)));
+			assertTrue(list(s).getChildCount() > 0);
+			Activity q = menu(main, "曲线图");
+			assertTrue(name, AppDriver.staysFree(q.findViewById(R.id.searchButton)));
+			chart(q);
+		}
+	}
+
+	@Test
+	public void aRefusedSearchClosesTheSpinnerAndLeavesNoOldRows() {
+		for (String name : new String[] { "隐患管理", "三违管理" }) {
+			Activity s = screen(name);
+			AppDriver.click(s, "查询");
+			AppDriver.refuseRequests();
+			AppDriver.click(s, "查询");
+			assertFalse(name, spinner(s).isShowing());
+			// no old row is left to tap without its record
+			assertEquals(0, list(s).getChildCount());
+			Activity q = menu(main, "曲线图");
+			AppDriver.click(q, "查询");
+			assertFalse(name, spinner(q).isShowing());
+		}
+	}
+
 	private MainActivity main;
+
+	private static ProgressDialog spinner(Activity s) {
+		return ReflectionHelpers.getField(s, "progressDialog");
+	}
 
 	private Activity screen(String row) {
 		main = AppDriver.main();

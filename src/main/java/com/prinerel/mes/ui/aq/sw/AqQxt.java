@@ -138,17 +138,21 @@ public class AqQxt extends BaseUIActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				// The request runs on handler's thread when the post is processed; the new Thread
-				// only schedules it.
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("bgdate", bgdate);
+				params.put("model", "getswqx");
+				params.put("eddate", enddate);
+				String reply = null;
+				try {
+					reply = new ServiceClient(AqQxt.this).requestData("aqsw", params);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String result = reply;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						Map<String, String> params = new HashMap<String, String>();
-						params.put("bgdate", bgdate);
-						params.put("model", "getswqx");
-						params.put("eddate", enddate);
 						try {
-							String result = new ServiceClient(AqQxt.this).requestData("aqsw", params);
 							ObjectMapper objectMapper = new ObjectMapper();
 							// If parsing throws, list stays null instead of keeping the previous
 							// result.
@@ -171,6 +175,7 @@ public class AqQxt extends BaseUIActivity {
 							progressDialog.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 					}
 				});

@@ -195,29 +195,37 @@ public class Contensnweitivity extends BaseUIActivity {
 	 * 加载时间控件内容
 	 */
 	private void loadContent(final String modelorder,final String asc1,final String type) {
-		// These values are copied into fields because the posted Runnable reads the fields. A
-		// later call made before the Runnable runs overwrites them.
+		// These values are copied into fields because the new Thread reads the fields. A
+		// later call made before the thread runs overwrites them.
 		order = modelorder;
 		asc = asc1;
 		typecopy = type;
 		new Thread() {
 			@Override
 			public void run() {
-				// handler is created with the activity on the UI thread, so the request runs
-				// there, not on the new Thread.
+				Map<String, String> params = new HashMap<String, String>();
+				// date is the yyyy-MM-dd text from the picker, or today's date by default.
+				params.put("date", date);
+				params.put("model", "getswlist");
+				params.put("order", order);
+				params.put("asc", asc);
+				params.put("type", typecopy);
+				String reply = null;
+				try {
+					reply = new ServiceClient(Contensnweitivity.this).requestData("aqsw", params);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String result = reply;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						Map<String, String> params = new HashMap<String, String>();
-						// date is the yyyy-MM-dd text from the picker, or today's date by default.
-						params.put("date", date);
-						params.put("model", "getswlist");
-						params.put("order", order);
-						params.put("asc", asc);
-						params.put("type", typecopy);
 						try {
-							String result = new ServiceClient(Contensnweitivity.this).requestData("aqsw", params);
 							ObjectMapper objectMapper = new ObjectMapper();
+							// 新查询先清空旧的行和数目, 无数据或失败时不留旧数据
+							((LinearLayout) view.findViewById(R.id.content_List_layout)).removeAllViews();
+							((TextView) view.findViewById(R.id.aqyb)).setText("");
+							((TextView) view.findViewById(R.id.aqyz)).setText("");
 							list = null;
 							list = objectMapper.readValue(result, List.class);
 							// 根据数据内容 加载项目
@@ -238,6 +246,7 @@ public class Contensnweitivity extends BaseUIActivity {
 							progressDialog.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 					}
 				});
@@ -254,7 +263,7 @@ public class Contensnweitivity extends BaseUIActivity {
 			Map<String, String> map = (Map) list.get(index);
 			LinearLayout conentLayoutList = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.content_sanwei_item_list, null);
 			// The yb and yz counts are read from the first record only. A missing value leaves the
-			// old text in place.
+			// count empty.
 			if(index==0){
 				TextView yb = (TextView) view.findViewById(R.id.aqyb);
 				if(map.get("yb")!=null){

@@ -258,12 +258,12 @@ public class ContenYinhuantivity extends  BaseUIActivity {
 	}
 	
 	/**
-	 * The worker thread only posts to handler, which is created on the UI thread. The request,
-	 * parsing and view updates therefore all run on the UI thread.
+	 * The worker thread sends the request, then posts to handler, which is created on the UI
+	 * thread. Parsing and view updates therefore run on the UI thread.
 	 */
 	private void loadContent(final String modelorder, final String asc,
 			final String type) {
-		// The runnable reads these fields rather than the parameters. A second call before it runs
+		// The thread reads these fields rather than the parameters. A second call before it runs
 		// replaces the values the first request sends.
 		this.asc = asc;
 		this.order = modelorder;
@@ -271,23 +271,33 @@ public class ContenYinhuantivity extends  BaseUIActivity {
 		new Thread() {
 			@Override
 			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				// date is read when the thread runs.
+				params.put("date", date);
+				params.put("model", "getyh");
+				params.put("order", order);
+				params.put("asc", ContenYinhuantivity.this.asc);
+				params.put("type", typecopy);
+				String reply = null;
+				try {
+					ServiceClient client = new ServiceClient(ContenYinhuantivity.this);
+					reply = client
+							.requestData("aqyh",
+									params);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String str = reply;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						Map<String, String> params = new HashMap<String, String>();
-						// date is read when the runnable runs, so a date picked after the click
-						// but before it runs is the one sent.
-						params.put("date", date);
-						params.put("model", "getyh");
-						params.put("order", order);
-						params.put("asc", ContenYinhuantivity.this.asc);
-						params.put("type", typecopy);
 						try {
-							ServiceClient client = new ServiceClient(ContenYinhuantivity.this);
-							String str = client
-									.requestData("aqyh",
-											params);
 							ObjectMapper mapper = new ObjectMapper();
+							// 新查询先清空旧的行和数目, 无数据或失败时不留旧数据
+							((LinearLayout) view.findViewById(R.id.content_List_layout)).removeAllViews();
+							((TextView) view.findViewById(R.id.yhchaoqi)).setText("");
+							((TextView) view.findViewById(R.id.yhweichuli)).setText("");
+							((TextView) view.findViewById(R.id.yhycl)).setText("");
 							// The row click handler searches this field, so it must be replaced
 							// with each response.
 							list = null;
@@ -296,8 +306,8 @@ public class ContenYinhuantivity extends  BaseUIActivity {
 									.readValue(
 											str,
 											List.class);
-							// An empty result only shows a toast. loadItem is not called, so the
-							// rows from the previous load stay on screen.
+							// An empty result only shows a toast; the rows of the previous load
+							// were cleared above.
 							if (list.size() <= 0) {
 								Toast toast = Toast.makeText(
 										getApplicationContext(),
@@ -312,6 +322,7 @@ public class ContenYinhuantivity extends  BaseUIActivity {
 							progressDialog.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 					}
 				});
@@ -341,7 +352,7 @@ public class ContenYinhuantivity extends  BaseUIActivity {
 							R.layout.content_yinhuan_item_list,
 							null);
 			// Counter totals are read from the first record only. A key missing there leaves that
-			// counter's previous text.
+			// counter empty.
 			if(i==0)
 			{
 				TextView  cq=(TextView) view

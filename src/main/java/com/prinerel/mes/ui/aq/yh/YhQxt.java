@@ -148,23 +148,29 @@ public class YhQxt extends BaseUIActivity {
 		loadContent();
 	}
 	/**
-	 * Same pattern as the list screen: the request runs in a runnable posted to the UI thread, and
-	 * reads the dates when it runs.
+	 * Same pattern as the list screen: the request runs in the new thread, which reads the dates,
+	 * and the reply is handled in a runnable posted to the UI thread.
 	 */
 	private void loadContent() {
 		new Thread() {
 			@Override
 			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("bgdate", bgdate);
+				params.put("model", "getyhtj");
+				params.put("eddate", enddate);
+				String reply = null;
+				try {
+					ServiceClient client = new ServiceClient(YhQxt.this);
+					reply = client.requestData("aqyh", params);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String str = reply;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						Map<String, String> params = new HashMap<String, String>();
-						params.put("bgdate", bgdate);
-						params.put("model", "getyhtj");
-						params.put("eddate", enddate);
 						try {
-							ServiceClient client = new ServiceClient(YhQxt.this);
-							String str = client.requestData("aqyh", params);
 							ObjectMapper mapper = new ObjectMapper();
 							list = null;
 							list = mapper.readValue(str, List.class);
@@ -179,6 +185,7 @@ public class YhQxt extends BaseUIActivity {
 							progressDialog.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 					}
 				});
