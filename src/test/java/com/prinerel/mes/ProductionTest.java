@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -178,6 +179,22 @@ public class ProductionTest {
 		AppDriver.click(curve, "查询");
 		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(day(EMPTY_DAY + 2), labels(chart(curve), 0)[0]);
+	}
+
+	@Test
+	public void aSecondSearchScalesTheStockCurvesToTheirOwnPeak() {
+		MainActivity main = AppDriver.main();
+		AppDriver.open(2, "库存管理");
+		for (String item : new String[] { "库存曲线", "日销曲线" }) {
+			Activity curve = menu(main, item);
+			AppDriver.click(curve, "查询");
+			double peak = 0;
+			for (double v : values(chart(curve), 0, 0)) {
+				peak = Math.max(peak, v);
+			}
+			assertEquals(item, peak * 9 / 8, ReflectionHelpers.<Double>getField(AppDriver.qxt(chart(curve), 0), "maxY"), 1e-9);
+			curve.onBackPressed();
+		}
 	}
 
 	/** The chart layout of a curve screen, showing its one chart. */

@@ -208,6 +208,8 @@ public class KQxt extends BaseUIActivity {
 	 */
 	@SuppressWarnings({ "unchecked", "deprecation", "null" })
 	private void loadItem(List list) {
+		// 每次加载重新求最大值
+		maxyValue = 0;
 		// the X values of all series
 		double[] xInfo = new double[list.size()];
 		xinfos = new String[list.size()];

@@ -43,8 +43,8 @@ public class RQxt extends BaseUIActivity {
 	String enddate = "";
 	String[] xinfos = null;
 	/**
-	 * Highest rxl seen so far. loadItem only ever raises it, then adds an eighth on top for
-	 * headroom.
+	 * Highest rxl of the current load. loadItem resets it, raises it, then adds an eighth on top
+	 * for headroom.
 	 */
 	private double maxyValue = 0;
 
@@ -196,6 +196,8 @@ public class RQxt extends BaseUIActivity {
 	}
 
 	private void loadItem(List list) {
+		// 每次加载重新求最大值
+		maxyValue = 0;
 		// x轴向量个数与列表长度一致
 		double[] xInfo = new double[list.size()];
 		xinfos = new String[list.size()];
