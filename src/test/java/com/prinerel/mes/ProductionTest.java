@@ -134,7 +134,7 @@ public class ProductionTest {
 	}
 
 	@Test
-	public void aDayWithoutDataShowsNoDataAndTheCardScreensStayBlank() {
+	public void aDayWithoutDataShowsNoDataAndLeavesTheScreenBlank() {
 		AppDriver.main();
 		for (String row : new String[] { "生产实绩", "库存管理", "值班情况", "重点工程" }) {
 			Activity screen = AppDriver.open(2, row);
@@ -143,9 +143,8 @@ public class ProductionTest {
 			pick(screen, R.id.content_a_text, EMPTY_DAY);
 			AppDriver.click(screen, "查询");
 			assertEquals(row, "没有数据", ShadowToast.getTextOfLatestToast());
-			if (row.equals("值班情况") || row.equals("重点工程")) {
-				assertEquals(0, ((ViewGroup) screen.findViewById(R.id.content_a_layout)).getChildCount());
-			}
+			ViewGroup shown = AppDriver.list(screen) != null ? AppDriver.list(screen) : (ViewGroup) screen.findViewById(R.id.content_a_layout);
+			assertEquals(row, 0, shown.getChildCount());
 			screen.onBackPressed();
 		}
 	}

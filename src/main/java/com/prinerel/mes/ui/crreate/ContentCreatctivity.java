@@ -149,6 +149,8 @@ public class ContentCreatctivity extends BaseUIActivity {
 	 * 查询内容
 	 */
 	private void loadContent() {
+		// 清除上次查询的行及合计, 没有数据时不再显示旧数据
+		((LinearLayout) view.findViewById(R.id.content_List_layout)).removeAllViews();
 		new Thread() {
 			public void run() {
 				// The whole request, parse and list build run on the UI thread through handler.

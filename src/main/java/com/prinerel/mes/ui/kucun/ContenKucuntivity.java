@@ -145,6 +145,8 @@ public class ContenKucuntivity extends BaseUIActivity {
 	
 
 	private void loadContent() {
+		// 清除上次查询的行, 没有数据时不再显示旧数据
+		((LinearLayout) view.findViewById(R.id.content_List_layout)).removeAllViews();
 
 		new Thread() {
 			public void run() {
@@ -165,8 +167,8 @@ public class ContenKucuntivity extends BaseUIActivity {
 							ObjectMapper mapper = new ObjectMapper();
 							List list = mapper.readValue(obj, List.class);
 							
-							// An empty result only shows a toast. Rows from the previous search
-							// stay, because loadItem is not called.
+							// An empty result only shows a toast; the previous rows were cleared
+							// when the search started.
 							if (list.size() <= 0) {
 								Toast toast = Toast
 										.makeText(getApplicationContext(),
