@@ -11,6 +11,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -29,6 +30,8 @@ import com.prinerel.mes.ui.kucun.RQxt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,6 +42,8 @@ import java.util.Arrays;
 public class ProductionTest {
 	/** the stand-in's day without data (ProductionServices.EMPTY_DAY) */
 	static final int EMPTY_DAY = 10;
+	/** the area's list screens, each with the curves of its menu */
+	static final String[][] SCREENS = { { "生产实绩", "进尺曲线", "产量曲线" }, { "库存管理", "日销曲线", "库存曲线" }, { "值班情况" }, { "重点工程" } };
 
 	@Test
 	public void noticesShowOneCardPerNotice() {
@@ -178,6 +183,40 @@ public class ProductionTest {
 		AppDriver.click(curve, "查询");
 		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(day(EMPTY_DAY + 2), labels(chart(curve), 0)[0]);
+	}
+
+	@Test
+	public void searchesAndCurvesLeaveTheScreenFreeWhileTheServerIsSlow() {
+		MainActivity main = AppDriver.main();
+		for (String[] row : SCREENS) {
+			Activity screen = AppDriver.open(2, row[0]);
+			assertTrue(row[0], AppDriver.staysFree(screen.findViewById(R.id.searchButton)));
+			for (int i = 1; i < row.length; i++) {
+				main.findViewById(R.id.main_setting_btn).performClick();
+				assertTrue(row[i], AppDriver.staysFree(AppDriver.clickable(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), row[i])));
+				current(HomeActivityWrapper.group).onBackPressed();
+			}
+			screen.onBackPressed();
+		}
+	}
+
+	@Test
+	public void aRefusedSearchClosesTheSpinner() {
+		MainActivity main = AppDriver.main();
+		AppDriver.refuseRequests();
+		for (String[] row : SCREENS) {
+			Activity screen = AppDriver.open(2, row[0]);
+			for (int i = 0; i < row.length; i++) {
+				Activity searched = i == 0 ? screen : menu(main, row[i]);
+				AppDriver.click(searched, "查询");
+				assertFalse(row[i], ShadowDialog.getLatestDialog().isShowing());
+				assertEquals(row[i], "用户名或密码错误", ShadowToast.getTextOfLatestToast());
+				if (i > 0) {
+					searched.onBackPressed();
+				}
+			}
+			screen.onBackPressed();
+		}
 	}
 
 	@Test

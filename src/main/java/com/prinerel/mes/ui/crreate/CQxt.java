@@ -154,20 +154,26 @@ public class CQxt extends BaseUIActivity {
 	private void loadContent() {
 		new Thread() {
 			public void run() {
-				// Request, parsing and view updates all run where handler posts, not on this new
-				// thread. loadItem and the Toast rely on that to reach the views.
+				// The request runs on this new thread; parsing and view updates run where handler
+				// posts. loadItem and the Toast rely on that to reach the views.
+				Map<String, String> prames = new HashMap<String, String>();
+				prames.put("bgdate", bgdate);
+				prames.put("model", "getScqx");
+				prames.put("eddate", enddate);
+				String reply = null;
+				try {
+					ServiceClient client = new ServiceClient(CQxt.this);
+					reply = (String) client.requestData(
+							"createsj", prames);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String result = reply;
 				handler.post(new Runnable() {
 					
 					@Override
 					public void run() {
-						Map<String, String> prames = new HashMap<String, String>();
-						prames.put("bgdate", bgdate);
-						prames.put("model", "getScqx");
-						prames.put("eddate", enddate);
 						try {
-							ServiceClient client = new ServiceClient(CQxt.this);
-							String result = (String) client.requestData(
-									"createsj", prames);
 							ObjectMapper mapper = new ObjectMapper();
 							list=null;
 							// list is cleared first, so a failed parse leaves it null instead of
@@ -184,12 +190,11 @@ public class CQxt extends BaseUIActivity {
 							} else {
 								loadItem(list);
 							}
-							// This is reached only when request and parse succeed. Any exception
-							// skips it and is only printed.
 							progressDialog.dismiss();
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 
 					}

@@ -153,19 +153,25 @@ public class ContentCreatctivity extends BaseUIActivity {
 		((LinearLayout) view.findViewById(R.id.content_List_layout)).removeAllViews();
 		new Thread() {
 			public void run() {
-				// The whole request, parse and list build run on the UI thread through handler.
-				// The new thread only posts.
+				// The request runs on this new thread; only the parse and list build are posted
+				// to the UI thread through handler.
+				Map<String, String> prames = new HashMap<String, String>();
+				prames.put("date", date);
+				prames.put("model", "getSclist");
+				String reply = null;
+				try {
+					ServiceClient client = new ServiceClient(ContentCreatctivity.this);
+					reply = (String) client.requestData(
+							"createsj", prames);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String result = reply;
 				handler.post(new Runnable() {
 					
 					@Override
 					public void run() {
-						Map<String, String> prames = new HashMap<String, String>();
-						prames.put("date", date);
-						prames.put("model", "getSclist");
 						try {
-							ServiceClient client = new ServiceClient(ContentCreatctivity.this);
-							String result = (String) client.requestData(
-									"createsj", prames);
 							ObjectMapper mapper = new ObjectMapper();
 							List list = mapper.readValue(result, List.class);
 							// size must be set before loadItem, whose last-row check compares
@@ -181,12 +187,11 @@ public class ContentCreatctivity extends BaseUIActivity {
 							} else {
 								loadItem(list);
 							}
-							// Skipped when the request or parse throws. The exception is only
-							// printed.
 							progressDialog.dismiss();
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 
 					}

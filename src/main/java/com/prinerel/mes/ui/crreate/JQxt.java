@@ -152,20 +152,26 @@ public class JQxt extends BaseUIActivity {
 	private void loadContent() {
 		new Thread() {
 			public void run() {
-				// Request, parsing and view updates run where handler posts, not on this new
-				// thread. The Toast and loadItem depend on that.
+				// The request runs on this new thread; parsing and view updates run where handler
+				// posts. The Toast and loadItem depend on that.
+				Map<String, String> prames = new HashMap<String, String>();
+				prames.put("bgdate", bgdate);
+				prames.put("model", "getScqx");
+				prames.put("eddate", enddate);
+				String reply = null;
+				try {
+					ServiceClient client = new ServiceClient(JQxt.this);
+					reply = (String) client.requestData(
+							"createsj", prames);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String result = reply;
 				handler.post(new Runnable() {
 					
 					@Override
 					public void run() {
-						Map<String, String> prames = new HashMap<String, String>();
-						prames.put("bgdate", bgdate);
-						prames.put("model", "getScqx");
-						prames.put("eddate", enddate);
 						try {
-							ServiceClient client = new ServiceClient(JQxt.this);
-							String result = (String) client.requestData(
-									"createsj", prames);
 							ObjectMapper mapper = new ObjectMapper();
 							list=null;
 							// Cleared first so a failed parse leaves null rather than the previous
@@ -182,11 +188,11 @@ public class JQxt extends BaseUIActivity {
 							} else {
 								loadItem(list);
 							}
-							// Reached only on success. Exceptions skip it and are only printed.
 							progressDialog.dismiss();
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 
 					}

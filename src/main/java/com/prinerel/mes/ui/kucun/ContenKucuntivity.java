@@ -150,20 +150,25 @@ public class ContenKucuntivity extends BaseUIActivity {
 
 		new Thread() {
 			public void run() {
-				// The request runs inside the posted Runnable on the handler's thread. date is
-				// read only when the Runnable runs, so the latest pick is used.
+				// The request runs on this new thread; only the parse and the rows are posted to
+				// the handler's thread.
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("date", date);
+				params.put("model", "getkclist");
+
+				// 服务调用
+				String reply = null;
+				try {
+					reply = new ServiceClient(
+							ContenKucuntivity.this)
+							.requestData("createkucun", params);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String obj = reply;
 				handler.post(new Runnable() {
 					public void run() {
-						Map<String, String> params = new HashMap<String, String>();
-						params.put("date", date);
-						params.put("model", "getkclist");
-
-						// 服务调用
 						try {
-							String obj = new ServiceClient(
-									ContenKucuntivity.this)
-									.requestData("createkucun", params);
-
 							ObjectMapper mapper = new ObjectMapper();
 							List list = mapper.readValue(obj, List.class);
 							
@@ -182,6 +187,7 @@ public class ContenKucuntivity extends BaseUIActivity {
 							progressDialog.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 
 					}

@@ -155,21 +155,26 @@ public class KQxt extends BaseUIActivity {
 
 		new Thread() {
 			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				// The service expects the keys bgdate and eddate together with model
+				// getkcqxk.
+				params.put("bgdate", bgdate);
+				params.put("model", "getkcqxk");
+				params.put("eddate", enddate);
+
+				// 服务调用
+				String reply = null;
+				try {
+					reply = new ServiceClient(
+							KQxt.this)
+							.requestData("createkucun", params);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String obj = reply;
 				handler.post(new Runnable() {
 					public void run() {
-						Map<String, String> params = new HashMap<String, String>();
-						// The service expects the keys bgdate and eddate together with model
-						// getkcqxk.
-						params.put("bgdate", bgdate);
-						params.put("model", "getkcqxk");
-						params.put("eddate", enddate);
-
-						// 服务调用
 						try {
-							String obj = new ServiceClient(
-									KQxt.this)
-									.requestData("createkucun", params);
-
 							ObjectMapper mapper = new ObjectMapper();
 							list=null;
 							list = mapper.readValue(obj, List.class);
@@ -188,6 +193,7 @@ public class KQxt extends BaseUIActivity {
 							progressDialog.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 
 					}

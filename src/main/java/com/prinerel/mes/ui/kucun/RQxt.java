@@ -156,19 +156,25 @@ public class RQxt extends BaseUIActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				// The body is posted to handler, so the request, the JSON parse and the view
-				// updates all run on the UI thread; the new thread only does the post.
+				// The request runs on this new thread; the JSON parse and the view updates are
+				// posted to handler, so they run on the UI thread.
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("bgdate", bgdate);
+				params.put("model", "getkcqxr");
+				params.put("eddate", enddate);
+				String reply = null;
+				try {
+					reply = new ServiceClient(RQxt.this)
+							.requestData("createkucun",
+									params);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String content = reply;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						Map<String, String> params = new HashMap<String, String>();
-						params.put("bgdate", bgdate);
-						params.put("model", "getkcqxr");
-						params.put("eddate", enddate);
 						try {
-							String content = new ServiceClient(RQxt.this)
-									.requestData("createkucun",
-											params);
 							ObjectMapper mapper = new ObjectMapper();
 							list = null;
 							// The reply must be a JSON array of objects; each object becomes a map
@@ -187,6 +193,7 @@ public class RQxt extends BaseUIActivity {
 							progressDialog.dismiss(); // 去掉进度条
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 					}
 				});

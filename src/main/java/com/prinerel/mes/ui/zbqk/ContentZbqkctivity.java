@@ -134,20 +134,25 @@ public class ContentZbqkctivity extends BaseUIActivity {
 		new Thread() {
 			public void run() {
 
-				// The Runnable is posted to a handler created on the main thread. The request,
-				// parsing and view building therefore all run on the UI thread, and the new thread
-				// only posts it.
+				// The request runs on this new thread. Only the parsing and view building are
+				// posted to the handler created on the main thread.
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("date", date);
+				String reply = null;
+				try {
+					ServiceClient client = new ServiceClient(
+							ContentZbqkctivity.this);
+					reply = client.requestData("creatzbqk",
+							params);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String result = reply;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 
-						Map<String, String> params = new HashMap<String, String>();
-						params.put("date", date);
 						try {
-							ServiceClient client = new ServiceClient(
-									ContentZbqkctivity.this);
-							String result = client.requestData("creatzbqk",
-									params);
 							ObjectMapper mapper = new ObjectMapper();
 							@SuppressWarnings("unchecked")
 							List list = mapper.readValue(result, List.class);
@@ -166,6 +171,7 @@ public class ContentZbqkctivity extends BaseUIActivity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 
 					}

@@ -112,20 +112,26 @@ public class ContentZdgcactivity extends BaseUIActivity {
 		new Thread() {  
 			public void run()
 			{
-				// The thread only posts this Runnable. The request, the JSON parsing and the view
-				// updates all run on the handler's thread.
+				// The request runs on this thread. The JSON parsing and the view updates are
+				// posted to the handler's thread.
+				Map<String, String> params = new HashMap<String, String>();
+				
+				params.put("date", date);
+				String reply = null;
+				try {
+					
+					ServiceClient client = new ServiceClient(
+							ContentZdgcactivity.this);
+					reply = client.requestData("createzdgc",
+							params);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String result = reply;
 				ContentZdgcactivity.this.handler.post(new Runnable() {
 					@Override
 					public void run() {
-						Map<String, String> params = new HashMap<String, String>();
-						
-						params.put("date", date);
 						try {
-							
-							ServiceClient client = new ServiceClient(
-									ContentZdgcactivity.this);
-							String result = client.requestData("createzdgc",
-									params);
 							ObjectMapper objectMapper = new ObjectMapper();
 							List recode = objectMapper
 									.readValue(result, List.class);
@@ -143,6 +149,7 @@ public class ContentZdgcactivity extends BaseUIActivity {
 							progressDialog.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 					}
 				});
