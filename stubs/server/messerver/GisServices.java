@@ -71,7 +71,7 @@ public class GisServices {
 		mine.put("YMIN", "3996694.4675");
 		mine.put("XMAX", "38404919.8493");
 		mine.put("YMAX", "3998105.8401");
-		mine.put("MAPSERVERALL", "http://10.0.0.9:" + port + SERVICES_PATH + "mine/MapServer");
+		mine.put("MAPSERVERALL", "https://10.0.0.9:" + port + SERVICES_PATH + "mine/MapServer");
 
 		services.put("gisserver", new MesServer.Service() {
 			public Object answer(Map<String, String> params) throws Exception {

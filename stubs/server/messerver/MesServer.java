@@ -10,6 +10,8 @@ package messerver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.w3c.dom.Document;
@@ -18,6 +20,7 @@ import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -25,12 +28,16 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 public class MesServer {
@@ -64,7 +71,7 @@ public class MesServer {
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : configuredUrl().getPort();
 		start(port);
-		System.out.println("MesServer: http://127.0.0.1:" + port + configuredUrl().getPath() + " ; users " + USERS.keySet());
+		System.out.println("MesServer: https://127.0.0.1:" + port + configuredUrl().getPath() + " ; users " + USERS.keySet());
 	}
 
 	/** server.properties of the app, where serverurl names this server */
@@ -85,7 +92,9 @@ public class MesServer {
 		if (running != null) {
 			return;
 		}
-		running = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		running = https;
 		handle(configuredUrl().getPath(), new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				String xml = form(readBody(exchange)).get("_message_");
@@ -106,6 +115,24 @@ public class MesServer {
 		PeopleServices.register(SERVICES);
 		GisServices.register(SERVICES);
 		running.start();
+	}
+
+	/** TLS of this server: the key pair that the build makes with keytool (pom.xml), which the tests trust */
+	static SSLContext tls() throws IOException {
+		char[] password = "changeit".toCharArray();
+		try {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			InputStream in = new FileInputStream(System.getProperty("mes.keystore", "target/mes-server.p12"));
+			keys.load(in, password);
+			in.close();
+			KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			managers.init(keys, password);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(managers.getKeyManagers(), null, null);
+			return tls;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public static void startConfigured() throws IOException {

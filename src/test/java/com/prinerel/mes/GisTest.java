@@ -52,7 +52,7 @@ import messerver.GisServices;
 @RunWith(RobolectricTestRunner.class)
 public class GisTest {
 	/** MAPSERVERALL with its host replaced by serverip */
-	static final String MINE_MAP = "^http://127\\.0\\.0\\.1:\\d+/arcgis/rest/services/mine/MapServer$";
+	static final String MINE_MAP = "^https://127\\.0\\.0\\.1:\\d+/arcgis/rest/services/mine/MapServer$";
 
 	@Test
 	public void navTabAndArea08OfferTheThreeRowsAndTheirLists() {
