@@ -124,6 +124,17 @@ public class EnvTest {
 	}
 
 	@Test
+	public void chartsLoadWhileTheServerIsSlow() {
+		AppDriver.main();
+		assertTrue(opensFree(RealTimeMonitorRTActivity.class));
+		assertTrue(opensFree(RealTimeAlertsRTActivity.class));
+		assertTrue(searchesFree(RealTimeMonitorHSActivity.class, R.id.realtimemonitor_hs_begintime_text,
+				R.id.realtimemonitor_hs_endtime_text, R.id.realtimemonitor_hs_search_btn));
+		assertTrue(searchesFree(RealTimeAlertsHSActivity.class, R.id.realtimealerts_hs_begintime_text,
+				R.id.realtimealerts_hs_endtime_text, R.id.realtimealerts_hs_search_btn));
+	}
+
+	@Test
 	public void historyChartsTheChosenLocationInTheWindow() {
 		AppDriver.main();
 		Activity screen = AppDriver.open(6, "历史查询");
@@ -207,6 +218,32 @@ public class EnvTest {
 	private static void choose(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		AppDriver.settle();
+	}
+
+	/** A chart screen for sensor 02A02 of MK02, started as its list starts it. */
+	private static Activity chart(Class<? extends Activity> type) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("mineId", "MK02")
+				.putExtra("sensorId", "02A02");
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Opens the chart screen while the server is slow; true when the main thread stayed free. */
+	private static boolean opensFree(final Class<? extends Activity> type) {
+		View open = new View(RuntimeEnvironment.getApplication());
+		open.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				chart(type);
+			}
+		});
+		return AppDriver.staysFree(open);
+	}
+
+	/** Picks the last hour on a 历史曲线 screen and searches while the server is slow. */
+	private static boolean searchesFree(Class<? extends Activity> type, int begin, int end, int search) {
+		Activity hs = chart(type);
+		pick(hs.findViewById(begin), R.id.datetimepicker_hour_decrement_btn, 1);
+		pick(hs.findViewById(end), 0, 0);
+		return AppDriver.staysFree(hs.findViewById(search));
 	}
 
 	/** Picks the begin time, searches; the points of the chart, which must be the only one. */

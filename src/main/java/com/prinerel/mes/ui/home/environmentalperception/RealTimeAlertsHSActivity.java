@@ -141,7 +141,7 @@ public class RealTimeAlertsHSActivity extends Activity implements
 							conentLayout.removeAllViews();// 新图替换旧图 (旧图占满布局, 新图会看不见)
 							conentLayout.addView(createChartView(dataList));
 						} catch (Exception e) {
-							Log.e("mes", e.getLocalizedMessage());
+							Log.e("mes", String.valueOf(e));
 						}
 					}
 
@@ -215,23 +215,23 @@ public class RealTimeAlertsHSActivity extends Activity implements
 	protected void loadServiceData(final Context context,
 			final String serviceId, final Map<String, String> params,
 			final BaseUIActivity.AfterLoadListener listener) {
-		// The new thread only posts the Runnable. requestData and afterLoad both run on the main
-		// thread, which lets the listener add views directly.
+		// The request runs on the new thread; afterLoad runs on the main thread, which lets the
+		// listener add views directly. When requestData fails, afterLoad gets null.
 		Thread thread = new Thread() {
 
 			public void run() {
+				String reply = null;
+				try {
+					ServiceClient client = new ServiceClient(context);
+					reply = client.requestData(serviceId, params);
+				} catch (Exception e) {
+					Log.e("mes", String.valueOf(e));
+				}
+				final String obj = reply;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						try {
-							ServiceClient client = new ServiceClient(context);
-							String obj = client.requestData(serviceId, params);
-							listener.afterLoad(obj);
-						} catch (Exception e) {
-							// If the request or the listener throws, the error is only logged.
-							// When requestData fails, afterLoad is never called.
-							Log.e("mes", e.getLocalizedMessage());
-						}
+						listener.afterLoad(obj);
 					}
 				});
 			}

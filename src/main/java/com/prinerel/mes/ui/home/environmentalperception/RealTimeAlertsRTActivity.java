@@ -62,7 +62,7 @@ public class RealTimeAlertsRTActivity extends Activity {
 					View view=createChartView(dataList);
 					conentLayout.addView(view);
 				}catch(Exception e){
-					Log.e("mes", e.getLocalizedMessage());
+					Log.e("mes", String.valueOf(e));
 				}
 			}
 		});
@@ -117,21 +117,23 @@ public class RealTimeAlertsRTActivity extends Activity {
 	 * @param params 参数
 	 */
 	protected void loadServiceData(final Context context,final String serviceId, final Map<String,String> params, final BaseUIActivity.AfterLoadListener listener) {
-		// The request and afterLoad both run on the thread that created handler, so the listener
-		// can add views directly.
+		// The request runs on the new thread; afterLoad runs on the thread that created handler,
+		// so the listener can add views directly.
 		Thread thread=new Thread(){
 			public void run() {
+				String reply=null;
+				try {
+					ServiceClient client = new ServiceClient(context);
+					reply=client.requestData(serviceId, params);
+				} catch (Exception e) {
+					Log.e("mes", String.valueOf(e));
+				}
+				final String obj=reply;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						try {
-							ServiceClient client = new ServiceClient(context);
-							String obj=client.requestData(serviceId, params);
-							//二次处理
-							listener.afterLoad(obj);
-						} catch (Exception e) {
-							Log.e("mes", e.getLocalizedMessage());
-						} 
+						//二次处理 (请求失败时 obj 为 null)
+						listener.afterLoad(obj);
 					}
 				});
 			};

@@ -132,7 +132,7 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
 					conentLayout.removeAllViews();// 新图替换旧图 (旧图占满布局, 新图会看不见)
 					conentLayout.addView(view);
 				}catch(Exception e){
-					Log.e("mes", e.getLocalizedMessage());
+					Log.e("mes", String.valueOf(e));
 				}
 			}
 		});
@@ -191,21 +191,23 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
 	 * @param params 参数
 	 */
 	protected void loadServiceData(final Context context,final String serviceId, final Map<String,String> params, final BaseUIActivity.AfterLoadListener listener) {
-		// The request and afterLoad run on handler's thread, which is the thread that created this
-		// activity, so afterLoad may add views directly.
+		// The request runs on the new thread; afterLoad runs on handler's thread, which is the
+		// thread that created this activity, so afterLoad may add views directly.
 		Thread thread=new Thread(){
 			public void run() {
+				String reply=null;
+				try {
+					ServiceClient client = new ServiceClient(context);
+					reply=client.requestData(serviceId, params);
+				} catch (Exception e) {
+					Log.e("mes", String.valueOf(e));
+				}
+				final String obj=reply;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						try {
-							ServiceClient client = new ServiceClient(context);
-							String obj=client.requestData(serviceId, params);
-							//二次处理
-							listener.afterLoad(obj);
-						} catch (Exception e) {
-							Log.e("mes", e.getLocalizedMessage());
-						} 
+						//二次处理 (请求失败时 obj 为 null)
+						listener.afterLoad(obj);
 					}
 				});
 			};

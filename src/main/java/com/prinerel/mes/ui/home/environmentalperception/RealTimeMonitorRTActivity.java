@@ -65,7 +65,7 @@ public class RealTimeMonitorRTActivity extends Activity {
 					View view=createChartView(dataList);
 					conentLayout.addView(view);
 				}catch(Exception e){
-					Log.e("mes", e.getLocalizedMessage());
+					Log.e("mes", String.valueOf(e));
 				}
 			}
 		});
@@ -121,21 +121,23 @@ public class RealTimeMonitorRTActivity extends Activity {
 		 * @param params 参数
 		 */
 		protected void loadServiceData(final Context context,final String serviceId, final Map<String,String> params, final BaseUIActivity.AfterLoadListener listener) {
-			// Both the request and afterLoad run on the thread that created handler, so afterLoad
-			// may add views.
+			// The request runs on the new thread; afterLoad runs on the thread that created
+			// handler, so afterLoad may add views.
 			Thread thread=new Thread(){
 				public void run() {
+					String reply=null;
+					try {
+						ServiceClient client = new ServiceClient(context);
+						reply=client.requestData(serviceId, params);
+					} catch (Exception e) {
+						Log.e("mes", String.valueOf(e));
+					}
+					final String obj=reply;
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							try {
-								ServiceClient client = new ServiceClient(context);
-								String obj=client.requestData(serviceId, params);
-								//二次处理
-								listener.afterLoad(obj);
-							} catch (Exception e) {
-								Log.e("mes", e.getLocalizedMessage());
-							} 
+							//二次处理 (请求失败时 obj 为 null)
+							listener.afterLoad(obj);
 						}
 					});
 				};
