@@ -92,7 +92,7 @@ class EnvServices {
 				return rows;
 			}
 		});
-		// 一个传感器在 [beginDate, endDate] (毫秒) 内的读数, 按时间先后; mineId 有则也须相符
+		// 一个传感器在 [beginDate, endDate] (毫秒) 内的读数 (value 为数值), 按时间先后; mineId 有则也须相符
 		services.put("0000000004", new MesServer.Service() {
 			public Object answer(Map<String, String> params) throws MesServer.Fault {
 				long now = System.currentTimeMillis();
@@ -104,7 +104,7 @@ class EnvServices {
 					throw new MesServer.Fault("时间格式错误");
 				}
 				SimpleDateFormat label = new SimpleDateFormat(end - begin <= 86400000L ? "HH:mm:ss" : "MM-dd HH:mm");
-				List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (int i = 0; i < SENSORS.length; i++) {
 					String mineId = params.get("mineId");
 					if (!SENSORS[i][1].equals(params.get("sensorId")) || mineId != null && !SENSORS[i][0].equals(mineId)) {
@@ -114,9 +114,9 @@ class EnvServices {
 					for (int k = age.length - 1; k >= 0; k--) {
 						long time = now - age[k] * 1000L;
 						if (time >= begin && time <= end) {
-							Map<String, String> row = new LinkedHashMap<String, String>();
+							Map<String, Object> row = new LinkedHashMap<String, Object>();
 							row.put("time", label.format(time));
-							row.put("value", String.valueOf(VALUES.get(i)[k]));
+							row.put("value", VALUES.get(i)[k]);
 							rows.add(row);
 						}
 					}

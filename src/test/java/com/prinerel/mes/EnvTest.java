@@ -109,6 +109,8 @@ public class EnvTest {
 		Activity rt = AppDriver.started(screen, RealTimeAlertsRTActivity.class);
 		AppDriver.settle();
 		assertLastTenSeconds(labels(rt.findViewById(R.id.realtimealerts_rt_content_layout), 0));
+		// the server sends the readings as JSON numbers
+		assertTrue(values(rt.findViewById(R.id.realtimealerts_rt_content_layout), 0, 0)[0] >= 24);
 
 		rows.getChildAt(1).performClick();
 		choose(DialogInterface.BUTTON_NEGATIVE);

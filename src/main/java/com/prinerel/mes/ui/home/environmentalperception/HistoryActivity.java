@@ -239,7 +239,7 @@ public class HistoryActivity extends BaseUIActivity implements
 		for (int i = 0; i < valuearrlist.size(); i++) {
 
 			@SuppressWarnings("unchecked")
-			Map<String, String> map = (Map<String, String>) valuearrlist.get(i);
+			Map<String, Object> map = (Map<String, Object>) valuearrlist.get(i);
 
 			if (map.get("value") != null) {
 				// Non-numeric text throws here. The caller only logs it, so no chart is added.

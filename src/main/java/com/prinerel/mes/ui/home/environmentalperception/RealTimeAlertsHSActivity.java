@@ -169,7 +169,7 @@ public class RealTimeAlertsHSActivity extends Activity implements
 
 		for (int i = 0; i < valuearrlist.size(); i++) {
 			@SuppressWarnings("unchecked")
-			Map<String, String> map = (Map<String, String>) valuearrlist.get(i);
+			Map<String, Object> map = (Map<String, Object>) valuearrlist.get(i);
 
 			if (map.get("value") != null) {
 				zsValue[i] = Double.parseDouble(map.get("value").toString());

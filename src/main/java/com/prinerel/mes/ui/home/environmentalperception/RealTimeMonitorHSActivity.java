@@ -150,7 +150,7 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
 		double maxyValue = 0;
 		int count = 1;
 		for (int i = 0; i < list.size(); i++) {
-			Map<String, String> map = (Map<String, String>) list.get(i);
+			Map<String, Object> map = (Map<String, Object>) list.get(i);
 			if(map.get("value")!=null){
 				zsValue[i] =Double.parseDouble(map.get("value").toString()); 
 			}else{
