@@ -31,6 +31,7 @@ import com.prinerel.mes.ui.LoginActivity;
 import com.prinerel.mes.ui.MainActivity;
 import com.prinerel.mes.ui.bj.MessageActivity;
 import com.prinerel.mes.ui.bj.MessageActivityWrapper;
+import com.prinerel.mes.ui.gis.ComnTools;
 import com.prinerel.mes.ui.gis.GISActivityWrapper;
 import com.prinerel.mes.ui.gis.GisActivity;
 import com.prinerel.mes.ui.home.HomeActivity;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -67,6 +69,8 @@ public class FrameTest {
 
 	@Test
 	public void loginWithKnownUserOpensMain() {
+		// the password goes only to a TLS address: the stand-in speaks nothing else
+		assertEquals("https", URI.create(new ComnTools().getPropers("serverurl")).getScheme());
 		assertNotNull(AppDriver.main());
 	}
 
