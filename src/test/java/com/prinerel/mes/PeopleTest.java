@@ -120,6 +120,26 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void peopleScreensStayFreeWhileTheServerIsSlow() {
+		MainActivity main = AppDriver.main();
+		Activity guiji = AppDriver.open(7, "轨迹查询");
+		((TextView) guiji.findViewById(R.id.leader_name)).setText("施国平");
+		assertTrue(AppDriver.staysFree(guiji.findViewById(R.id.searchButton)));
+		Activity leader = next(main, "领导下井");
+		((TextView) leader.findViewById(R.id.leader_name)).setText("张志远");
+		assertTrue(AppDriver.staysFree(leader.findViewById(R.id.searchButton)));
+		// each screen as it opens, then a name's phone numbers
+		String[][] screens = { { "人员定位", "王海涛" }, { "区域超员", null }, { "人员超时", "许文斌" }, { "特种人员异常", "吴建华" } };
+		for (String[] screen : screens) {
+			main.findViewById(R.id.main_back_btn).performClick();
+			assertTrue(screen[0], AppDriver.staysFree(AppDriver.clickable(current(HomeActivityWrapper.group).getWindow().getDecorView(), screen[0])));
+			if (screen[1] != null) {
+				assertTrue(screen[1], AppDriver.staysFree(AppDriver.clickable(current(HomeActivityWrapper.group).getWindow().getDecorView(), screen[1])));
+			}
+		}
+	}
+
+	@Test
 	public void locationFindsPeopleByNameAndClearsWhenNoneMatch() {
 		AppDriver.main();
 		Activity dw = AppDriver.open(7, "人员定位");

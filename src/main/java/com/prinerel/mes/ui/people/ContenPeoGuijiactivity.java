@@ -136,21 +136,26 @@ public class ContenPeoGuijiactivity extends BaseUIActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				// The request, the parse and the view updates run on the UI thread through
-				// handler; the new thread only posts.
+				// The request runs on this thread; the parse and the view updates are posted to
+				// the UI thread through handler.
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("date", "guiji");
+				params.put("time", date);
+				// The name is read again here at request time, not taken from the value
+				// checked on click.
+				params.put("name", textname.getText().toString());
+				String reply = null;
+				try {
+					reply = new ServiceClient(ContenPeoGuijiactivity.this).requestData(
+							"people", params);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String content = reply;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-
-						Map<String, String> params = new HashMap<String, String>();
-						params.put("date", "guiji");
-						params.put("time", date);
-						// The name is read again here at request time, not taken from the value
-						// checked on click.
-						params.put("name", textname.getText().toString());
 						try {
-							String content = new ServiceClient(ContenPeoGuijiactivity.this).requestData(
-									"people", params);
 							ObjectMapper mapper = new ObjectMapper();
 							List list = mapper.readValue(content, List.class);
 							if (list.size() <= 0) {

@@ -133,22 +133,28 @@ public class ContenPeoLeaderactivity extends BaseUIActivity {
 	private void loadContent() {
 
 		progressDialog.show();
-		// The thread only posts back to handler, which was created on the UI thread. The request
-		// and all view updates therefore run on the UI thread.
+		// The request runs on the new thread; only the parse and the view updates are posted
+		// back to handler, which was created on the UI thread.
 		new Thread() {
 			@Override
 			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				// "date" carries the query kind for the people service. The month goes
+				// under "time".
+				params.put("date", "leader");
+				params.put("time",date);
+				String names = textname.getText().toString();
+				params.put("name", names);
+				String reply = null;
+				try {
+					reply = new ServiceClient(ContenPeoLeaderactivity.this).requestData("people", params);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String s = reply;
 				handler.post(new Runnable() {
 					public void run() {
-						Map<String, String> params = new HashMap<String, String>();
-						// "date" carries the query kind for the people service. The month goes
-						// under "time".
-						params.put("date", "leader");
-						params.put("time",date);
-						String names = textname.getText().toString();
-						params.put("name", names);
 						try {
-							String s = new ServiceClient(ContenPeoLeaderactivity.this).requestData("people", params);
 							ObjectMapper mapper = new ObjectMapper();
 							List list = mapper.readValue(s, List.class);
 							if (list.size() <= 0) {

@@ -98,18 +98,15 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 	}
 	
 	/**
+	 * The reply that loadContent's thread hands to r; null when the request failed.
+	 */
+	String s = null;
+	/**
 	 * Runs on the UI thread through handler, so it may touch views and show toasts directly.
 	 */
 	Runnable r = new Runnable (){  
         public void run() {
-        	Map<String, String> params = new HashMap<String, String>();
-        	
-			// "date" carries the query kind. The name is sent even when it is empty.
-			params.put("date", "dingwei");
-			String names = text.getText().toString();
-			params.put("name", names);
 			try {
-				String s = new ServiceClient(ContenPeopleDwactivity.this).requestData("people", params);
 				ObjectMapper mapper = new ObjectMapper();
 				list=null;
 				list = mapper.readValue(s, List.class);				
@@ -135,6 +132,18 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 		new Thread() {
 			@Override
 			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				// "date" carries the query kind. The name is sent even when it is empty.
+				params.put("date", "dingwei");
+				String names = text.getText().toString();
+				params.put("name", names);
+				String reply = null;
+				try {
+					reply = new ServiceClient(ContenPeopleDwactivity.this).requestData("people", params);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				s = reply;
 				handler.post(r);
 			}
 		}.start();
@@ -234,20 +243,24 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 	String mobile="";
 	String telephone="";
 	private void loadPhon(Map<String, String> map) {
-		// Captured by the inner Runnable, so cd must stay effectively final.
+		// Captured by the thread below, so cd must stay effectively final.
 		String cd=map.get("CARD_ID").toString();
 		new Thread() {
 			@Override
 			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("date", "getPhon");
+				params.put("cardid", cd);
+				String reply = null;
+				try {
+					reply = new ServiceClient(ContenPeopleDwactivity.this).requestData("people", params);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String s = reply;
 				handler.post(new Runnable (){  
 			        public void run() {
-			        	Map<String, String> params = new HashMap<String, String>();
-			        	
-						params.put("date", "getPhon");
-						params.put("cardid", cd);
-						
 						try {
-							String s = new ServiceClient(ContenPeopleDwactivity.this).requestData("people", params);
 							ObjectMapper mapper = new ObjectMapper();
 							List list = mapper.readValue(s, List.class);	
 							list.size();

@@ -78,16 +78,14 @@ public class ContenPeopleMareaactivity extends BaseUIActivity {
 		listview.removeAllViews();
 	}
 	
+	/**
+	 * The reply that loadContent's thread hands to r; null when the request failed.
+	 */
+	String s = null;
 	Runnable r = new Runnable (){  
         public void run() {
-        	Map<String, String> params = new HashMap<String, String>();
-        	
-			// Only the query kind is sent. The reply is parsed as a JSON list of row maps.
-			params.put("date", "morearea");
-			
+			// The reply is parsed as a JSON list of row maps.
 			try {
-				String s = new ServiceClient(ContenPeopleMareaactivity.this).requestData("people", params);
-				
 				ObjectMapper mapper = new ObjectMapper();
 				List list = mapper.readValue(s, List.class);				
 				if (list.size() <= 0) {
@@ -109,11 +107,21 @@ public class ContenPeopleMareaactivity extends BaseUIActivity {
 	private void loadContent() {
 
 		progressDialog.show();
-		// The thread only posts r to handler, so the request runs on the UI thread and can touch
-		// views directly.
+		// The request runs on the new thread, which then posts r to handler, so r runs on the UI
+		// thread and can touch views directly.
 		new Thread() {
 			@Override
 			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				// Only the query kind is sent.
+				params.put("date", "morearea");
+				String reply = null;
+				try {
+					reply = new ServiceClient(ContenPeopleMareaactivity.this).requestData("people", params);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				s = reply;
 				handler.post(r);
 			}
 		}.start();

@@ -44,23 +44,23 @@ public class ContenPeopleMtmactivity extends BaseUIActivity {
 	int i=0;
 	/**
 	 * This handler is created along with the activity, so it posts to the thread that constructed
-	 * it. Both loaders below hand their work to this handler rather than running it on their own
-	 * background thread.
+	 * it. Both loaders below make their request on the thread they start and pass only the reply's
+	 * handling to this handler.
 	 */
 	protected Handler handler = new Handler();
 	/**
-	 * Loads the overtime list. An empty array clears the rows and shows a toast; any other result
+	 * The reply that loadContent's thread hands to r; null when the request failed.
+	 */
+	String content = null;
+	/**
+	 * Shows the overtime list. An empty array clears the rows and shows a toast; any other result
 	 * rebuilds the rows. The progress dialog is dismissed only after one of these branches
 	 * completes.
 	 */
 	Runnable r = new Runnable() {
 		@Override
 		public void run() {
-		    Map<String, String> parms = new HashMap<String, String>();
-	        parms.put("date", "moretime");
 	        try {
-	            String content = new ServiceClient(ContenPeopleMtmactivity.this)
-	                    .requestData("people", parms);
 	            ObjectMapper mapper = new ObjectMapper();
 	            List ls = mapper.readValue(content, List.class);
 	            if(ls.size()<=0){
@@ -109,17 +109,23 @@ public class ContenPeopleMtmactivity extends BaseUIActivity {
 			new Thread() {
 				@Override
 				public void run() {
+					Map<String, String> parms = new HashMap<String, String>();
+					parms.put("date", "getPhon");
+					parms.put("cardid", cd);
+					String reply = null;
+					try {
+						reply = new ServiceClient(ContenPeopleMtmactivity.this)
+								.requestData("people", parms);
+					} catch (Exception e) {
+						// ServiceClient 已提示出错信息
+					}
+					final String content = reply;
 					handler.post(new Runnable() {
 
 						@SuppressWarnings("unchecked")
 						@Override
 						public void run() {
-							Map<String, String> parms = new HashMap<String, String>();
-							parms.put("date", "getPhon");
-							parms.put("cardid", cd);
 				        	try {
-				        		String content = new ServiceClient(ContenPeopleMtmactivity.this)
-				                .requestData("people", parms);
 				                ObjectMapper mapper = new ObjectMapper();
 				        		List ls = mapper.readValue(content, List.class);
 				        		ls.size();
@@ -238,11 +244,21 @@ public class ContenPeopleMtmactivity extends BaseUIActivity {
 		list_Layout_Msg.removeAllViews();
 	}
 	private void loadContent() {
-		// Shown before the request is queued; r dismisses it once the rows are built.
+		// Shown before the request starts; r dismisses it once the rows are built.
 		progressDialog.show();    
 	    new Thread() {
             @Override
 			public void run() {
+				Map<String, String> parms = new HashMap<String, String>();
+				parms.put("date", "moretime");
+				String reply = null;
+				try {
+					reply = new ServiceClient(ContenPeopleMtmactivity.this)
+							.requestData("people", parms);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				content = reply;
 				handler.post(r);
             }
         }.start();

@@ -44,22 +44,23 @@ public class ContenPeopleTzactivity  extends BaseUIActivity {
 	int i=0;
 	/**
 	 * This handler is created along with the activity, so it posts to the thread that constructed
-	 * it. Both loaders below pass their work to it instead of running it on the thread they start.
+	 * it. Both loaders below make their request on the thread they start and pass only the reply's
+	 * handling to this handler.
 	 */
 	protected Handler handler = new Handler();
 	/**
-	 * Loads the special-type list. An empty array clears the rows and shows a toast; any other
-	 * result rebuilds them. The progress dialog is dismissed only after one of these branches
-	 * completes.
+	 * The reply that loadContent's thread hands to r; null when the request failed.
+	 */
+	String content = null;
+	/**
+	 * Shows the special-type list. An empty array clears the rows and shows a toast; any other
+	 * result rebuilds them. The progress dialog is dismissed only after one of these
+	 * branches completes.
 	 */
 	Runnable r = new Runnable() {
 		@Override
 		public void run() {
-		    Map<String, String> parms = new HashMap<String, String>();
-	        parms.put("date", "tezhong");
 	        try {
-	            String content = new ServiceClient(ContenPeopleTzactivity.this)
-	                    .requestData("people", parms);
 	            ObjectMapper mapper = new ObjectMapper();
 	            List ls = mapper.readValue(content, List.class);
 	            if(ls.size()<=0){
@@ -108,17 +109,23 @@ public class ContenPeopleTzactivity  extends BaseUIActivity {
 			new Thread() {
 				@Override
 				public void run() {
+					Map<String, String> parms = new HashMap<String, String>();
+					parms.put("date", "getPhon");
+					parms.put("cardid", cd);
+					String reply = null;
+					try {
+						reply = new ServiceClient(ContenPeopleTzactivity.this)
+								.requestData("people", parms);
+					} catch (Exception e) {
+						// ServiceClient 已提示出错信息
+					}
+					final String content = reply;
 					handler.post(new Runnable() {
 
 						@SuppressWarnings("unchecked")
 						@Override
 						public void run() {
-							Map<String, String> parms = new HashMap<String, String>();
-							parms.put("date", "getPhon");
-							parms.put("cardid", cd);
 				        	try {
-				        		String content = new ServiceClient(ContenPeopleTzactivity.this)
-				                .requestData("people", parms);
 				                ObjectMapper mapper = new ObjectMapper();
 				        		List ls = mapper.readValue(content, List.class);
 				        		ls.size();
@@ -239,11 +246,21 @@ public class ContenPeopleTzactivity  extends BaseUIActivity {
 		list_Layout_Msg.removeAllViews();
 	}
 	private void loadContent() {
-		// Shown before the request is queued; r dismisses it after the rows are built.
+		// Shown before the request starts; r dismisses it once the rows are built.
 		progressDialog.show();    
 	    new Thread() {
             @Override
 			public void run() {
+				Map<String, String> parms = new HashMap<String, String>();
+				parms.put("date", "tezhong");
+				String reply = null;
+				try {
+					reply = new ServiceClient(ContenPeopleTzactivity.this)
+							.requestData("people", parms);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				content = reply;
 				handler.post(r);
             }
         }.start();
