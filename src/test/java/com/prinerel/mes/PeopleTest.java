@@ -6,12 +6,14 @@ import static com.prinerel.mes.AppDriver.menu;
 import static com.prinerel.mes.AppDriver.pick;
 import static com.prinerel.mes.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -97,10 +100,16 @@ public class PeopleTest {
 			int hours = Integer.parseInt(cells[2]);
 			assertTrue(row, hours >= 3 && hours <= 6);
 		}
+
+		c.add(Calendar.MONTH, -2); // before the records the server holds
+		pick(leader, R.id.content_a_text, c);
+		AppDriver.click(leader, "查询");
+		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list(leader).getChildCount());
 	}
 
 	@Test
-	public void trackListsThePersonsPointsOfTheDayAndKeepsThemOnAnEmptyDay() {
+	public void trackListsThePersonsPointsOfTheDayAndClearsThemOnAnEmptyDay() {
 		AppDriver.main();
 		Activity guiji = AppDriver.open(7, "轨迹查询");
 		Calendar c = Calendar.getInstance();
@@ -116,7 +125,7 @@ public class PeopleTest {
 		pick(guiji, R.id.content_a_text, c);
 		AppDriver.click(guiji, "查询");
 		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
-		assertEquals(rows, rows(guiji));
+		assertEquals(0, list(guiji).getChildCount());
 	}
 
 	@Test
@@ -136,6 +145,27 @@ public class PeopleTest {
 			if (screen[1] != null) {
 				assertTrue(screen[1], AppDriver.staysFree(AppDriver.clickable(current(HomeActivityWrapper.group).getWindow().getDecorView(), screen[1])));
 			}
+		}
+	}
+
+	@Test
+	public void aRefusedRequestClosesTheSpinnerAndLeavesNoOldRows() {
+		MainActivity main = AppDriver.main();
+		Activity dw = AppDriver.open(7, "人员定位");
+		assertEquals(24, list(dw).getChildCount());
+		AppDriver.refuseRequests();
+		AppDriver.click(dw, "查询");
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(spinner(dw).isShowing());
+		assertEquals(0, list(dw).getChildCount()); // no rows left to tap without their data
+		assertEquals("", text(dw, R.id.peodwnum));
+		for (String row : new String[] { "区域超员", "人员超时", "特种人员异常", "轨迹查询", "领导下井" }) {
+			Activity screen = next(main, row);
+			if (screen.findViewById(R.id.leader_name) != null) {
+				((TextView) screen.findViewById(R.id.leader_name)).setText("张志远");
+				AppDriver.click(screen, "查询");
+			}
+			assertFalse(row, spinner(screen).isShowing());
 		}
 	}
 
@@ -241,6 +271,10 @@ public class PeopleTest {
 		main.findViewById(R.id.main_back_btn).performClick();
 		AppDriver.click(current(HomeActivityWrapper.group), row);
 		return current(HomeActivityWrapper.group);
+	}
+
+	private static ProgressDialog spinner(Activity screen) {
+		return ReflectionHelpers.getField(screen, "progressDialog");
 	}
 
 	private static Intent started() {

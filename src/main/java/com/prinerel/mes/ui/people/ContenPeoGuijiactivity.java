@@ -133,6 +133,8 @@ public class ContenPeoGuijiactivity extends BaseUIActivity {
 	}
 
 	private void loadContent() {
+		// 新的查询先清空上一次的记录, 没有数据或请求失败时不再显示旧的轨迹
+		((LinearLayout) view.findViewById(R.id.content_List_layout)).removeAllViews();
 		new Thread() {
 			@Override
 			public void run() {
@@ -168,6 +170,7 @@ public class ContenPeoGuijiactivity extends BaseUIActivity {
 							progressDialog.dismiss(); // 去掉进度条
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 					}
 				});

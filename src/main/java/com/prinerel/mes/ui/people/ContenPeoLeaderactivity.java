@@ -133,6 +133,8 @@ public class ContenPeoLeaderactivity extends BaseUIActivity {
 	private void loadContent() {
 
 		progressDialog.show();
+		// 新的查询先清空上一次的记录, 没有数据或请求失败时不再显示旧的记录
+		((LinearLayout) view.findViewById(R.id.content_List_layout)).removeAllViews();
 		// The request runs on the new thread; only the parse and the view updates are posted
 		// back to handler, which was created on the UI thread.
 		new Thread() {
@@ -170,6 +172,7 @@ public class ContenPeoLeaderactivity extends BaseUIActivity {
 							progressDialog.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 					}
 				});

@@ -90,7 +90,8 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 	}
 
 	public void remo(){
-		// Clears the rows and the head count when the server returns an empty list.
+		// Clears the rows and the head count when a new query starts and when the server returns
+		// an empty list.
 		LinearLayout listview = (LinearLayout) findViewById(R.id.content_List_layout);
 		listview.removeAllViews();
 		TextView peodwnum = (TextView) view.findViewById(R.id.peodwnum);
@@ -123,12 +124,15 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 				progressDialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
 			}
         }  
     };  
 	private void loadContent() {
 
 		progressDialog.show();
+		// 新的查询先清空上一次的记录和人数, 请求失败时不留下与 list 对不上的旧记录
+		remo();
 		new Thread() {
 			@Override
 			public void run() {

@@ -101,6 +101,7 @@ public class ContenPeopleMareaactivity extends BaseUIActivity {
 				progressDialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
 			}
         }  
     };  

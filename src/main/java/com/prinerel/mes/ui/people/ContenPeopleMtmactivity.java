@@ -54,8 +54,8 @@ public class ContenPeopleMtmactivity extends BaseUIActivity {
 	String content = null;
 	/**
 	 * Shows the overtime list. An empty array clears the rows and shows a toast; any other result
-	 * rebuilds the rows. The progress dialog is dismissed only after one of these branches
-	 * completes.
+	 * rebuilds the rows. The progress dialog is dismissed after either branch, and also when the
+	 * request or the parse failed.
 	 */
 	Runnable r = new Runnable() {
 		@Override
@@ -74,6 +74,7 @@ public class ContenPeopleMtmactivity extends BaseUIActivity {
 	            progressDialog.dismiss();
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            progressDialog.dismiss();
 	        }
 		}
 	};
@@ -244,7 +245,8 @@ public class ContenPeopleMtmactivity extends BaseUIActivity {
 		list_Layout_Msg.removeAllViews();
 	}
 	private void loadContent() {
-		// Shown before the request starts; r dismisses it once the rows are built.
+		// Shown before the request starts; r dismisses it once the reply is handled, also when
+		// the request or the parse failed.
 		progressDialog.show();    
 	    new Thread() {
             @Override
