@@ -47,7 +47,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+
+import messerver.MesServer;
 
 /** Home area 07 (people), the phone dialog, the 报警 tab and the alarm package (issue 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +170,31 @@ public class PeopleTest {
 				AppDriver.click(screen, "查询");
 			}
 			assertFalse(row, spinner(screen).isShowing());
+		}
+	}
+
+	@Test
+	public void aSpecialRowWithoutCardLeavesTheNamesAfterItCallable() throws Exception {
+		AppDriver.main();
+		Map<String, MesServer.Service> services = ReflectionHelpers.getStaticField(MesServer.class, "SERVICES");
+		final MesServer.Service people = services.get("people");
+		services.put("people", new MesServer.Service() {
+			public Object answer(Map<String, String> params) throws Exception {
+				List<Object> rows = new ArrayList<Object>((List<?>) people.answer(params));
+				if ("tezhong".equals(params.get("date"))) {
+					rows.add(0, Collections.singletonMap("PERSON_NAME", "无卡人员"));
+				}
+				return rows;
+			}
+		});
+		try {
+			Activity tz = AppDriver.open(7, "特种人员异常");
+			assertEquals(3, list(tz).getChildCount());
+			AppDriver.click(tz, "吴建华");
+			View phone = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+			assertEquals("13935120239", ((TextView) phone.findViewById(R.id.mbphon)).getText().toString());
+		} finally {
+			services.put("people", people);
 		}
 	}
 

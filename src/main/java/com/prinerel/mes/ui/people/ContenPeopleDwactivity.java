@@ -233,9 +233,9 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 				Object object = list.get(i);
 				
 				Map<String, String> map = (Map<String, String>) object;
-				// Every row in list must carry CARD_ID, or toString() throws here. The first match
-				// wins, and later duplicates are never reached.
-				if(map.get("CARD_ID").toString().equals(tg)){					
+				// A row without CARD_ID matches no tag. The first match wins, and later duplicates
+				// are never reached.
+				if(String.valueOf(map.get("CARD_ID")).equals(tg)){					
 					loadPhon(map);
 					break;
 				}

@@ -92,7 +92,7 @@ public class ContenPeopleMtmactivity extends BaseUIActivity {
 				String tg=v.getTag().toString();
 				for (int i = 0; i <mtm.size(); i++) {
 					Map ps =(Map)mtm.get(i);
-					if(ps.get("CARD_ID").toString().equals(tg)){
+					if(String.valueOf(ps.get("CARD_ID")).equals(tg)){
 						loadPhon(ps);
 						break;
 					}
