@@ -6,12 +6,14 @@ import static com.prinerel.mes.AppDriver.menu;
 import static com.prinerel.mes.AppDriver.pick;
 import static com.prinerel.mes.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -39,12 +41,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+
+import messerver.MesServer;
 
 /** Home area 07 (people), the phone dialog, the 报警 tab and the alarm package (issue 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -97,10 +104,16 @@ public class PeopleTest {
 			int hours = Integer.parseInt(cells[2]);
 			assertTrue(row, hours >= 3 && hours <= 6);
 		}
+
+		c.add(Calendar.MONTH, -2); // before the records the server holds
+		pick(leader, R.id.content_a_text, c);
+		AppDriver.click(leader, "查询");
+		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list(leader).getChildCount());
 	}
 
 	@Test
-	public void trackListsThePersonsPointsOfTheDayAndKeepsThemOnAnEmptyDay() {
+	public void trackListsThePersonsPointsOfTheDayAndClearsThemOnAnEmptyDay() {
 		AppDriver.main();
 		Activity guiji = AppDriver.open(7, "轨迹查询");
 		Calendar c = Calendar.getInstance();
@@ -116,7 +129,73 @@ public class PeopleTest {
 		pick(guiji, R.id.content_a_text, c);
 		AppDriver.click(guiji, "查询");
 		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
-		assertEquals(rows, rows(guiji));
+		assertEquals(0, list(guiji).getChildCount());
+	}
+
+	@Test
+	public void peopleScreensStayFreeWhileTheServerIsSlow() {
+		MainActivity main = AppDriver.main();
+		Activity guiji = AppDriver.open(7, "轨迹查询");
+		((TextView) guiji.findViewById(R.id.leader_name)).setText("施国平");
+		assertTrue(AppDriver.staysFree(guiji.findViewById(R.id.searchButton)));
+		Activity leader = next(main, "领导下井");
+		((TextView) leader.findViewById(R.id.leader_name)).setText("张志远");
+		assertTrue(AppDriver.staysFree(leader.findViewById(R.id.searchButton)));
+		// each screen as it opens, then a name's phone numbers
+		String[][] screens = { { "人员定位", "王海涛" }, { "区域超员", null }, { "人员超时", "许文斌" }, { "特种人员异常", "吴建华" } };
+		for (String[] screen : screens) {
+			main.findViewById(R.id.main_back_btn).performClick();
+			assertTrue(screen[0], AppDriver.staysFree(AppDriver.clickable(current(HomeActivityWrapper.group).getWindow().getDecorView(), screen[0])));
+			if (screen[1] != null) {
+				assertTrue(screen[1], AppDriver.staysFree(AppDriver.clickable(current(HomeActivityWrapper.group).getWindow().getDecorView(), screen[1])));
+			}
+		}
+	}
+
+	@Test
+	public void aRefusedRequestClosesTheSpinnerAndLeavesNoOldRows() {
+		MainActivity main = AppDriver.main();
+		Activity dw = AppDriver.open(7, "人员定位");
+		assertEquals(24, list(dw).getChildCount());
+		AppDriver.refuseRequests();
+		AppDriver.click(dw, "查询");
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(spinner(dw).isShowing());
+		assertEquals(0, list(dw).getChildCount()); // no rows left to tap without their data
+		assertEquals("", text(dw, R.id.peodwnum));
+		for (String row : new String[] { "区域超员", "人员超时", "特种人员异常", "轨迹查询", "领导下井" }) {
+			Activity screen = next(main, row);
+			if (screen.findViewById(R.id.leader_name) != null) {
+				((TextView) screen.findViewById(R.id.leader_name)).setText("张志远");
+				AppDriver.click(screen, "查询");
+			}
+			assertFalse(row, spinner(screen).isShowing());
+		}
+	}
+
+	@Test
+	public void aSpecialRowWithoutCardLeavesTheNamesAfterItCallable() throws Exception {
+		AppDriver.main();
+		Map<String, MesServer.Service> services = ReflectionHelpers.getStaticField(MesServer.class, "SERVICES");
+		final MesServer.Service people = services.get("people");
+		services.put("people", new MesServer.Service() {
+			public Object answer(Map<String, String> params) throws Exception {
+				List<Object> rows = new ArrayList<Object>((List<?>) people.answer(params));
+				if ("tezhong".equals(params.get("date"))) {
+					rows.add(0, Collections.singletonMap("PERSON_NAME", "无卡人员"));
+				}
+				return rows;
+			}
+		});
+		try {
+			Activity tz = AppDriver.open(7, "特种人员异常");
+			assertEquals(3, list(tz).getChildCount());
+			AppDriver.click(tz, "吴建华");
+			View phone = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+			assertEquals("13935120239", ((TextView) phone.findViewById(R.id.mbphon)).getText().toString());
+		} finally {
+			services.put("people", people);
+		}
 	}
 
 	@Test
@@ -221,6 +300,10 @@ public class PeopleTest {
 		main.findViewById(R.id.main_back_btn).performClick();
 		AppDriver.click(current(HomeActivityWrapper.group), row);
 		return current(HomeActivityWrapper.group);
+	}
+
+	private static ProgressDialog spinner(Activity screen) {
+		return ReflectionHelpers.getField(screen, "progressDialog");
 	}
 
 	private static Intent started() {

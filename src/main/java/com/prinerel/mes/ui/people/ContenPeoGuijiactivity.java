@@ -133,24 +133,31 @@ public class ContenPeoGuijiactivity extends BaseUIActivity {
 	}
 
 	private void loadContent() {
+		// 新的查询先清空上一次的记录, 没有数据或请求失败时不再显示旧的轨迹
+		((LinearLayout) view.findViewById(R.id.content_List_layout)).removeAllViews();
 		new Thread() {
 			@Override
 			public void run() {
-				// The request, the parse and the view updates run on the UI thread through
-				// handler; the new thread only posts.
+				// The request runs on this thread; the parse and the view updates are posted to
+				// the UI thread through handler.
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("date", "guiji");
+				params.put("time", date);
+				// The name is read again here at request time, not taken from the value
+				// checked on click.
+				params.put("name", textname.getText().toString());
+				String reply = null;
+				try {
+					reply = new ServiceClient(ContenPeoGuijiactivity.this).requestData(
+							"people", params);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String content = reply;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-
-						Map<String, String> params = new HashMap<String, String>();
-						params.put("date", "guiji");
-						params.put("time", date);
-						// The name is read again here at request time, not taken from the value
-						// checked on click.
-						params.put("name", textname.getText().toString());
 						try {
-							String content = new ServiceClient(ContenPeoGuijiactivity.this).requestData(
-									"people", params);
 							ObjectMapper mapper = new ObjectMapper();
 							List list = mapper.readValue(content, List.class);
 							if (list.size() <= 0) {
@@ -163,6 +170,7 @@ public class ContenPeoGuijiactivity extends BaseUIActivity {
 							progressDialog.dismiss(); // 去掉进度条
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 					}
 				});

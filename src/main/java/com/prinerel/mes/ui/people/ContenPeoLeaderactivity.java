@@ -133,22 +133,30 @@ public class ContenPeoLeaderactivity extends BaseUIActivity {
 	private void loadContent() {
 
 		progressDialog.show();
-		// The thread only posts back to handler, which was created on the UI thread. The request
-		// and all view updates therefore run on the UI thread.
+		// 新的查询先清空上一次的记录, 没有数据或请求失败时不再显示旧的记录
+		((LinearLayout) view.findViewById(R.id.content_List_layout)).removeAllViews();
+		// The request runs on the new thread; only the parse and the view updates are posted
+		// back to handler, which was created on the UI thread.
 		new Thread() {
 			@Override
 			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				// "date" carries the query kind for the people service. The month goes
+				// under "time".
+				params.put("date", "leader");
+				params.put("time",date);
+				String names = textname.getText().toString();
+				params.put("name", names);
+				String reply = null;
+				try {
+					reply = new ServiceClient(ContenPeoLeaderactivity.this).requestData("people", params);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String s = reply;
 				handler.post(new Runnable() {
 					public void run() {
-						Map<String, String> params = new HashMap<String, String>();
-						// "date" carries the query kind for the people service. The month goes
-						// under "time".
-						params.put("date", "leader");
-						params.put("time",date);
-						String names = textname.getText().toString();
-						params.put("name", names);
 						try {
-							String s = new ServiceClient(ContenPeoLeaderactivity.this).requestData("people", params);
 							ObjectMapper mapper = new ObjectMapper();
 							List list = mapper.readValue(s, List.class);
 							if (list.size() <= 0) {
@@ -164,6 +172,7 @@ public class ContenPeoLeaderactivity extends BaseUIActivity {
 							progressDialog.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 					}
 				});

@@ -90,7 +90,8 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 	}
 
 	public void remo(){
-		// Clears the rows and the head count when the server returns an empty list.
+		// Clears the rows and the head count when a new query starts and when the server returns
+		// an empty list.
 		LinearLayout listview = (LinearLayout) findViewById(R.id.content_List_layout);
 		listview.removeAllViews();
 		TextView peodwnum = (TextView) view.findViewById(R.id.peodwnum);
@@ -98,18 +99,15 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 	}
 	
 	/**
+	 * The reply that loadContent's thread hands to r; null when the request failed.
+	 */
+	String s = null;
+	/**
 	 * Runs on the UI thread through handler, so it may touch views and show toasts directly.
 	 */
 	Runnable r = new Runnable (){  
         public void run() {
-        	Map<String, String> params = new HashMap<String, String>();
-        	
-			// "date" carries the query kind. The name is sent even when it is empty.
-			params.put("date", "dingwei");
-			String names = text.getText().toString();
-			params.put("name", names);
 			try {
-				String s = new ServiceClient(ContenPeopleDwactivity.this).requestData("people", params);
 				ObjectMapper mapper = new ObjectMapper();
 				list=null;
 				list = mapper.readValue(s, List.class);				
@@ -126,15 +124,30 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 				progressDialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
 			}
         }  
     };  
 	private void loadContent() {
 
 		progressDialog.show();
+		// 新的查询先清空上一次的记录和人数, 请求失败时不留下与 list 对不上的旧记录
+		remo();
 		new Thread() {
 			@Override
 			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				// "date" carries the query kind. The name is sent even when it is empty.
+				params.put("date", "dingwei");
+				String names = text.getText().toString();
+				params.put("name", names);
+				String reply = null;
+				try {
+					reply = new ServiceClient(ContenPeopleDwactivity.this).requestData("people", params);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				s = reply;
 				handler.post(r);
 			}
 		}.start();
@@ -220,9 +233,9 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 				Object object = list.get(i);
 				
 				Map<String, String> map = (Map<String, String>) object;
-				// Every row in list must carry CARD_ID, or toString() throws here. The first match
-				// wins, and later duplicates are never reached.
-				if(map.get("CARD_ID").toString().equals(tg)){					
+				// A row without CARD_ID matches no tag. The first match wins, and later duplicates
+				// are never reached.
+				if(String.valueOf(map.get("CARD_ID")).equals(tg)){					
 					loadPhon(map);
 					break;
 				}
@@ -234,20 +247,24 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 	String mobile="";
 	String telephone="";
 	private void loadPhon(Map<String, String> map) {
-		// Captured by the inner Runnable, so cd must stay effectively final.
+		// Captured by the thread below, so cd must stay effectively final.
 		String cd=map.get("CARD_ID").toString();
 		new Thread() {
 			@Override
 			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("date", "getPhon");
+				params.put("cardid", cd);
+				String reply = null;
+				try {
+					reply = new ServiceClient(ContenPeopleDwactivity.this).requestData("people", params);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String s = reply;
 				handler.post(new Runnable (){  
 			        public void run() {
-			        	Map<String, String> params = new HashMap<String, String>();
-			        	
-						params.put("date", "getPhon");
-						params.put("cardid", cd);
-						
 						try {
-							String s = new ServiceClient(ContenPeopleDwactivity.this).requestData("people", params);
 							ObjectMapper mapper = new ObjectMapper();
 							List list = mapper.readValue(s, List.class);	
 							list.size();
