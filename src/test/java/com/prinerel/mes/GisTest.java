@@ -53,6 +53,9 @@ import messerver.GisServices;
 public class GisTest {
 	/** MAPSERVERALL with its host replaced by serverip */
 	static final String MINE_MAP = "^http://127\\.0\\.0\\.1:\\d+/arcgis/rest/services/mine/MapServer$";
+	/** The three map screens that ask gisserver for the mine's map: screen, row, list entry. */
+	static final Object[][] MAPS = { { GIS_Ps_Tmp.class, "安全监测", "人员监控" }, { GIS_Aj_Tmp.class, "安全监测", "安全监控" },
+			{ GIS_Zt_Tmp.class, "矿图查询", "排水系统图" } };
 
 	@Test
 	public void navTabAndArea08OfferTheThreeRowsAndTheirLists() {
@@ -157,9 +160,7 @@ public class GisTest {
 		Map<String, String> mine = GisServices.mine;
 		GisServices.mine = null;
 		try {
-			Object[][] screens = { { GIS_Ps_Tmp.class, "安全监测", "人员监控" }, { GIS_Aj_Tmp.class, "安全监测", "安全监控" },
-					{ GIS_Zt_Tmp.class, "矿图查询", "排水系统图" } };
-			for (Object[] s : screens) {
+			for (Object[] s : MAPS) {
 				AppDriver.main();
 				ShadowToast.reset();
 				Activity screen = map(((Class<?>) s[0]).asSubclass(Activity.class), (String) s[1], (String) s[2]);
@@ -173,15 +174,31 @@ public class GisTest {
 		}
 	}
 
+	@Test
+	public void mapsLoadWhileTheServerIsSlow() {
+		for (Object[] s : MAPS) {
+			AppDriver.main();
+			assertTrue((String) s[2], AppDriver.staysFree(entry((String) s[1], (String) s[2])));
+			assertTrue(mapView(current(GISActivityWrapper.group)).getLayers()[0].getUrl().matches(MINE_MAP));
+		}
+	}
+
+	@Test
+	public void refusedMapRequestLeavesNoSpinner() {
+		for (Object[] s : MAPS) {
+			AppDriver.main();
+			AppDriver.refuseRequests();
+			map(((Class<?>) s[0]).asSubclass(Activity.class), (String) s[1], (String) s[2]);
+			assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
 	/** On the 导航 tab: the row, then the list entry (if any); the screen shown once loaded. */
 	static Activity map(Class<? extends Activity> type, String row, String entry) {
-		MainActivity.radioGroup.findViewById(R.id.radio_button2).performClick();
-		AppDriver.click(current(GISActivityWrapper.group), row);
-		if (entry != null) {
-			ListView list = (ListView) current(GISActivityWrapper.group).findViewById(R.id.gis_zhaunti_list);
-			int i = rows(current(GISActivityWrapper.group)).indexOf(entry);
-			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		}
+		View item = entry(row, entry);
+		if (item != null)
+			item.performClick();
 		Activity screen = current(GISActivityWrapper.group);
 		assertTrue(type.isInstance(screen));
 		View root = screen.getWindow().getDecorView();
@@ -190,6 +207,23 @@ public class GisTest {
 		root.layout(0, 0, 480, 700);
 		settle(screen, 0);
 		return screen;
+	}
+
+	/** On the 导航 tab: the row; then a view whose click opens the list entry (null: none). */
+	private static View entry(String row, String entry) {
+		MainActivity.radioGroup.findViewById(R.id.radio_button2).performClick();
+		AppDriver.click(current(GISActivityWrapper.group), row);
+		if (entry == null)
+			return null;
+		final ListView list = (ListView) current(GISActivityWrapper.group).findViewById(R.id.gis_zhaunti_list);
+		final int i = rows(current(GISActivityWrapper.group)).indexOf(entry);
+		View item = list.getAdapter().getView(i, null, list);
+		item.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				list.performItemClick(v, i, i);
+			}
+		});
+		return item;
 	}
 
 	static List<String> rows(Activity list) {

@@ -248,19 +248,25 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
     private void loadContent() {
         new Thread() {
             public void run() {
-                // The Runnable is posted to the main-thread handler, so the request, the parsing
-                // and the map setup in loadItem all run where views may be touched.
+                // The request runs on this thread. Only the parsing and the map setup in loadItem
+                // are posted to the main-thread handler, where views may be touched.
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("date", "map");
+                String reply = null;
+                try {
+                    ServiceClient sc = new ServiceClient(
+                            GIS_Aj_Tmp.this);
+                    reply = sc.requestData(
+                            "gisserver", params);
+                } catch (Exception e) {
+                    // ServiceClient 已提示出错信息
+                }
+                final String resultStr = reply;
                 GIS_Aj_Tmp.this.handler.post(new Runnable() {
 
                     @SuppressWarnings("unchecked")
                     public void run() {
-                        Map<String, String> params = new HashMap<String, String>();
-                        params.put("date", "map");
-                        ServiceClient sc = new ServiceClient(
-                                GIS_Aj_Tmp.this);
                         try {
-                            String resultStr = sc.requestData(
-                                    "gisserver", params);
                             ObjectMapper objectMapper = new ObjectMapper();
                             List list = objectMapper.readValue(resultStr,
                                     List.class);
@@ -276,6 +282,7 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
                 });
@@ -308,17 +315,22 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
     private void loadDate() {
         new Thread() {
             public void run() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("date", "ssd");
+                String reply = null;
+                try {
+                    ServiceClient sc = new ServiceClient(
+                            GIS_Aj_Tmp.this);
+                    reply = sc.requestData(
+                            "gisserver", params);
+                } catch (Exception e) {
+                    // ServiceClient 已提示出错信息
+                }
+                final String resultStr = reply;
                 GIS_Aj_Tmp.this.handler.post(new Runnable() {
                     @SuppressWarnings("unchecked")
                     public void run() {
-                        Map<String, String> params = new HashMap<String, String>();
-                        params.put("date", "ssd");
-
-                        ServiceClient sc = new ServiceClient(
-                                GIS_Aj_Tmp.this);
                         try {
-                            String resultStr = sc.requestData(
-                                    "gisserver", params);
                             ObjectMapper objectMapper = new ObjectMapper();
                             List list = objectMapper.readValue(resultStr,
                                     List.class);

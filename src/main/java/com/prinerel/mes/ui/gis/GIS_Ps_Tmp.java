@@ -293,19 +293,24 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
     private void loadContent() {
         new Thread() {
             public void run() {  
-                // The runnable goes to handler, which was created with the activity on the main
-                // thread, so requestData and loadItem run there. loadItem changes mMapView and
+                // requestData runs on this thread. The parsing and loadItem go to handler, which
+                // was created with the activity on the main thread: loadItem changes mMapView and
                 // needs that thread.
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("date", "map");
+                String reply = null;
+                try {
+                    reply = new ServiceClient(GIS_Ps_Tmp.this).requestData(
+                            "gisserver", params);
+                } catch (Exception e) {
+                    // ServiceClient 已提示出错信息
+                }
+                final String results = reply;
                 handler.post(new Runnable() {                
 
                     @Override
                     public void run(){
-                        Map<String, String> params = new HashMap<String, String>();
-                        params.put("date", "map");
                       try {
-                         String results =
-                                     new ServiceClient(GIS_Ps_Tmp.this).requestData(
-                                             "gisserver", params);
                          ObjectMapper mapper = new ObjectMapper();
                            List list =
                                      mapper.readValue(results,
@@ -326,6 +331,7 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }  
                     }
                 });
@@ -357,13 +363,19 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
     private void loadDate() {
         new Thread() {
             public void run() {  
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("date", "psssd");
+                String reply = null;
+                try {
+                    reply = new ServiceClient(GIS_Ps_Tmp.this).requestData("gisserver", params);
+                } catch (Exception e) {
+                    // ServiceClient 已提示出错信息
+                }
+                final String results = reply;
                 handler.post(new Runnable() {                
                 @Override
                 public void run(){
-                    Map<String, String> params = new HashMap<String, String>();
-                    params.put("date", "psssd");
                     try {
-                        String results =new ServiceClient(GIS_Ps_Tmp.this).requestData("gisserver", params);
                         ObjectMapper mapper = new ObjectMapper();
                         List list = mapper.readValue(results,List.class);
                         

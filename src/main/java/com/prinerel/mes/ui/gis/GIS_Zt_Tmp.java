@@ -97,17 +97,22 @@ public class GIS_Zt_Tmp extends BaseUIActivity{
 	private void loadContent(){
 		Thread th = new Thread(){
 			public void run(){
-				// The thread only posts back to the handler, which was created with the activity.
-				// The request, the parsing and loadItem therefore all run on the UI thread.
+				// The request runs on this thread, which then posts back to the handler created
+				// with the activity, so the parsing and loadItem run on the UI thread.
+				Map<String, String> map = new HashMap<String,String>();				
+				map.put("date", "map");							
+				String reply = null;
+				try {
+					ServiceClient service = new ServiceClient(GIS_Zt_Tmp.this);
+					String serviceName = "gisserver";
+					reply = service.requestData(serviceName, map);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String result = reply;
 				handler.post(new Runnable(){
 					public void run(){
-					      Map<String, String> map = new HashMap<String,String>();				
-					      map.put("date", "map");							
 					      try {
-								ServiceClient service = new ServiceClient(GIS_Zt_Tmp.this);
-								String result = ""; 
-								String serviceName = "gisserver";
-								result = service.requestData(serviceName, map);
 								ObjectMapper mapper = new ObjectMapper();
 								List requestList = mapper.readValue(result, List.class);
 								// An empty list sets istrue to 1 and skips loadItem, so sendMap is
@@ -124,6 +129,7 @@ public class GIS_Zt_Tmp extends BaseUIActivity{
 								}
 					       }catch (Exception e) {
 								e.printStackTrace();
+								progressDialog.dismiss();
 				       }		
 					}
 				});
