@@ -43,10 +43,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import messerver.GisServices;
+import messerver.MesServer;
 
 /** The 导航 tab and home area 08: the GIS maps against the stand-in map server (issue 9). */
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +193,24 @@ public class GisTest {
 			map(((Class<?>) s[0]).asSubclass(Activity.class), (String) s[1], (String) s[2]);
 			assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
+	public void mapServiceAddressWithoutAPortTakesTheSetHost() throws Exception {
+		MesServer.startConfigured();
+		Map<String, String> mine = GisServices.mine;
+		GisServices.mine = new LinkedHashMap<String, String>(mine);
+		GisServices.mine.put("MAPSERVERALL", "http://10.0.0.9/arcgis/rest/services/mine/MapServer");
+		try {
+			for (Object[] s : MAPS) {
+				AppDriver.main();
+				Activity screen = map(((Class<?>) s[0]).asSubclass(Activity.class), (String) s[1], (String) s[2]);
+				assertEquals("http://127.0.0.1/arcgis/rest/services/mine/MapServer", mapView(screen).getLayers()[0].getUrl());
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
+		} finally {
+			GisServices.mine = mine;
 		}
 	}
 

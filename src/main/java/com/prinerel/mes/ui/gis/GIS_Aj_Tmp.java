@@ -108,8 +108,9 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
         String ip = ct.getPropers("serverip");
         if (m.get("MAPSERVERALL") != null) {
             serverurl = m.get("MAPSERVERALL").toString();
-            String cip = serverurl.substring(serverurl.indexOf("//") + 2,
-                    serverurl.lastIndexOf(":"));
+            // 主机到端口前的 ":" 或路径前的 "/" 为止, 地址可以不带端口
+            String cip = serverurl.substring(serverurl.indexOf("//") + 2)
+                    .split("[:/]")[0];
             serverurl = serverurl.replace(cip, ip);
         }
         sendMap();

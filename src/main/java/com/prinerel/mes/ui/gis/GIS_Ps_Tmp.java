@@ -128,11 +128,11 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
              * 地图服务IP地址配置文件
              */
             serverurl = p.get("MAPSERVERALL").toString();
+            // 主机到端口前的 ":" 或路径前的 "/" 为止, 地址可以不带端口
             String cip =
                     serverurl.substring(
-                            serverurl.indexOf("//")+2,
-                            serverurl.lastIndexOf(":")
-                            );
+                            serverurl.indexOf("//")+2
+                            ).split("[:/]")[0];
             // replace swaps every occurrence of the old host text, not only the one in the
             // authority part.
             serverurl = serverurl.replace(cip, p_ip);
