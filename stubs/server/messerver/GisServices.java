@@ -39,6 +39,7 @@ public class GisServices {
 		{ "mine", 2, 38402800.0, 3997600.0, "APPLYID", "aqjkxtt", "ACTUALTIMEID", "001A01", "EQUIPMENTNAME", "甲烷传感器", "EQUIPSPEC", "GJC4", "AMT", "1", "REMARKS", "1201 工作面上隅角" },
 		{ "mine", 2, 38403500.0, 3997200.0, "APPLYID", "aqjkxtt", "ACTUALTIMEID", "001A02", "EQUIPMENTNAME", "一氧化碳传感器", "EQUIPSPEC", "GTH500", "AMT", "1", "REMARKS", "1201 回风巷" },
 		{ "mine", 2, 38404200.0, 3997800.0, "APPLYID", "aqjkxtt", "ACTUALTIMEID", "001A03", "EQUIPMENTNAME", "风速传感器", "EQUIPSPEC", "GFW15", "AMT", "1", "REMARKS", "总回风巷" },
+		{ "mine", 2, 38402400.0, 3997950.0, "APPLYID", "aqjkxtt", "ACTUALTIMEID", "001A04", "EQUIPMENTNAME", "开停传感器", "EQUIPSPEC", "GKT5L", "AMT", "1", "REMARKS", "局部通风机" },
 		{ "mine", 2, 38403000.0, 3996900.0, "APPLYID", "aqjkxtt", "ACTUALTIMEID", "", "EQUIPMENTNAME", "分站电源", "EQUIPSPEC", "KDW127", "AMT", "2", "REMARKS", "未接入监控" },
 		{ "mine", 2, 38402600.0, 3997000.0, "APPLYID", "chanliang", "ACTUALTIMEID", "CL01", "EQUIPMENTNAME", "主井皮带秤", "EQUIPSPEC", "ICS-20", "AMT", "1", "REMARKS", "主井" },
 		{ "mine", 2, 38403900.0, 3997500.0, "APPLYID", "chanliang", "ACTUALTIMEID", "CL02", "EQUIPMENTNAME", "副井计量", "EQUIPSPEC", "ICS-14", "AMT", "1", "REMARKS", "副井" },
@@ -51,11 +52,12 @@ public class GisServices {
 		{ "mine", 2, 38403800.0, 3996900.0, "APPLYID", "jxdqsbbzt", "ACTUALTIMEID", "", "EQUIPMENTNAME", "移动变电站", "EQUIPSPEC", "KBSGZY-630", "AMT", "1", "REMARKS", "1201 运输巷" },
 	};
 
-	/** 安全与产量监控测点: 编号, 状态, 值, 单位 */
+	/** 安全与产量监控测点: 编号, 状态, 值, 单位 (开停传感器没有单位) */
 	static final String[][] SENSORS = {
 		{ "001A01", "正常", "0.52", "%" },
 		{ "001A02", "报警", "32", "ppm" },
 		{ "001A03 ", "正常", "3.6", "m/s" },
+		{ "001A04", "正常", "开", "" },
 		{ "001A09", "正常", "0.10", "%" },
 		{ "CL01", "正常", "620", "t/h" },
 		{ "CL02", "断线", "0", "t/h" },

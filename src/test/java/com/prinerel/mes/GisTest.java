@@ -94,13 +94,14 @@ public class GisTest {
 		MainActivity main = AppDriver.main();
 		Activity aj = map(GIS_Aj_Tmp.class, "安全监测", "安全监控");
 		assertEquals("安全监控", title(main));
-		// the padded id 001A03 matches; a feature without ACTUALTIMEID gets none
-		assertEquals(Arrays.asList("0.52 % " + Color.BLUE, "32 ppm " + Color.RED, "3.6 m/s " + Color.BLUE), labels(aj));
+		// the padded id 001A03 matches; the 开停 sensor has no unit; a feature without ACTUALTIMEID gets none
+		assertEquals(Arrays.asList("0.52 % " + Color.BLUE, "32 ppm " + Color.RED, "3.6 m/s " + Color.BLUE, "开  " + Color.BLUE),
+				labels(aj));
 		assertEquals(30, size(aj));
 
 		zoom(aj, "zoomIn");
 		assertEquals(35, size(aj));
-		assertEquals(3, labels(aj).size());
+		assertEquals(4, labels(aj).size());
 		zoom(aj, "zoomOut");
 		zoom(aj, "zoomOut");
 		assertEquals(25, size(aj));

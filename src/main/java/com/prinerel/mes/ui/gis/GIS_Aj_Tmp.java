@@ -645,9 +645,9 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
                         String values = getValyeKey(ACTUALTIMEID);
                         // A status must be non-empty for its label to be drawn. With an empty
                         // status the string starts with ";", indexOf returns 0 and the feature
-                        // gets no label.
+                        // gets no label. The limit -1 keeps an empty value or unit as "".
                         if (values.indexOf(";") > 0) {
-                            String[] split = values.split(";");
+                            String[] split = values.split(";", -1);
                             String va = split[1];
                             String sta = split[0];
                             String dw = split[2];
