@@ -43,16 +43,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import messerver.GisServices;
+import messerver.MesServer;
 
 /** The 导航 tab and home area 08: the GIS maps against the stand-in map server (issue 9). */
 @RunWith(RobolectricTestRunner.class)
 public class GisTest {
 	/** MAPSERVERALL with its host replaced by serverip */
 	static final String MINE_MAP = "^https://127\\.0\\.0\\.1:\\d+/arcgis/rest/services/mine/MapServer$";
+	/** The three map screens that ask gisserver for the mine's map: screen, row, list entry. */
+	static final Object[][] MAPS = { { GIS_Ps_Tmp.class, "安全监测", "人员监控" }, { GIS_Aj_Tmp.class, "安全监测", "安全监控" },
+			{ GIS_Zt_Tmp.class, "矿图查询", "排水系统图" } };
 
 	@Test
 	public void navTabAndArea08OfferTheThreeRowsAndTheirLists() {
@@ -89,13 +94,14 @@ public class GisTest {
 		MainActivity main = AppDriver.main();
 		Activity aj = map(GIS_Aj_Tmp.class, "安全监测", "安全监控");
 		assertEquals("安全监控", title(main));
-		// the padded id 001A03 matches; a feature without ACTUALTIMEID gets none
-		assertEquals(Arrays.asList("0.52 % " + Color.BLUE, "32 ppm " + Color.RED, "3.6 m/s " + Color.BLUE), labels(aj));
+		// the padded id 001A03 matches; the 开停 sensor has no unit; a feature without ACTUALTIMEID gets none
+		assertEquals(Arrays.asList("0.52 % " + Color.BLUE, "32 ppm " + Color.RED, "3.6 m/s " + Color.BLUE, "开  " + Color.BLUE),
+				labels(aj));
 		assertEquals(30, size(aj));
 
 		zoom(aj, "zoomIn");
 		assertEquals(35, size(aj));
-		assertEquals(3, labels(aj).size());
+		assertEquals(4, labels(aj).size());
 		zoom(aj, "zoomOut");
 		zoom(aj, "zoomOut");
 		assertEquals(25, size(aj));
@@ -157,9 +163,7 @@ public class GisTest {
 		Map<String, String> mine = GisServices.mine;
 		GisServices.mine = null;
 		try {
-			Object[][] screens = { { GIS_Ps_Tmp.class, "安全监测", "人员监控" }, { GIS_Aj_Tmp.class, "安全监测", "安全监控" },
-					{ GIS_Zt_Tmp.class, "矿图查询", "排水系统图" } };
-			for (Object[] s : screens) {
+			for (Object[] s : MAPS) {
 				AppDriver.main();
 				ShadowToast.reset();
 				Activity screen = map(((Class<?>) s[0]).asSubclass(Activity.class), (String) s[1], (String) s[2]);
@@ -173,15 +177,49 @@ public class GisTest {
 		}
 	}
 
+	@Test
+	public void mapsLoadWhileTheServerIsSlow() {
+		for (Object[] s : MAPS) {
+			AppDriver.main();
+			assertTrue((String) s[2], AppDriver.staysFree(entry((String) s[1], (String) s[2])));
+			assertTrue(mapView(current(GISActivityWrapper.group)).getLayers()[0].getUrl().matches(MINE_MAP));
+		}
+	}
+
+	@Test
+	public void refusedMapRequestLeavesNoSpinner() {
+		for (Object[] s : MAPS) {
+			AppDriver.main();
+			AppDriver.refuseRequests();
+			map(((Class<?>) s[0]).asSubclass(Activity.class), (String) s[1], (String) s[2]);
+			assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
+	public void mapServiceAddressWithoutAPortTakesTheSetHost() throws Exception {
+		MesServer.startConfigured();
+		Map<String, String> mine = GisServices.mine;
+		GisServices.mine = new LinkedHashMap<String, String>(mine);
+		GisServices.mine.put("MAPSERVERALL", "http://10.0.0.9/arcgis/rest/services/mine/MapServer");
+		try {
+			for (Object[] s : MAPS) {
+				AppDriver.main();
+				Activity screen = map(((Class<?>) s[0]).asSubclass(Activity.class), (String) s[1], (String) s[2]);
+				assertEquals("http://127.0.0.1/arcgis/rest/services/mine/MapServer", mapView(screen).getLayers()[0].getUrl());
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
+		} finally {
+			GisServices.mine = mine;
+		}
+	}
+
 	/** On the 导航 tab: the row, then the list entry (if any); the screen shown once loaded. */
 	static Activity map(Class<? extends Activity> type, String row, String entry) {
-		MainActivity.radioGroup.findViewById(R.id.radio_button2).performClick();
-		AppDriver.click(current(GISActivityWrapper.group), row);
-		if (entry != null) {
-			ListView list = (ListView) current(GISActivityWrapper.group).findViewById(R.id.gis_zhaunti_list);
-			int i = rows(current(GISActivityWrapper.group)).indexOf(entry);
-			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		}
+		View item = entry(row, entry);
+		if (item != null)
+			item.performClick();
 		Activity screen = current(GISActivityWrapper.group);
 		assertTrue(type.isInstance(screen));
 		View root = screen.getWindow().getDecorView();
@@ -190,6 +228,23 @@ public class GisTest {
 		root.layout(0, 0, 480, 700);
 		settle(screen, 0);
 		return screen;
+	}
+
+	/** On the 导航 tab: the row; then a view whose click opens the list entry (null: none). */
+	private static View entry(String row, String entry) {
+		MainActivity.radioGroup.findViewById(R.id.radio_button2).performClick();
+		AppDriver.click(current(GISActivityWrapper.group), row);
+		if (entry == null)
+			return null;
+		final ListView list = (ListView) current(GISActivityWrapper.group).findViewById(R.id.gis_zhaunti_list);
+		final int i = rows(current(GISActivityWrapper.group)).indexOf(entry);
+		View item = list.getAdapter().getView(i, null, list);
+		item.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				list.performItemClick(v, i, i);
+			}
+		});
+		return item;
 	}
 
 	static List<String> rows(Activity list) {

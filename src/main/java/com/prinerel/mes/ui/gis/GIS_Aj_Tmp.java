@@ -108,8 +108,9 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
         String ip = ct.getPropers("serverip");
         if (m.get("MAPSERVERALL") != null) {
             serverurl = m.get("MAPSERVERALL").toString();
-            String cip = serverurl.substring(serverurl.indexOf("//") + 2,
-                    serverurl.lastIndexOf(":"));
+            // 主机到端口前的 ":" 或路径前的 "/" 为止, 地址可以不带端口
+            String cip = serverurl.substring(serverurl.indexOf("//") + 2)
+                    .split("[:/]")[0];
             serverurl = serverurl.replace(cip, ip);
         }
         sendMap();
@@ -248,19 +249,25 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
     private void loadContent() {
         new Thread() {
             public void run() {
-                // The Runnable is posted to the main-thread handler, so the request, the parsing
-                // and the map setup in loadItem all run where views may be touched.
+                // The request runs on this thread. Only the parsing and the map setup in loadItem
+                // are posted to the main-thread handler, where views may be touched.
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("date", "map");
+                String reply = null;
+                try {
+                    ServiceClient sc = new ServiceClient(
+                            GIS_Aj_Tmp.this);
+                    reply = sc.requestData(
+                            "gisserver", params);
+                } catch (Exception e) {
+                    // ServiceClient 已提示出错信息
+                }
+                final String resultStr = reply;
                 GIS_Aj_Tmp.this.handler.post(new Runnable() {
 
                     @SuppressWarnings("unchecked")
                     public void run() {
-                        Map<String, String> params = new HashMap<String, String>();
-                        params.put("date", "map");
-                        ServiceClient sc = new ServiceClient(
-                                GIS_Aj_Tmp.this);
                         try {
-                            String resultStr = sc.requestData(
-                                    "gisserver", params);
                             ObjectMapper objectMapper = new ObjectMapper();
                             List list = objectMapper.readValue(resultStr,
                                     List.class);
@@ -276,6 +283,7 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
                 });
@@ -308,17 +316,22 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
     private void loadDate() {
         new Thread() {
             public void run() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("date", "ssd");
+                String reply = null;
+                try {
+                    ServiceClient sc = new ServiceClient(
+                            GIS_Aj_Tmp.this);
+                    reply = sc.requestData(
+                            "gisserver", params);
+                } catch (Exception e) {
+                    // ServiceClient 已提示出错信息
+                }
+                final String resultStr = reply;
                 GIS_Aj_Tmp.this.handler.post(new Runnable() {
                     @SuppressWarnings("unchecked")
                     public void run() {
-                        Map<String, String> params = new HashMap<String, String>();
-                        params.put("date", "ssd");
-
-                        ServiceClient sc = new ServiceClient(
-                                GIS_Aj_Tmp.this);
                         try {
-                            String resultStr = sc.requestData(
-                                    "gisserver", params);
                             ObjectMapper objectMapper = new ObjectMapper();
                             List list = objectMapper.readValue(resultStr,
                                     List.class);
@@ -632,9 +645,9 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
                         String values = getValyeKey(ACTUALTIMEID);
                         // A status must be non-empty for its label to be drawn. With an empty
                         // status the string starts with ";", indexOf returns 0 and the feature
-                        // gets no label.
+                        // gets no label. The limit -1 keeps an empty value or unit as "".
                         if (values.indexOf(";") > 0) {
-                            String[] split = values.split(";");
+                            String[] split = values.split(";", -1);
                             String va = split[1];
                             String sta = split[0];
                             String dw = split[2];

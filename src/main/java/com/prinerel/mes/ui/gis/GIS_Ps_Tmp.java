@@ -128,11 +128,11 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
              * 地图服务IP地址配置文件
              */
             serverurl = p.get("MAPSERVERALL").toString();
+            // 主机到端口前的 ":" 或路径前的 "/" 为止, 地址可以不带端口
             String cip =
                     serverurl.substring(
-                            serverurl.indexOf("//")+2,
-                            serverurl.lastIndexOf(":")
-                            );
+                            serverurl.indexOf("//")+2
+                            ).split("[:/]")[0];
             // replace swaps every occurrence of the old host text, not only the one in the
             // authority part.
             serverurl = serverurl.replace(cip, p_ip);
@@ -293,19 +293,24 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
     private void loadContent() {
         new Thread() {
             public void run() {  
-                // The runnable goes to handler, which was created with the activity on the main
-                // thread, so requestData and loadItem run there. loadItem changes mMapView and
+                // requestData runs on this thread. The parsing and loadItem go to handler, which
+                // was created with the activity on the main thread: loadItem changes mMapView and
                 // needs that thread.
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("date", "map");
+                String reply = null;
+                try {
+                    reply = new ServiceClient(GIS_Ps_Tmp.this).requestData(
+                            "gisserver", params);
+                } catch (Exception e) {
+                    // ServiceClient 已提示出错信息
+                }
+                final String results = reply;
                 handler.post(new Runnable() {                
 
                     @Override
                     public void run(){
-                        Map<String, String> params = new HashMap<String, String>();
-                        params.put("date", "map");
                       try {
-                         String results =
-                                     new ServiceClient(GIS_Ps_Tmp.this).requestData(
-                                             "gisserver", params);
                          ObjectMapper mapper = new ObjectMapper();
                            List list =
                                      mapper.readValue(results,
@@ -326,6 +331,7 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }  
                     }
                 });
@@ -357,13 +363,19 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
     private void loadDate() {
         new Thread() {
             public void run() {  
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("date", "psssd");
+                String reply = null;
+                try {
+                    reply = new ServiceClient(GIS_Ps_Tmp.this).requestData("gisserver", params);
+                } catch (Exception e) {
+                    // ServiceClient 已提示出错信息
+                }
+                final String results = reply;
                 handler.post(new Runnable() {                
                 @Override
                 public void run(){
-                    Map<String, String> params = new HashMap<String, String>();
-                    params.put("date", "psssd");
                     try {
-                        String results =new ServiceClient(GIS_Ps_Tmp.this).requestData("gisserver", params);
                         ObjectMapper mapper = new ObjectMapper();
                         List list = mapper.readValue(results,List.class);
                         

@@ -86,8 +86,8 @@ public class GIS_Zt_Tmp extends BaseUIActivity{
 		String ip = ct.getPropers("serverip");
 		if(map.get("MAPSERVERALL") != null){
 			serverurl = map.get("MAPSERVERALL").toString();
-			// 用配置的服务器地址替换地图服务地址中的主机
-			String cip = serverurl.substring(serverurl.indexOf("//")+2, serverurl.lastIndexOf(":"));	
+			// 用配置的服务器地址替换地图服务地址中的主机 (主机到端口前的 ":" 或路径前的 "/" 为止, 地址可以不带端口)
+			String cip = serverurl.substring(serverurl.indexOf("//")+2).split("[:/]")[0];	
 			serverurl = serverurl.replace(cip, ip);
 		}
 		
@@ -97,17 +97,22 @@ public class GIS_Zt_Tmp extends BaseUIActivity{
 	private void loadContent(){
 		Thread th = new Thread(){
 			public void run(){
-				// The thread only posts back to the handler, which was created with the activity.
-				// The request, the parsing and loadItem therefore all run on the UI thread.
+				// The request runs on this thread, which then posts back to the handler created
+				// with the activity, so the parsing and loadItem run on the UI thread.
+				Map<String, String> map = new HashMap<String,String>();				
+				map.put("date", "map");							
+				String reply = null;
+				try {
+					ServiceClient service = new ServiceClient(GIS_Zt_Tmp.this);
+					String serviceName = "gisserver";
+					reply = service.requestData(serviceName, map);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String result = reply;
 				handler.post(new Runnable(){
 					public void run(){
-					      Map<String, String> map = new HashMap<String,String>();				
-					      map.put("date", "map");							
 					      try {
-								ServiceClient service = new ServiceClient(GIS_Zt_Tmp.this);
-								String result = ""; 
-								String serviceName = "gisserver";
-								result = service.requestData(serviceName, map);
 								ObjectMapper mapper = new ObjectMapper();
 								List requestList = mapper.readValue(result, List.class);
 								// An empty list sets istrue to 1 and skips loadItem, so sendMap is
@@ -124,6 +129,7 @@ public class GIS_Zt_Tmp extends BaseUIActivity{
 								}
 					       }catch (Exception e) {
 								e.printStackTrace();
+								progressDialog.dismiss();
 				       }		
 					}
 				});
