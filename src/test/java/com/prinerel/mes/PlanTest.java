@@ -3,6 +3,7 @@ package com.prinerel.mes;
 import static com.prinerel.mes.AppDriver.pick;
 import static com.prinerel.mes.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,29 @@ public class PlanTest {
 		search.performClick();
 		AppDriver.settle();
 		assertEquals(months(-1), labels(chart, R.id.month_plan_management_footage_chart_content_layout));
+	}
+
+	@Test
+	public void screensStayFreeWhileTheServerIsSlow() {
+		AppDriver.main();
+		Activity screen = AppDriver.open(3, "月计划管理");
+		assertTrue(AppDriver.staysFree(screen.findViewById(R.id.searchButton)));
+		assertTrue(AppDriver.staysFree(screen.findViewById(R.id.jhcl1)));
+		assertTrue(AppDriver.staysFree(screen.findViewById(R.id.jhjc1)));
+	}
+
+	@Test
+	public void aRefusedRequestClosesTheSpinner() {
+		ContentJihuaactivity screen = (ContentJihuaactivity) search(-2);
+		AppDriver.refuseRequests();
+		screen.findViewById(R.id.jhcl1).performClick();
+		AppDriver.settle();
+		assertFalse(screen.progressDialog.isShowing());
+		screen.findViewById(R.id.jhjc1).performClick();
+		AppDriver.settle();
+		assertFalse(screen.progressDialog.isShowing());
+		AppDriver.click(screen, "查询");
+		assertFalse(screen.progressDialog.isShowing());
 	}
 
 	/** 月计划管理 opened, the month (months from now) picked, 查询 pressed */

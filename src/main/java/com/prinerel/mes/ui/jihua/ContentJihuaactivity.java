@@ -123,23 +123,27 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 		});
 	}
 	/**
-	 * The thread only posts. The request, parsing and view updates all run on the thread that
-	 * created handler, which is the UI thread, because the field is set when the activity is
-	 * constructed.
+	 * The request runs on the thread; parsing and view updates run on the thread that created
+	 * handler, which is the UI thread, because the field is set when the activity is constructed.
 	 */
 	private void loadContent() {
 		new Thread() {
 			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				// The server gets the month as the "yyyy-MM" string.
+				params.put("date", date);
+				String reply = null;
+				try {
+					reply = new ServiceClient(ContentJihuaactivity.this)
+					.requestData("yuejihua", params);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String result = reply;
 				handler.post(new Runnable() {
 					public void run() {
 
-						Map<String, String> params = new HashMap<String, String>();
-						// The server gets the month as the "yyyy-MM" string.
-						params.put("date", date);
 						try {
-								String result = new ServiceClient(ContentJihuaactivity.this)
-								.requestData("yuejihua", params);
-				
 								ObjectMapper objectMapper = new ObjectMapper();
 								// The response is a JSON array of objects, each read as a Map.
 								// Jackson turns JSON numbers into Integer or Double despite the
@@ -162,6 +166,7 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 								progressDialog.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 
 					}
@@ -216,13 +221,18 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 			progressDialog.show();
 			new Thread() {
 				public void run() {
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("date", date);
+					String reply = null;
+					try {
+						reply = new ServiceClient(ContentJihuaactivity.this).requestData("yuejihuacl", params);
+					} catch (Exception e) {
+						// ServiceClient 已提示出错信息
+					}
+					final String result = reply;
 					handler.post(new Runnable() {
 						public void run() {
-							Map<String, String> params = new HashMap<String, String>();
-							params.put("date", date);
 							try {
-								String result = "";
-								result = new ServiceClient(ContentJihuaactivity.this).requestData("yuejihuacl", params);
 								ObjectMapper objectMapper = new ObjectMapper();
 								List dataList = objectMapper.readValue(result,
 										List.class);
@@ -242,6 +252,7 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 													
 							} catch (Exception e) {
 								e.printStackTrace();
+								progressDialog.dismiss();
 							}
 						}
 					});
@@ -259,13 +270,18 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 			progressDialog.show();
 			new Thread() {
 				public void run() {
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("date", date);
+					String reply = null;
+					try {
+						reply = new ServiceClient(ContentJihuaactivity.this).requestData("yuejihuajc", params);
+					} catch (Exception e) {
+						// ServiceClient 已提示出错信息
+					}
+					final String result = reply;
 					handler.post(new Runnable() {
 						public void run() {
-							Map<String, String> params = new HashMap<String, String>();
-							params.put("date", date);
 							try {
-								String result = "";
-								result = new ServiceClient(ContentJihuaactivity.this).requestData("yuejihuajc", params);
 								ObjectMapper objectMapper = new ObjectMapper();
 								List dataList = objectMapper.readValue(result,
 										List.class);
@@ -283,6 +299,7 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 									
 							} catch (Exception e) {
 								e.printStackTrace();
+								progressDialog.dismiss();
 							}
 						}
 					});
