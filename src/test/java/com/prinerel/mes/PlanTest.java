@@ -153,6 +153,18 @@ public class PlanTest {
 		assertTrue(AppDriver.staysFree(screen.findViewById(R.id.searchButton)));
 		assertTrue(AppDriver.staysFree(screen.findViewById(R.id.jhcl1)));
 		assertTrue(AppDriver.staysFree(screen.findViewById(R.id.jhjc1)));
+		screen.findViewById(R.id.month_plan_management_output_img).performClick();
+		Activity output = AppDriver.started(screen, MonthOutputManagementChartActivity.class);
+		pick(output, R.id.month_plan_management_output_chart_beginmonth_text, calendar(-1));
+		pick(output, R.id.month_plan_management_output_chart_endmonth_text, calendar(0));
+		assertTrue(AppDriver.staysFree(output.findViewById(R.id.month_plan_management_output_chart_search_btn)));
+		assertEquals(months(-1, 0), labels(output, R.id.month_plan_management_output_chart_content_layout));
+		screen.findViewById(R.id.month_plan_management_footage_img).performClick();
+		Activity footage = AppDriver.started(screen, MonthFootageManagementChartActivity.class);
+		pick(footage, R.id.month_plan_management_footage_chart_beginmonth_text, calendar(-1));
+		pick(footage, R.id.month_plan_management_footage_chart_endmonth_text, calendar(0));
+		assertTrue(AppDriver.staysFree(footage.findViewById(R.id.month_plan_management_footage_chart_search_btn)));
+		assertEquals(months(-1, 0), labels(footage, R.id.month_plan_management_footage_chart_content_layout));
 	}
 
 	@Test

@@ -154,7 +154,7 @@ public class MonthFootageManagementChartActivity extends Activity implements OnC
 									.addView(createChartView(dataList));
 						} catch (Exception e) {
 							Log.e("mes",
-									e.getLocalizedMessage());
+									String.valueOf(e));
 						}
 					}
 				});
@@ -219,27 +219,28 @@ public class MonthFootageManagementChartActivity extends Activity implements OnC
 				.show();
 	}
 	/**
-	 * The request and the listener both run in the posted Runnable on handler's thread. Any
-	 * failure is logged and the listener is not called.
+	 * The request runs on the thread and the listener in the posted Runnable on handler's thread.
+	 * A failed request is logged and the listener gets null.
 	 */
 	protected void loadServiceData(final Context context,
 			final String serviceId, final Map<String, String> params,
 			final AfterLoadListener listener) {
 		new Thread() {
 			public void run() {
+				String reply = null;
+				try {
+					ServiceClient client = new ServiceClient(context);
+					reply = client.requestData(serviceId,
+							params);
+				} catch (Exception e) {
+					Log.e("mes", String.valueOf(e));
+				}
+				final String result = reply;
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						try {
-							ServiceClient client = new ServiceClient(context);
-							String result = client.requestData(serviceId,
-									params);
-							listener.afterLoad(result);
-						} catch (Exception e) {
-							Log.e("mes",
-									e.getLocalizedMessage());
-						}
+						listener.afterLoad(result);
 					}
 				});
 

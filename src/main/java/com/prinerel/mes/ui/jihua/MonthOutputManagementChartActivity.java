@@ -158,7 +158,7 @@ public class MonthOutputManagementChartActivity extends Activity implements View
 					conentLayout.removeAllViews();
 					conentLayout.addView(createChartView(dataList));
 				} catch (Exception e) {
-					Log.e("mes", e.getLocalizedMessage());
+					Log.e("mes", String.valueOf(e));
 				}
 			}
 		});
@@ -246,18 +246,20 @@ public class MonthOutputManagementChartActivity extends Activity implements View
 		
 		new Thread(){
 			public void run(){
-				// Both the request and the listener run inside this posted Runnable on the
-				// handler's thread, so afterLoad can touch views. A failure is only logged, and
-				// afterLoad is not called.
+				// The request runs on this thread; the listener runs inside the posted Runnable on
+				// the handler's thread, so afterLoad can touch views. A failed request is logged
+				// and afterLoad gets null.
+				String reply = null;
+				try {
+					ServiceClient client = new ServiceClient(context);
+					reply = client.requestData(serviceId,params);
+				} catch (Exception e) {
+					Log.e("mes", String.valueOf(e));
+				}
+				final String obj = reply;
 				handler.post(new Runnable(){
 					public void run(){
-						try {
-							ServiceClient client = new ServiceClient(context);
-							String obj = client.requestData(serviceId,params);
-							listener.afterLoad(obj);
-						} catch (Exception e) {
-							Log.e("mes", e.getLocalizedMessage());
-						}
+						listener.afterLoad(obj);
 					}
 				});
 			}
