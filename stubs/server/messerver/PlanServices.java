@@ -2,7 +2,9 @@
  * 替身服务器的服务: 月计划管理 (issue 4): 月计划 yuejihua, 产量明细 yuejihuacl, 进尺明细 yuejihuajc,
  * 月产量曲线 0000000005, 月进尺曲线 0000000006. The data set: a plan for each month from 36 months
  * ago to next month, except 4 months ago (no plan); figures per month from a Random seeded with the
- * month, actuals up to today (the current month in proportion to its days gone).
+ * month, actuals up to today (the current month in proportion to its days gone). 5 months ago the
+ * plan was revised: yuejihua answers the approved plan and, as a second row, the revision awaiting
+ * approval.
  */
 package messerver;
 
@@ -23,6 +25,8 @@ class PlanServices {
 		String month, zhuangtai;
 		int outputplan, tunneplan, devroadway, preroadway, gateway, rockroadway, mixroadway, otherroadway;
 		String actualOutput = "", actualFootage = "";
+		/** a revised plan awaiting approval, or null */
+		Plan revision;
 
 		/** the month's figures, the same whenever asked (seed = the month) */
 		Plan(int year, int month) {
@@ -61,6 +65,11 @@ class PlanServices {
 			}
 			Plan p = new Plan(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1);
 			p.zhuangtai = i < 1 ? "已审批" : "待审批";
+			if (i == -5) {
+				p.revision = new Plan(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1);
+				p.revision.outputplan += 5000;
+				p.revision.zhuangtai = "待审批";
+			}
 			if (i < 1) {
 				Random r = new Random(p.month.hashCode());
 				double done = i < 0 ? 1 : (double) today.get(Calendar.DAY_OF_MONTH) / today.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -115,6 +124,13 @@ class PlanServices {
 			row.put("otherroadway", String.valueOf(p.otherroadway));
 		}
 		rows.add(row);
+		if (kind.equals("row") && p.revision != null) {
+			row = new LinkedHashMap<String, String>();
+			row.put("zhuangtai", p.revision.zhuangtai);
+			row.put("jinchi", String.valueOf(p.revision.footage()));
+			row.put("chanliang", String.valueOf(p.revision.output()));
+			rows.add(row);
+		}
 		return rows;
 	}
 

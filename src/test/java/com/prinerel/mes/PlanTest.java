@@ -147,6 +147,17 @@ public class PlanTest {
 	}
 
 	@Test
+	public void aRevisedPlanShowsBothRows() {
+		ContentJihuaactivity screen = (ContentJihuaactivity) search(-5);
+		LinearLayout rows = (LinearLayout) screen.findViewById(R.id.content_a_layout);
+		assertEquals(2, rows.getChildCount());
+		assertEquals("已审批", text(rows.getChildAt(0), R.id.jhqr));
+		assertEquals("待审批", text(rows.getChildAt(1), R.id.jhqr));
+		assertEquals(number(rows.getChildAt(0), R.id.jhcl) + 5000, number(rows.getChildAt(1), R.id.jhcl));
+		assertFalse(screen.progressDialog.isShowing());
+	}
+
+	@Test
 	public void screensStayFreeWhileTheServerIsSlow() {
 		AppDriver.main();
 		Activity screen = AppDriver.open(3, "月计划管理");

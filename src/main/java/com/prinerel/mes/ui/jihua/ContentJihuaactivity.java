@@ -65,7 +65,8 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage("加载中...");
 		// The result row is inflated once and its image-button listeners are set once; loadItem
-		// refills this same view instead of inflating a new one.
+		// refills this same view for the first row of a reply and inflates a new one for each
+		// further row.
 		view = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_item	, null);
 		outputImgBtn = (ImageButton) view.findViewById(R.id.month_plan_management_output_img);
 		footageImgBtn = (ImageButton) view.findViewById(R.id.month_plan_management_footage_img);
@@ -194,6 +195,13 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 			chanliangzhi = map.get("chanliang").toString();
 		}
 		
+		if (view.getParent() != null) {
+			view = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_item	, null);
+			outputImgBtn = (ImageButton) view.findViewById(R.id.month_plan_management_output_img);
+			footageImgBtn = (ImageButton) view.findViewById(R.id.month_plan_management_footage_img);
+			outputImgBtn.setOnClickListener(this);
+			footageImgBtn.setOnClickListener(this);
+		}
 		TextView jhany = (TextView)view.findViewById(R.id.jhany);
 		// The row label shows the month string as it stands when the row is filled.
 		jhany.setText(date);
