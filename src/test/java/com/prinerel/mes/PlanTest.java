@@ -3,6 +3,7 @@ package com.prinerel.mes;
 import static com.prinerel.mes.AppDriver.pick;
 import static com.prinerel.mes.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,52 @@ public class PlanTest {
 		search.performClick();
 		AppDriver.settle();
 		assertEquals(months(-1), labels(chart, R.id.month_plan_management_footage_chart_content_layout));
+	}
+
+	@Test
+	public void aRevisedPlanShowsBothRows() {
+		ContentJihuaactivity screen = (ContentJihuaactivity) search(-5);
+		LinearLayout rows = (LinearLayout) screen.findViewById(R.id.content_a_layout);
+		assertEquals(2, rows.getChildCount());
+		assertEquals("已审批", text(rows.getChildAt(0), R.id.jhqr));
+		assertEquals("待审批", text(rows.getChildAt(1), R.id.jhqr));
+		assertEquals(number(rows.getChildAt(0), R.id.jhcl) + 5000, number(rows.getChildAt(1), R.id.jhcl));
+		assertFalse(screen.progressDialog.isShowing());
+	}
+
+	@Test
+	public void screensStayFreeWhileTheServerIsSlow() {
+		AppDriver.main();
+		Activity screen = AppDriver.open(3, "月计划管理");
+		assertTrue(AppDriver.staysFree(screen.findViewById(R.id.searchButton)));
+		assertTrue(AppDriver.staysFree(screen.findViewById(R.id.jhcl1)));
+		assertTrue(AppDriver.staysFree(screen.findViewById(R.id.jhjc1)));
+		screen.findViewById(R.id.month_plan_management_output_img).performClick();
+		Activity output = AppDriver.started(screen, MonthOutputManagementChartActivity.class);
+		pick(output, R.id.month_plan_management_output_chart_beginmonth_text, calendar(-1));
+		pick(output, R.id.month_plan_management_output_chart_endmonth_text, calendar(0));
+		assertTrue(AppDriver.staysFree(output.findViewById(R.id.month_plan_management_output_chart_search_btn)));
+		assertEquals(months(-1, 0), labels(output, R.id.month_plan_management_output_chart_content_layout));
+		screen.findViewById(R.id.month_plan_management_footage_img).performClick();
+		Activity footage = AppDriver.started(screen, MonthFootageManagementChartActivity.class);
+		pick(footage, R.id.month_plan_management_footage_chart_beginmonth_text, calendar(-1));
+		pick(footage, R.id.month_plan_management_footage_chart_endmonth_text, calendar(0));
+		assertTrue(AppDriver.staysFree(footage.findViewById(R.id.month_plan_management_footage_chart_search_btn)));
+		assertEquals(months(-1, 0), labels(footage, R.id.month_plan_management_footage_chart_content_layout));
+	}
+
+	@Test
+	public void aRefusedRequestClosesTheSpinner() {
+		ContentJihuaactivity screen = (ContentJihuaactivity) search(-2);
+		AppDriver.refuseRequests();
+		screen.findViewById(R.id.jhcl1).performClick();
+		AppDriver.settle();
+		assertFalse(screen.progressDialog.isShowing());
+		screen.findViewById(R.id.jhjc1).performClick();
+		AppDriver.settle();
+		assertFalse(screen.progressDialog.isShowing());
+		AppDriver.click(screen, "查询");
+		assertFalse(screen.progressDialog.isShowing());
 	}
 
 	/** 月计划管理 opened, the month (months from now) picked, 查询 pressed */

@@ -65,7 +65,8 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage("加载中...");
 		// The result row is inflated once and its image-button listeners are set once; loadItem
-		// refills this same view instead of inflating a new one.
+		// refills this same view for the first row of a reply and inflates a new one for each
+		// further row.
 		view = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_item	, null);
 		outputImgBtn = (ImageButton) view.findViewById(R.id.month_plan_management_output_img);
 		footageImgBtn = (ImageButton) view.findViewById(R.id.month_plan_management_footage_img);
@@ -123,23 +124,27 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 		});
 	}
 	/**
-	 * The thread only posts. The request, parsing and view updates all run on the thread that
-	 * created handler, which is the UI thread, because the field is set when the activity is
-	 * constructed.
+	 * The request runs on the thread; parsing and view updates run on the thread that created
+	 * handler, which is the UI thread, because the field is set when the activity is constructed.
 	 */
 	private void loadContent() {
 		new Thread() {
 			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				// The server gets the month as the "yyyy-MM" string.
+				params.put("date", date);
+				String reply = null;
+				try {
+					reply = new ServiceClient(ContentJihuaactivity.this)
+					.requestData("yuejihua", params);
+				} catch (Exception e) {
+					// ServiceClient 已提示出错信息
+				}
+				final String result = reply;
 				handler.post(new Runnable() {
 					public void run() {
 
-						Map<String, String> params = new HashMap<String, String>();
-						// The server gets the month as the "yyyy-MM" string.
-						params.put("date", date);
 						try {
-								String result = new ServiceClient(ContentJihuaactivity.this)
-								.requestData("yuejihua", params);
-				
 								ObjectMapper objectMapper = new ObjectMapper();
 								// The response is a JSON array of objects, each read as a Map.
 								// Jackson turns JSON numbers into Integer or Double despite the
@@ -162,6 +167,7 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 								progressDialog.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 
 					}
@@ -189,6 +195,13 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 			chanliangzhi = map.get("chanliang").toString();
 		}
 		
+		if (view.getParent() != null) {
+			view = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_item	, null);
+			outputImgBtn = (ImageButton) view.findViewById(R.id.month_plan_management_output_img);
+			footageImgBtn = (ImageButton) view.findViewById(R.id.month_plan_management_footage_img);
+			outputImgBtn.setOnClickListener(this);
+			footageImgBtn.setOnClickListener(this);
+		}
 		TextView jhany = (TextView)view.findViewById(R.id.jhany);
 		// The row label shows the month string as it stands when the row is filled.
 		jhany.setText(date);
@@ -216,13 +229,18 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 			progressDialog.show();
 			new Thread() {
 				public void run() {
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("date", date);
+					String reply = null;
+					try {
+						reply = new ServiceClient(ContentJihuaactivity.this).requestData("yuejihuacl", params);
+					} catch (Exception e) {
+						// ServiceClient 已提示出错信息
+					}
+					final String result = reply;
 					handler.post(new Runnable() {
 						public void run() {
-							Map<String, String> params = new HashMap<String, String>();
-							params.put("date", date);
 							try {
-								String result = "";
-								result = new ServiceClient(ContentJihuaactivity.this).requestData("yuejihuacl", params);
 								ObjectMapper objectMapper = new ObjectMapper();
 								List dataList = objectMapper.readValue(result,
 										List.class);
@@ -242,6 +260,7 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 													
 							} catch (Exception e) {
 								e.printStackTrace();
+								progressDialog.dismiss();
 							}
 						}
 					});
@@ -259,13 +278,18 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 			progressDialog.show();
 			new Thread() {
 				public void run() {
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("date", date);
+					String reply = null;
+					try {
+						reply = new ServiceClient(ContentJihuaactivity.this).requestData("yuejihuajc", params);
+					} catch (Exception e) {
+						// ServiceClient 已提示出错信息
+					}
+					final String result = reply;
 					handler.post(new Runnable() {
 						public void run() {
-							Map<String, String> params = new HashMap<String, String>();
-							params.put("date", date);
 							try {
-								String result = "";
-								result = new ServiceClient(ContentJihuaactivity.this).requestData("yuejihuajc", params);
 								ObjectMapper objectMapper = new ObjectMapper();
 								List dataList = objectMapper.readValue(result,
 										List.class);
@@ -283,6 +307,7 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 									
 							} catch (Exception e) {
 								e.printStackTrace();
+								progressDialog.dismiss();
 							}
 						}
 					});
