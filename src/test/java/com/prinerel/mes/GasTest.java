@@ -2,6 +2,7 @@ package com.prinerel.mes;
 
 import static com.prinerel.mes.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -48,6 +51,18 @@ public class GasTest {
 		long day = pick(screen, R.id.gasdailyreport_text, 2);
 		AppDriver.click(screen, "查询");
 		assertEquals(gasRows(day), rows(screen, R.id.gasdailyreport_content_layout));
+	}
+
+	@Test
+	public void gasDailyReportLoadsOffTheMainThreadAndClosesItsSpinnerOnFailure() {
+		AppDriver.main();
+		Activity screen = AppDriver.open(5, "瓦斯日报");
+		assertTrue(AppDriver.staysFree(AppDriver.clickable(screen.getWindow().getDecorView(), "查询")));
+		assertEquals(gasRows(System.currentTimeMillis()), rows(screen, R.id.gasdailyreport_content_layout));
+		AppDriver.refuseRequests();
+		AppDriver.click(screen, "查询");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
