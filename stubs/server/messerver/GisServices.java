@@ -1,5 +1,5 @@
 /*
- * 替身服务器的服务: GIS (issue 9). Service gisserver (date = map, ssd, psssd) from the mine's data held
+ * 替身服务器的服务: GIS. Service gisserver (date = map, ssd, psssd) from the mine's data held
  * here, and the map server that the Esri SDK stand-in asks (ArcGIS REST style, see README):
  * query and identify over the features held here, filtered by where clause, layers, layer definitions
  * and the distance to the tapped point.

@@ -50,7 +50,7 @@ import java.util.Map;
 import messerver.GisServices;
 import messerver.MesServer;
 
-/** The 导航 tab and home area 08: the GIS maps against the stand-in map server (issue 9). */
+/** The 导航 tab and home area 08: the GIS maps against the stand-in map server. */
 @RunWith(RobolectricTestRunner.class)
 public class GisTest {
 	/** MAPSERVERALL with its host replaced by serverip */
