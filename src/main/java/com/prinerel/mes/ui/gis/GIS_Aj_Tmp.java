@@ -83,7 +83,7 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
     GraphicsLayer gl;
     double defaultScale = 0;
     HashMap<Integer, String> layerDefs;
-    ArcGISDynamicMapServiceLayer tileLayer;
+    ArcGISDynamicMapServiceLayer dynamicLayer;
     HashMap<String, String> layerDefs2;
     String valueKey = "";
 
@@ -126,7 +126,7 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
         // and the intent must carry extras.
         applyid = extras.getString("applyid");
 
-        tileLayer = new ArcGISDynamicMapServiceLayer(serverurl);
+        dynamicLayer = new ArcGISDynamicMapServiceLayer(serverurl);
 
         String applyidFilter = "applyid=" + toSqlLiteral(applyid);
 
@@ -144,9 +144,9 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
         layerDefs2.put("2", applyidFilter);
         layerDefs2.put("3", applyidFilter);
 
-        tileLayer.setLayerDefinitions(layerDefs);
+        dynamicLayer.setLayerDefinitions(layerDefs);
 
-        mMapView.addLayer(tileLayer);
+        mMapView.addLayer(dynamicLayer);
         gl = new GraphicsLayer();
 
         new SimpleRenderer(new SimpleFillSymbol(Color.RED));

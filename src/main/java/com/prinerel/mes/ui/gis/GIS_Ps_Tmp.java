@@ -66,7 +66,7 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
     final String[] layerNamesAj = { "人员监控", "产量监控", "安全监控"};
     final String[] layerValuesAj = { "people","chanliang","aqjkxtt"};
     
-    ArcGISDynamicMapServiceLayer tileLayer;
+    ArcGISDynamicMapServiceLayer dynamicLayer;
     HashMap<Integer, String> layerDefs;
     HashMap<String, String> layerDefs2;
     
@@ -164,7 +164,7 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
             applyid = applyid.replace("'", "''");
         }
         
-        tileLayer = new ArcGISDynamicMapServiceLayer(serverurl);
+        dynamicLayer = new ArcGISDynamicMapServiceLayer(serverurl);
         // layerDefs uses Integer keys for the dynamic layer and layerDefs2 uses string keys for
         // identify. Both carry the same filter for sublayers 0 to 3, so drawing and tapping see
         // the same rows.
@@ -180,8 +180,8 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
         layerDefs2.put("2", "applyid='" + applyid + "'");
         layerDefs2.put("3", "applyid='" + applyid + "'");
         
-        tileLayer.setLayerDefinitions(layerDefs);
-        mMapView.addLayer(tileLayer);
+        dynamicLayer.setLayerDefinitions(layerDefs);
+        mMapView.addLayer(dynamicLayer);
         
         gl = new GraphicsLayer();
         SimpleRenderer rs= new SimpleRenderer(new SimpleFillSymbol(Color.RED));

@@ -43,7 +43,7 @@ import org.codehaus.jackson.map.ObjectMapper;
  * come from the server, and tapping the map identifies features on layer 2.
  */
 public class GIS_Zt_Tmp extends BaseUIActivity{
-	ArcGISDynamicMapServiceLayer tileLayer;
+	ArcGISDynamicMapServiceLayer dynamicLayer;
 	HashMap<Integer, String> layerDefs;
 	HashMap<String, String> layerDefs2;
 	MapView mMapView;
@@ -154,7 +154,7 @@ public class GIS_Zt_Tmp extends BaseUIActivity{
 		// 转义单引号，避免拼入过滤语句时改变语义
 		if(applyid != null) applyid = applyid.replace("'", "''");
 		System.out.println(serverurl+" main");
-		tileLayer = new ArcGISDynamicMapServiceLayer(serverurl);
+		dynamicLayer = new ArcGISDynamicMapServiceLayer(serverurl);
 		// Filters layers 0 to 3 by applyid when drawing.
 		layerDefs = new HashMap<Integer, String>();
 		layerDefs.put(0, "applyid='" + applyid +"'" );
@@ -170,8 +170,8 @@ public class GIS_Zt_Tmp extends BaseUIActivity{
 		layerDefs2.put("2", "applyid='" + applyid +"'" );
 		layerDefs2.put("3", "applyid='" + applyid +"'" );
 		
-		tileLayer.setLayerDefinitions(layerDefs);
-		mMapView.addLayer(tileLayer);
+		dynamicLayer.setLayerDefinitions(layerDefs);
+		mMapView.addLayer(dynamicLayer);
 		
 		// Bounds that were never sent stay 0, so this envelope may collapse to the origin.
 		Envelope env = new Envelope(XMIN,YMIN,XMAX,YMAX);
