@@ -136,16 +136,16 @@ public class GISMainActivity extends BaseUIActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout lot1 = new LinearLayout(this);
-        lot1.setLayoutParams(new ViewGroup.LayoutParams(
+        LinearLayout nameRow = new LinearLayout(this);
+        nameRow.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        lot1.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout lot2 = new LinearLayout(this);
-        lot2.setLayoutParams(new ViewGroup.LayoutParams(
+        nameRow.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout countRow = new LinearLayout(this);
+        countRow.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        lot2.setOrientation(LinearLayout.HORIZONTAL);
+        countRow.setOrientation(LinearLayout.HORIZONTAL);
         
         Button xqButton = new Button(this);
         Button ktButton = new Button(this);
@@ -161,13 +161,13 @@ public class GISMainActivity extends BaseUIActivity {
         TextView wsBjValue = new TextView(this);
         
         TextView kName = new TextView(this);
-        TextView txc =  new TextView(this);
-        TextView txc2 = new TextView(this);
+        TextView spacer =  new TextView(this);
+        TextView spacer2 = new TextView(this);
         
-        txc.setText(" ");
-        txc.setWidth(120);
-        txc2.setText(" ");
-        txc2.setWidth(120);
+        spacer.setText(" ");
+        spacer.setWidth(120);
+        spacer2.setText(" ");
+        spacer2.setWidth(120);
         xqButton.setText("详情");
         xqButton.setWidth(100);
         ktButton.setText("矿图");
@@ -209,30 +209,30 @@ public class GISMainActivity extends BaseUIActivity {
             if (curResult.getLayerId() != 0)
                 continue;
             @SuppressWarnings("rawtypes")
-			Map map = curResult.getAttributes();
+			Map attributes = curResult.getAttributes();
 
             // Every layer 0 result needs a NAME attribute or this throws. The padded name is also
             // kept in nameKey.
-            String name = map.get("NAME").toString() + "       ";
+            String name = attributes.get("NAME").toString() + "       ";
             nameKey = name;
             kName.setText(name);
             kName.setWidth(140);
-            lot1.addView(kName);
-            lot1.addView(txc);
-            // Stopping at the first match matters: kName and txc can be added to only one parent,
+            nameRow.addView(kName);
+            nameRow.addView(spacer);
+            // Stopping at the first match matters: kName and spacer can be added to only one parent,
             // and a second addView would throw.
             break;
         }
         
-        lot2.addView(jxPeople);
-        lot2.addView(jxPeopleValue);
-        lot2.addView(psBj);
-        lot2.addView(psBjValue);
-        lot2.addView(wsBj);
-        lot2.addView(wsBjValue);
+        countRow.addView(jxPeople);
+        countRow.addView(jxPeopleValue);
+        countRow.addView(psBj);
+        countRow.addView(psBjValue);
+        countRow.addView(wsBj);
+        countRow.addView(wsBjValue);
 
-        layout.addView(lot1);
-        layout.addView(lot2);
+        layout.addView(nameRow);
+        layout.addView(countRow);
         return layout;
     }
     /**
