@@ -5,9 +5,7 @@ import java.util.Properties;
 
 public class ComnTools {
 	public static void main(String[] args) { //测试用
-		ComnTools cc = new ComnTools();
-		String s= cc.getPropers("serverurl");
-		System.out.println(s);
+		System.out.println(new ComnTools().getPropers("serverurl"));
 	}
 	
 	

@@ -69,8 +69,7 @@ public class GISMainActivity extends BaseUIActivity {
         tileLayer = new ArcGISTiledMapServiceLayer(serverurl);
         map.addLayer(tileLayer);
         // Corners come lower-left then upper-right, from the four sXMIN to sYMAX keys.
-        Envelope env = new Envelope(sXMIN, sYMIN, sXMAX, sYMAX);
-        map.setExtent(env);
+        map.setExtent(new Envelope(sXMIN, sYMIN, sXMAX, sYMAX));
         map.setMapBackground(0xffffff, 0xffffff, 10, 10);
 
         params = new IdentifyParameters();
@@ -99,8 +98,7 @@ public class GISMainActivity extends BaseUIActivity {
                     params.setMapExtent(env);
 
                     // Create the task and execute it
-                    MyIdentifyTask mTask = new MyIdentifyTask(identifyPoint);
-                    mTask.execute(params);
+                    new MyIdentifyTask(identifyPoint).execute(params);
                 }
             }
 

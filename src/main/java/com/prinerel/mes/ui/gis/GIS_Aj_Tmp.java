@@ -1,7 +1,6 @@
 package com.prinerel.mes.ui.gis;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -89,9 +88,8 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
 
     private void loadItem(List list) {
         // Only the first record is read. A missing bound keeps its previous value, initially 0.
-        Object obj = list.get(0);
         @SuppressWarnings("unchecked")
-        Map<String, String> m = (Map<String, String>) obj;
+        Map<String, String> m = (Map<String, String>) list.get(0);
         if (m.get("XMIN") != null) {
             XMIN = Double.valueOf(m.get("XMIN").toString());
         }
@@ -104,8 +102,7 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
         if (m.get("YMAX") != null) {
             YMAX = Double.valueOf(m.get("YMAX").toString());
         }
-        ComnTools ct = new ComnTools();
-        String ip = ct.getPropers("serverip");
+        String ip = new ComnTools().getPropers("serverip");
         if (m.get("MAPSERVERALL") != null) {
             serverurl = m.get("MAPSERVERALL").toString();
             // 主机到端口前的 ":" 或路径前的 "/" 为止, 地址可以不带端口
@@ -118,10 +115,8 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
 
     public void sendMap() {
 
-        ComnTools ct = new ComnTools();
         applyid = "people";
-        Intent it = getIntent();
-        Bundle extras = it.getExtras();
+        Bundle extras = getIntent().getExtras();
         // applyid comes from the launching intent. The preceding "people" is always overwritten,
         // and the intent must carry extras.
         applyid = extras.getString("applyid");
@@ -236,8 +231,7 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
                 params.setMapExtent(env);
 
                 // execute the identify task off the UI thread
-                MyIdentifyTask mTask = new MyIdentifyTask(identifyPoint);
-                mTask.execute(params);
+                new MyIdentifyTask(identifyPoint).execute(params);
             }
 
         });
@@ -365,8 +359,7 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
         String url = serverurl.concat(layerId);
         String stringQuery = "applyid=" + toSqlLiteral(applyid) + "  ";
         String[] queryPara = {url, stringQuery};
-        AsyncQueryTask ayncQuery = new AsyncQueryTask();
-        ayncQuery.execute(queryPara);
+        new AsyncQueryTask().execute(queryPara);
     }
 
     private static String toSqlLiteral(String value) {
@@ -586,9 +579,8 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
             String sk = "";
             if (arr != null) {
                 for (int i = 0; i < arr.size(); i++) {
-                    Object obj = arr.get(i);
                     @SuppressWarnings("unchecked")
-                    Map<String, String> mp = (Map<String, String>) obj;
+                    Map<String, String> mp = (Map<String, String>) arr.get(i);
                     // Sensor ids are trimmed before comparing, so padded ids from the service
                     // still match ACTUALTIMEID.
                     String sensor_id = "";

@@ -148,8 +148,6 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
      */
     public void sendMap() {
         
-        new ComnTools() ;
-        
         // 地图
         applyid="people";
         Intent intent = getIntent();
@@ -277,8 +275,7 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
                     params.setMapExtent(env);
                     
                     
-                    MyIdentifyTask mTask = new MyIdentifyTask(identifyPoint);
-                    mTask.execute(params);// 使用异步的任务，不在主线程中执行地图查询。
+                    new MyIdentifyTask(identifyPoint).execute(params);// 使用异步的任务，不在主线程中执行地图查询。
                 }
                
                             
@@ -413,9 +410,7 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
         QueryPointLayerInKK = serverurl.concat("/2");
         // Queries sublayer 2 of the service, filtered by the same applyid as the map layers.
         String[] QueryKkparams = { QueryPointLayerInKK, "applyid='"+applyid+"'  "};        
-        AsyncQueryTask ayncQuery = new AsyncQueryTask();
-
-        ayncQuery.execute(QueryKkparams);
+        new AsyncQueryTask().execute(QueryKkparams);
 
     }
 

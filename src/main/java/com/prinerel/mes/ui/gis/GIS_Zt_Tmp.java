@@ -1,7 +1,6 @@
 package com.prinerel.mes.ui.gis;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -82,8 +81,7 @@ public class GIS_Zt_Tmp extends BaseUIActivity{
 		if(map.get("YMAX") != null)
 		 YMAX = Double.valueOf(map.get("YMAX").toString()).doubleValue();
 		
-		ComnTools ct = new ComnTools();
-		String ip = ct.getPropers("serverip");
+		String ip = new ComnTools().getPropers("serverip");
 		if(map.get("MAPSERVERALL") != null){
 			serverurl = map.get("MAPSERVERALL").toString();
 			// 用配置的服务器地址替换地图服务地址中的主机 (主机到端口前的 ":" 或路径前的 "/" 为止, 地址可以不带端口)
@@ -95,7 +93,7 @@ public class GIS_Zt_Tmp extends BaseUIActivity{
 	}
     int istrue=0;
 	private void loadContent(){
-		Thread th = new Thread(){
+		new Thread(){
 			public void run(){
 				// The request runs on this thread, which then posts back to the handler created
 				// with the activity, so the parsing and loadItem run on the UI thread.
@@ -104,8 +102,7 @@ public class GIS_Zt_Tmp extends BaseUIActivity{
 				String reply = null;
 				try {
 					ServiceClient service = new ServiceClient(GIS_Zt_Tmp.this);
-					String serviceName = "gisserver";
-					reply = service.requestData(serviceName, map);
+					reply = service.requestData("gisserver", map);
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
 				}
@@ -135,8 +132,7 @@ public class GIS_Zt_Tmp extends BaseUIActivity{
 				});
 
 			}
-		};
-		th.start();
+		}.start();
 	}
     String valueKey="";
     
@@ -148,8 +144,7 @@ public class GIS_Zt_Tmp extends BaseUIActivity{
 	public void sendMap(){
 		if(istrue != 1){
 		applyid = "tfxtt";
-		Intent it = getIntent();
-		Bundle bd = it.getExtras();
+		Bundle bd = getIntent().getExtras();
 		applyid = bd.getString("applyid");
 		// 转义单引号，避免拼入过滤语句时改变语义
 		if(applyid != null) applyid = applyid.replace("'", "''");
@@ -174,9 +169,7 @@ public class GIS_Zt_Tmp extends BaseUIActivity{
 		mMapView.addLayer(dynamicLayer);
 		
 		// Bounds that were never sent stay 0, so this envelope may collapse to the origin.
-		Envelope env = new Envelope(XMIN,YMIN,XMAX,YMAX);
-		
-		mMapView.setExtent(env);
+		mMapView.setExtent(new Envelope(XMIN,YMIN,XMAX,YMAX));
 		
 		mMapView.setMapBackground(
 				0xFFFFFF, 
@@ -233,8 +226,7 @@ public class GIS_Zt_Tmp extends BaseUIActivity{
 						params.setMapExtent(env);
 	
 						// 执行查询操作
-						MyIdentifyTask mTask = new MyIdentifyTask(identifyPoint);
-						mTask.execute(params);
+						new MyIdentifyTask(identifyPoint).execute(params);
 					}
 				}
 			});
