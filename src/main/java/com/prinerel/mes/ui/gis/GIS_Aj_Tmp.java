@@ -392,7 +392,7 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
         totalview.setTextColor(0xffff0000);
         // only the first result of layer 2 is shown
         for (int i = 0; i < results.size(); i++) {
-            IdentifyResult identifyResult = (IdentifyResult) results.get(i);
+            IdentifyResult identifyResult = results.get(i);
             if (identifyResult.getLayerId() != 2) continue;
             Map mapvalue = identifyResult.getAttributes();
             String key = "设备名称： "

@@ -234,13 +234,13 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
 			public void onClick(View v) { 
 				// Zooms in by a factor of 2 around the current center. The zoom-out button uses
 				// 0.5.
-				mMapView.zoomTo(mMapView.getCenter(), (float) 2.0); 
+				mMapView.zoomTo(mMapView.getCenter(), 2.0f); 
 			} 
          }); 
         zoomCtl.setOnZoomOutClickListener(new View.OnClickListener(){ 
         	@Override 
         	public void onClick(View v) { 
-        		mMapView.zoomTo(mMapView.getCenter(), (float) 0.5); 
+        		mMapView.zoomTo(mMapView.getCenter(), 0.5f); 
 			} 
          }); 
         
