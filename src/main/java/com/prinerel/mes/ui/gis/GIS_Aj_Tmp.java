@@ -389,7 +389,7 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
         TextView tv3 = new TextView(this);
         TextView totalview = new TextView(this);
         totalview.setText("link");
-        totalview.setTextColor(0xffff0000);
+        totalview.setTextColor(Color.RED);
         // only the first result of layer 2 is shown
         for (int i = 0; i < results.size(); i++) {
             IdentifyResult identifyResult = results.get(i);
