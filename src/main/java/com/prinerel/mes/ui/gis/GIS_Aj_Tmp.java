@@ -89,26 +89,26 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
     private void loadItem(List list) {
         // Only the first record is read. A missing bound keeps its previous value, initially 0.
         @SuppressWarnings("unchecked")
-        Map<String, String> m = (Map<String, String>) list.get(0);
-        if (m.get("XMIN") != null) {
-            XMIN = Double.valueOf(m.get("XMIN").toString());
+        Map<String, String> row = (Map<String, String>) list.get(0);
+        if (row.get("XMIN") != null) {
+            XMIN = Double.valueOf(row.get("XMIN").toString());
         }
-        if (m.get("YMIN") != null) {
-            YMIN = Double.valueOf(m.get("YMIN").toString());
+        if (row.get("YMIN") != null) {
+            YMIN = Double.valueOf(row.get("YMIN").toString());
         }
-        if (m.get("XMAX") != null) {
-            XMAX = Double.valueOf(m.get("XMAX").toString());
+        if (row.get("XMAX") != null) {
+            XMAX = Double.valueOf(row.get("XMAX").toString());
         }
-        if (m.get("YMAX") != null) {
-            YMAX = Double.valueOf(m.get("YMAX").toString());
+        if (row.get("YMAX") != null) {
+            YMAX = Double.valueOf(row.get("YMAX").toString());
         }
         String ip = new ComnTools().getPropers("serverip");
-        if (m.get("MAPSERVERALL") != null) {
-            serverurl = m.get("MAPSERVERALL").toString();
+        if (row.get("MAPSERVERALL") != null) {
+            serverurl = row.get("MAPSERVERALL").toString();
             // 主机到端口前的 ":" 或路径前的 "/" 为止, 地址可以不带端口
-            String cip = serverurl.substring(serverurl.indexOf("//") + 2)
+            String host = serverurl.substring(serverurl.indexOf("//") + 2)
                     .split("[:/]")[0];
-            serverurl = serverurl.replace(cip, ip);
+            serverurl = serverurl.replace(host, ip);
         }
         sendMap();
     }

@@ -108,34 +108,34 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
      * non-numeric value throws NumberFormatException, which loadContent's catch absorbs.
      */
     private void loadItem(List list) {
-        Map<String,String> p = (Map<String,String>)list.get(0);
-        if (p.get("XMIN")!=null) {
-            XMIN= Double.valueOf(p.get("XMIN").toString()).doubleValue() ;
+        Map<String,String> row = (Map<String,String>)list.get(0);
+        if (row.get("XMIN")!=null) {
+            XMIN= Double.valueOf(row.get("XMIN").toString()).doubleValue() ;
         }
-        if (p.get("YMIN")!=null) {
-            YMIN= Double.valueOf(p.get("YMIN").toString()).doubleValue() ;
+        if (row.get("YMIN")!=null) {
+            YMIN= Double.valueOf(row.get("YMIN").toString()).doubleValue() ;
         }
-        if (p.get("XMAX")!=null) {
-            XMAX= Double.valueOf(p.get("XMAX").toString()).doubleValue() ;
+        if (row.get("XMAX")!=null) {
+            XMAX= Double.valueOf(row.get("XMAX").toString()).doubleValue() ;
         }
-        if (p.get("YMAX")!=null) {
-            YMAX= Double.valueOf(p.get("YMAX").toString()).doubleValue() ;
+        if (row.get("YMAX")!=null) {
+            YMAX= Double.valueOf(row.get("YMAX").toString()).doubleValue() ;
         }
             
-        String p_ip = new ComnTools().getPropers("serverip");
-        if (p.get("MAPSERVERALL")!=null) {
+        String ip = new ComnTools().getPropers("serverip");
+        if (row.get("MAPSERVERALL")!=null) {
             /**
              * 地图服务IP地址配置文件
              */
-            serverurl = p.get("MAPSERVERALL").toString();
+            serverurl = row.get("MAPSERVERALL").toString();
             // 主机到端口前的 ":" 或路径前的 "/" 为止, 地址可以不带端口
-            String cip =
+            String host =
                     serverurl.substring(
                             serverurl.indexOf("//")+2
                             ).split("[:/]")[0];
             // replace swaps every occurrence of the old host text, not only the one in the
             // authority part.
-            serverurl = serverurl.replace(cip, p_ip);
+            serverurl = serverurl.replace(host, ip);
             
         }
         

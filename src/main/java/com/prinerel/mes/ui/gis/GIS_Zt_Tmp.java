@@ -85,8 +85,8 @@ public class GIS_Zt_Tmp extends BaseUIActivity{
 		if(map.get("MAPSERVERALL") != null){
 			serverurl = map.get("MAPSERVERALL").toString();
 			// 用配置的服务器地址替换地图服务地址中的主机 (主机到端口前的 ":" 或路径前的 "/" 为止, 地址可以不带端口)
-			String cip = serverurl.substring(serverurl.indexOf("//")+2).split("[:/]")[0];	
-			serverurl = serverurl.replace(cip, ip);
+			String host = serverurl.substring(serverurl.indexOf("//")+2).split("[:/]")[0];	
+			serverurl = serverurl.replace(host, ip);
 		}
 		
 		sendMap();
