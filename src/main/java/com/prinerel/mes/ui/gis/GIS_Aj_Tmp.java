@@ -77,7 +77,7 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
     String serverurl = "";
     double XMIN = 0, YMIN = 0, XMAX = 0, YMAX = 0;
     int istrue = 0;
-    List arr = null;
+    List liveData = null;
     int sizeTEXT = 30;
     GraphicsLayer gl;
     double defaultScale = 0;
@@ -166,13 +166,13 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
             @Override
             public void postAction(float arg0, float arg1, double arg2) {
                 // Scale here is the map scale denominator, so a larger value means the view is
-                // zoomed further out. defaultScale is reset on every redraw in loadSsdate, so each
+                // zoomed further out. defaultScale is reset on every redraw in drawLabels, so each
                 // zoom is compared with the scale of the previous redraw. Labels shrink by 5 when
                 // zooming out and grow by 5 when zooming in, kept between 20 and 45. For example,
                 // 30 goes to 25 and then 20, and 30 goes to 35, 40 and then 45.
                 double nowScale = mMapView.getScale();// 当前显示比例尺
-                // Labels are only redrawn once sensor data has arrived in arr.
-                if (arr != null) {
+                // Labels are only redrawn once sensor data has arrived in liveData.
+                if (liveData != null) {
                     if (nowScale > defaultScale) {
                         if (sizeTEXT > 20)
                             sizeTEXT -= 5;
@@ -180,7 +180,7 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
                         if (sizeTEXT < 45)
                             sizeTEXT += 5;
                     }
-                    loadSsdate();
+                    drawLabels();
                 }
             }
         });
@@ -204,7 +204,7 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
         params = new IdentifyParameters();
         params.setTolerance(30);
         params.setDPI(98);
-        // Only sublayer 2 is identified. This matches the "/2" query in loadSsdate and the layer
+        // Only sublayer 2 is identified. This matches the "/2" query in drawLabels and the layer
         // filter in createIdentifyContent.
         params.setLayers(new int[]{2});
         params.setLayerMode(0);
@@ -237,7 +237,7 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
         });
         progressDialog.dismiss();
         // 图层 (gl) 建好后再取实时数据, 以免先到的数据无处标注
-        loadDate();
+        loadLiveData();
     }
 
     private void loadContent() {
@@ -307,7 +307,7 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
 
     }
 
-    private void loadDate() {
+    private void loadLiveData() {
         new Thread() {
             public void run() {
                 Map<String, String> params = new HashMap<String, String>();
@@ -331,10 +331,10 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
                                     List.class);
                             if (list.size() > 0) {
                                 Log.i("list ", "size >0");
-                                // arr is kept so that later zoom redraws can rebuild labels
+                                // liveData is kept so that later zoom redraws can rebuild labels
                                 // without a new request.
-                                arr = list;// 及时数据传送给全局变量
-                                loadSsdate();
+                                liveData = list;// 及时数据传送给全局变量
+                                drawLabels();
                             } else {
                                 Toast toast = Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.BOTTOM, 0, 0);
@@ -350,8 +350,8 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
         }.start();
     }
 
-    private void loadSsdate() {
-        // loadSsdate needs gl and serverurl, which sendMap sets.
+    private void drawLabels() {
+        // drawLabels needs gl and serverurl, which sendMap sets.
         defaultScale = mMapView.getScale();
         // Old labels are cleared first so that repeated redraws on zoom do not stack duplicates.
         gl.removeAll();
@@ -547,7 +547,7 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
             if (params == null || params.length <= 1) {
                 return null;
             }
-            // ACTUALTIMEID links a feature to a sensor record in arr through getValyeKey.
+            // ACTUALTIMEID links a feature to a sensor record in liveData through getLiveValue.
             String tmp[] = {"EQUIPSPEC", "EQUIPMENTNAME", "REMARKS",
                     "EQUIPMENTTYPE", "ACTUALTIMEID", "URLID", "APPLYID"};
             String str = params[0];
@@ -573,38 +573,38 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
 
         /**
          * Returns "status;value;unit" for the first sensor record whose sensor_id equals key.
-         * Returns "" when arr is null or nothing matches.
+         * Returns "" when liveData is null or nothing matches.
          */
-        public String getValyeKey(String key) {
-            String sk = "";
-            if (arr != null) {
-                for (int i = 0; i < arr.size(); i++) {
+        public String getLiveValue(String key) {
+            String result = "";
+            if (liveData != null) {
+                for (int i = 0; i < liveData.size(); i++) {
                     @SuppressWarnings("unchecked")
-                    Map<String, String> mp = (Map<String, String>) arr.get(i);
+                    Map<String, String> row = (Map<String, String>) liveData.get(i);
                     // Sensor ids are trimmed before comparing, so padded ids from the service
                     // still match ACTUALTIMEID.
                     String sensor_id = "";
-                    if (mp.get("sensor_id") != null)
-                        sensor_id = mp.get("sensor_id").toString().trim();
+                    if (row.get("sensor_id") != null)
+                        sensor_id = row.get("sensor_id").toString().trim();
 
                     String status = "";
-                    if (mp.get("status") != null)
-                        status = mp.get("status").toString();
+                    if (row.get("status") != null)
+                        status = row.get("status").toString();
                     String value = "";
-                    if (mp.get("value") != null)
-                        value = mp.get("value").toString();
+                    if (row.get("value") != null)
+                        value = row.get("value").toString();
                     String sensor_unit = "";
-                    if (mp.get("sensor_unit") != null)
-                        sensor_unit = mp.get("sensor_unit").toString();
+                    if (row.get("sensor_unit") != null)
+                        sensor_unit = row.get("sensor_unit").toString();
                     if (sensor_id.equals(key)) {
                         // For example, status "正常", value "12.5" and unit "m" give "正常;12.5;m".
                         // onPostExecute splits this back in the order status, value, unit.
-                        sk = status + ";" + value + ";" + sensor_unit;
+                        result = status + ";" + value + ";" + sensor_unit;
                         break;
                     }
                 }
             }
-            return sk;
+            return result;
         }
 
         // while the features are returned by the QueryTask, iterate
@@ -634,7 +634,7 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
                         Point ps = new Point(pp.getX(), pp.getY() + 10);
                         Random rd = new Random();
                         double text = rd.nextDouble();
-                        String values = getValyeKey(ACTUALTIMEID);
+                        String values = getLiveValue(ACTUALTIMEID);
                         // A status must be non-empty for its label to be drawn. With an empty
                         // status the string starts with ";", indexOf returns 0 and the feature
                         // gets no label. The limit -1 keeps an empty value or unit as "".

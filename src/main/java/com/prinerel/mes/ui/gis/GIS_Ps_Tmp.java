@@ -94,8 +94,8 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
     double XMAX = 0.0;
     double YMAX = 0.0;
     int istrue = 0;
-    /* arr 人员数量集合arraylist*/
-    List arr  = null;
+    /* liveData 人员数量集合arraylist*/
+    List liveData  = null;
     
     /*用于控制图标过大*/
     int sizeTEXT = 30;
@@ -158,7 +158,7 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
         if (applyid != null) {
             // Doubling each single quote keeps the value inside the quoted SQL literal, so "a'b"
             // becomes "a''b". The same escaped value feeds layerDefs, layerDefs2 and the query in
-            // loadSsdate.
+            // drawLabels.
             applyid = applyid.replace("'", "''");
         }
         
@@ -203,14 +203,14 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
 			public void preAction(float pivotX, float pivotY, double factor) {
 			}
 
-			// loadSsdate resets defaultScale on every redraw, so each zoom is compared with the
+			// drawLabels resets defaultScale on every redraw, so each zoom is compared with the
 			// scale of the previous draw, not the first one. An equal scale counts as zooming in.
 			// Starting at 30 in steps of 5, labels go 25, 20 when zooming out and 35, 40, 45 when
 			// zooming in, so the size stays within 20 to 45.
 			@Override
 			public void postAction(float pivotX, float pivotY, double factor) {
 				double nowScale = mMapView.getScale();
-				if(arr!=null){
+				if(liveData!=null){
 					if(nowScale>defaultScale){//缩小
 						if(sizeTEXT>20){
 							sizeTEXT = sizeTEXT - 5;
@@ -220,7 +220,7 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
 							sizeTEXT = sizeTEXT + 5;
 						}
 					}
-				loadSsdate();}
+				drawLabels();}
 				
 			}
        
@@ -284,7 +284,7 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
         
         progressDialog.dismiss();//关闭进度条
         // 图层 (gl) 建好后再取实时数据, 以免先到的数据无处标注
-        loadDate();
+        loadLiveData();
     }
     /*读取服务器数据  用于GIS地图加载*/ 
     private void loadContent() {
@@ -357,7 +357,7 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
         addItems();
     }
     
-    private void loadDate() {
+    private void loadLiveData() {
         new Thread() {
             public void run() {  
                 Map<String, String> params = new HashMap<String, String>();
@@ -378,10 +378,10 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
                         
                         if(list.size()>0){
                             Log.i("list ", "size >0");
-                            // arr holds the per-station counts read by getValyeKey and gates the
+                            // liveData holds the per-station counts read by getLiveValue and gates the
                             // zoom listener. It is replaced only on a non-empty result.
-                            arr = list;
-                            loadSsdate();
+                            liveData = list;
+                            drawLabels();
                         }else{
                             Toast toast =
                                     Toast.makeText(getApplicationContext(),
@@ -400,7 +400,7 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
         }.start();
     }
     
-    private void loadSsdate() {
+    private void drawLabels() {
         defaultScale = mMapView.getScale();       
         
         // Clears the earlier labels before the query redraws them. This depends on gl and
@@ -621,26 +621,26 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
   }
   
   /**
-   * Scans arr for the first row whose trimmed stid equals key and returns its num. Returns "" when
-   * arr is null, nothing matches or num is absent.
+   * Scans liveData for the first row whose trimmed stid equals key and returns its num. Returns "" when
+   * liveData is null, nothing matches or num is absent.
    */
-  public String getValyeKey(String key){
-      String sk = "";
-      if(arr!=null){
-       for(int i=0;i<arr.size();i++){
-           Map<String,String> p = (Map<String,String>)arr.get(i);
+  public String getLiveValue(String key){
+      String result = "";
+      if(liveData!=null){
+       for(int i=0;i<liveData.size();i++){
+           Map<String,String> row = (Map<String,String>)liveData.get(i);
             String stid = "";
-            if(p.get("stid")!=null){stid = p.get("stid").toString().trim();} 
+            if(row.get("stid")!=null){stid = row.get("stid").toString().trim();} 
           String num = "";
-            if(p.get("num")!=null){num = p.get("num").toString();}        
+            if(row.get("num")!=null){num = row.get("num").toString();}        
                   
           if(stid.equals(key)){
-               sk=num;
+               result=num;
                break;
            } 
         }
       }
-      return sk;
+      return result;
   }
   
 
@@ -674,7 +674,7 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
 	                Random random = new Random();
 	                double randomNum = random.nextDouble();	                
 	                
-	                String valu = getValyeKey(ACTUALTIMEID);//得到相应的 第二列
+	                String valu = getLiveValue(ACTUALTIMEID);//得到相应的 第二列
 	                // Features with no matching count get no label. The text is the count followed
 	                // by 人, sized by sizeTEXT.
 	                if(!valu.equals("")){
