@@ -76,7 +76,7 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
     String applyid = "";
     String serverurl = "";
     double XMIN = 0, YMIN = 0, XMAX = 0, YMAX = 0;
-    int istrue = 0;
+    int noMapData = 0;
     List liveData = null;
     int sizeTEXT = 30;
     GraphicsLayer gl;
@@ -271,8 +271,8 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
                                 Toast toast = Toast.makeText(getApplicationContext(), "没有该矿GIS数据", Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.BOTTOM, 0, 0);
                                 toast.show();
-                                // istrue marks that the service returned no map configuration.
-                                istrue = 1;
+                                // noMapData marks that the service returned no map configuration.
+                                noMapData = 1;
                                 progressDialog.dismiss();
                             }
                         } catch (Exception e) {

@@ -93,7 +93,7 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
     double YMIN = 0.0;
     double XMAX = 0.0;
     double YMAX = 0.0;
-    int istrue = 0;
+    int noMapData = 0;
     /* liveData 人员数量集合arraylist*/
     List liveData  = null;
     
@@ -313,14 +313,14 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
                                      mapper.readValue(results,
                                          List.class);
                         // With no rows, sendMap never runs, so serverurl, gl and the map layers
-                        // stay unset, and istrue marks that case.
+                        // stay unset, and noMapData marks that case.
                         if (list.size() <= 0) {
                             Toast toast =
                                          Toast.makeText(getApplicationContext(),
                                                  "没有该矿GIS数据", Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.BOTTOM, 0, 0);
                             toast.show();
-                            istrue = 1;	
+                            noMapData = 1;	
                             progressDialog.dismiss();
                       }else{
                             loadItem(list);

@@ -91,7 +91,7 @@ public class GIS_Zt_Tmp extends BaseUIActivity{
 		
 		sendMap();
 	}
-    int istrue=0;
+    int noMapData=0;
 	private void loadContent(){
 		new Thread(){
 			public void run(){
@@ -112,13 +112,13 @@ public class GIS_Zt_Tmp extends BaseUIActivity{
 					      try {
 								ObjectMapper mapper = new ObjectMapper();
 								List requestList = mapper.readValue(result, List.class);
-								// An empty list sets istrue to 1 and skips loadItem, so sendMap is
+								// An empty list sets noMapData to 1 and skips loadItem, so sendMap is
 								// not reached from here.
 								if(requestList.size()<=0){
 									Toast  toast = Toast.makeText(getApplicationContext(), "没有该矿GIS数据", Toast.LENGTH_LONG);
 									toast.setGravity(Gravity.BOTTOM, 0, 0);
 									toast.show();
-									istrue = 1;
+									noMapData = 1;
 									progressDialog.dismiss();
 								}
 								else{
@@ -142,7 +142,7 @@ public class GIS_Zt_Tmp extends BaseUIActivity{
 	 * assigned and serverurl and the bounds already loaded.
 	 */
 	public void sendMap(){
-		if(istrue != 1){
+		if(noMapData != 1){
 		applyid = "tfxtt";
 		Bundle bd = getIntent().getExtras();
 		applyid = bd.getString("applyid");
