@@ -355,8 +355,8 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
         defaultScale = mMapView.getScale();
         // Old labels are cleared first so that repeated redraws on zoom do not stack duplicates.
         gl.removeAll();
-        String layerId = "/2";
-        String url = serverurl.concat(layerId);
+        String layerPath = "/2";
+        String url = serverurl.concat(layerPath);
         String stringQuery = "applyid=" + toSqlLiteral(applyid) + "  ";
         String[] queryPara = {url, stringQuery};
         new AsyncQueryTask().execute(queryPara);
@@ -461,14 +461,14 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
                 return;
             }
             ArrayList<IdentifyResult> resultList = new ArrayList<IdentifyResult>();
-            Map m;
+            Map attributes;
             // Results whose display field has no value are dropped. The callout appears only if at
             // least one result remains.
             for (int i = 0; i < results.length; i++) {
-                m = results[i].getAttributes();
+                attributes = results[i].getAttributes();
                 // skip cases where identify result value is null. This will
                 // avoid exceptions
-                if (m.get(results[i].getDisplayFieldName()) == null) {
+                if (attributes.get(results[i].getDisplayFieldName()) == null) {
                     continue;
                 }
                 resultList.add(results[i]);
@@ -548,19 +548,19 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
                 return null;
             }
             // ACTUALTIMEID links a feature to a sensor record in liveData through getLiveValue.
-            String tmp[] = {"EQUIPSPEC", "EQUIPMENTNAME", "REMARKS",
+            String outFields[] = {"EQUIPSPEC", "EQUIPMENTNAME", "REMARKS",
                     "EQUIPMENTTYPE", "ACTUALTIMEID", "URLID", "APPLYID"};
-            String str = params[0];
+            String url = params[0];
             Query query = new Query();
-            String strQuery = params[1];
+            String whereClause = params[1];
             // Output geometries are requested in WKID 2414, so label points are placed in that
             // coordinate system.
             SpatialReference sr = SpatialReference.create(2414);
             query.setOutSpatialReference(sr);
             query.setReturnGeometry(true);
-            query.setWhere(strQuery);
-            query.setOutFields(tmp);
-            QueryTask qTask = new QueryTask(str);
+            query.setWhere(whereClause);
+            query.setOutFields(outFields);
+            QueryTask qTask = new QueryTask(url);
             FeatureSet featureSet = null;
             try {
 
@@ -624,36 +624,36 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
             Graphic[] grs = result.getGraphics();
             if (grs.length > 0) {
                 for (int i = 0; i < grs.length; i++) {
-                    Point pp = (Point) grs[i].getGeometry();
-                    Map m = grs[i].getAttributes();
+                    Point featurePoint = (Point) grs[i].getGeometry();
+                    Map attributes = grs[i].getAttributes();
 
-                    if (m.get("ACTUALTIMEID") != null
-                            && !m.get("ACTUALTIMEID").toString().equals("")) {
-                        String ACTUALTIMEID = m.get("ACTUALTIMEID").toString();
+                    if (attributes.get("ACTUALTIMEID") != null
+                            && !attributes.get("ACTUALTIMEID").toString().equals("")) {
+                        String ACTUALTIMEID = attributes.get("ACTUALTIMEID").toString();
                         // The label is placed 10 map units above the feature point.
-                        Point ps = new Point(pp.getX(), pp.getY() + 10);
-                        Random rd = new Random();
-                        double text = rd.nextDouble();
-                        String values = getLiveValue(ACTUALTIMEID);
+                        Point labelPoint = new Point(featurePoint.getX(), featurePoint.getY() + 10);
+                        Random random = new Random();
+                        double randomNum = random.nextDouble();
+                        String reading = getLiveValue(ACTUALTIMEID);
                         // A status must be non-empty for its label to be drawn. With an empty
                         // status the string starts with ";", indexOf returns 0 and the feature
                         // gets no label. The limit -1 keeps an empty value or unit as "".
-                        if (values.indexOf(";") > 0) {
-                            String[] split = values.split(";", -1);
-                            String va = split[1];
-                            String sta = split[0];
-                            String dw = split[2];
+                        if (reading.indexOf(";") > 0) {
+                            String[] split = reading.split(";", -1);
+                            String value = split[1];
+                            String status = split[0];
+                            String unit = split[2];
                             // Any status other than "正常" is drawn in red, and a normal status in
                             // blue.
-                            if (!sta.equals("正常")) {
-                                textsymbol = new TextSymbol(sizeTEXT, va + " " + dw, Color.RED);
+                            if (!status.equals("正常")) {
+                                textsymbol = new TextSymbol(sizeTEXT, value + " " + unit, Color.RED);
                             } else {
-                                textsymbol = new TextSymbol(sizeTEXT, va + " " + dw, Color.BLUE);
+                                textsymbol = new TextSymbol(sizeTEXT, value + " " + unit, Color.BLUE);
                             }
 
-                            Graphic grs2 = new Graphic(ps, textsymbol);
-                            Graphic ds2 = new Graphic(ps, picsmple);
-                            gl.addGraphic(grs2);
+                            Graphic labelGraphic = new Graphic(labelPoint, textsymbol);
+                            Graphic ds2 = new Graphic(labelPoint, picsmple);
+                            gl.addGraphic(labelGraphic);
                         }
 
                     }

@@ -406,11 +406,11 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
         // Clears the earlier labels before the query redraws them. This depends on gl and
         // serverurl, which are set by sendMap.
         gl.removeAll();
-        String QueryPointLayerInKK ="";
-        QueryPointLayerInKK = serverurl.concat("/2");
+        String layerUrl ="";
+        layerUrl = serverurl.concat("/2");
         // Queries sublayer 2 of the service, filtered by the same applyid as the map layers.
-        String[] QueryKkparams = { QueryPointLayerInKK, "applyid='"+applyid+"'  "};        
-        new AsyncQueryTask().execute(QueryKkparams);
+        String[] queryParams = { layerUrl, "applyid='"+applyid+"'  "};        
+        new AsyncQueryTask().execute(queryParams);
 
     }
 
@@ -593,7 +593,7 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
       // Expects {layer url, where clause}. Fewer than two values or a failed query yields null,
       // and onPostExecute then draws nothing.
       if (params != null && params.length > 1) {
-          String[] TreeViewParams = {"EQUIPSPEC", "EQUIPMENTNAME", "REMARKS",
+          String[] outFields = {"EQUIPSPEC", "EQUIPMENTNAME", "REMARKS",
                  "EQUIPMENTTYPE", "ACTUALTIMEID", "URLID",
                 "APPLYID" };
 
@@ -609,7 +609,7 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
           query.setReturnGeometry(true);
           query.setWhere(whereClause);
           // Only these fields come back, and onPostExecute reads ACTUALTIMEID from them.
-          query.setOutFields(TreeViewParams);
+          query.setOutFields(outFields);
           QueryTask qTask = new QueryTask(url);
           try {
               result = qTask.execute(query);
@@ -662,25 +662,25 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
               
               for (int i = 0; i < grs.length; i++) {
             	 // Assumes point geometry, so any other type throws ClassCastException here.
-            	 Point pp = (Point)grs[i].getGeometry();
-                 Map m = grs[i].getAttributes();
+            	 Point featurePoint = (Point)grs[i].getGeometry();
+                 Map attributes = grs[i].getAttributes();
                                  
-                 if(m.get("ACTUALTIMEID")!=null){
-	                 if(!m.get("ACTUALTIMEID").toString().equals("")){	                	 
-	                 String ACTUALTIMEID = m.get("ACTUALTIMEID").toString();
+                 if(attributes.get("ACTUALTIMEID")!=null){
+	                 if(!attributes.get("ACTUALTIMEID").toString().equals("")){	                	 
+	                 String ACTUALTIMEID = attributes.get("ACTUALTIMEID").toString();
 
 	                // The label sits 10 map units above the feature point.
-	                Point ps = new Point(pp.getX(),pp.getY()+10);
+	                Point labelPoint = new Point(featurePoint.getX(),featurePoint.getY()+10);
 	                Random random = new Random();
 	                double randomNum = random.nextDouble();	                
 	                
-	                String valu = getLiveValue(ACTUALTIMEID);//得到相应的 第二列
+	                String count = getLiveValue(ACTUALTIMEID);//得到相应的 第二列
 	                // Features with no matching count get no label. The text is the count followed
 	                // by 人, sized by sizeTEXT.
-	                if(!valu.equals("")){
-    	                TextSymbol tsp = new TextSymbol(sizeTEXT,valu+"人",Color.BLUE);                
-                      Graphic grs2 = new Graphic(ps, tsp);
-                      gl.addGraphic(grs2); 	                
+	                if(!count.equals("")){
+    	                TextSymbol tsp = new TextSymbol(sizeTEXT,count+"人",Color.BLUE);                
+                      Graphic labelGraphic = new Graphic(labelPoint, tsp);
+                      gl.addGraphic(labelGraphic); 	                
     	            }
                   }
               }
