@@ -377,46 +377,46 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
         TableLayout tblot = new TableLayout(this);
         tblot.setOrientation(LinearLayout.HORIZONTAL);
 
-        TableRow rowShow = new TableRow(this);
-        TableRow rowShowStatus = new TableRow(this);
-        TableRow rowShowValue = new TableRow(this);
-        TableRow rowShowDw = new TableRow(this);
-        TableRow rowShowbutt = new TableRow(this);
+        TableRow nameRow = new TableRow(this);
+        TableRow guigeRow = new TableRow(this);
+        TableRow amtRow = new TableRow(this);
+        TableRow rmksRow = new TableRow(this);
+        TableRow buttonRow = new TableRow(this);
 
-        TextView tv0 = new TextView(this);
-        TextView tv = new TextView(this);
-        TextView tv2 = new TextView(this);
-        TextView tv3 = new TextView(this);
-        TextView totalview = new TextView(this);
-        totalview.setText("link");
-        totalview.setTextColor(Color.RED);
+        TextView nameText = new TextView(this);
+        TextView guigeText = new TextView(this);
+        TextView amtText = new TextView(this);
+        TextView rmksText = new TextView(this);
+        TextView linkText = new TextView(this);
+        linkText.setText("link");
+        linkText.setTextColor(Color.RED);
         // only the first result of layer 2 is shown
         for (int i = 0; i < results.size(); i++) {
             IdentifyResult identifyResult = results.get(i);
             if (identifyResult.getLayerId() != 2) continue;
             Map mapvalue = identifyResult.getAttributes();
-            String key = "设备名称： "
+            String name = "设备名称： "
                     + mapvalue.get("EQUIPMENTNAME").toString();
-            String text2 = "设备规格：" + mapvalue.get("EQUIPSPEC").toString();
-            String text3 = "数量 ：" + mapvalue.get("AMT").toString();
-            String text4 = "备注：" + mapvalue.get("REMARKS").toString();
+            String guige = "设备规格：" + mapvalue.get("EQUIPSPEC").toString();
+            String amt = "数量 ：" + mapvalue.get("AMT").toString();
+            String remarks = "备注：" + mapvalue.get("REMARKS").toString();
 
-            tv0.setText(key);
-            tv.setText(text2);
-            tv2.setText(text3);
-            tv3.setText(text4);
+            nameText.setText(name);
+            guigeText.setText(guige);
+            amtText.setText(amt);
+            rmksText.setText(remarks);
 
             // valueKey keeps the name line of the last shown feature.
-            valueKey = key;
-            rowShow.addView(tv0);
-            rowShowStatus.addView(tv);
-            rowShowValue.addView(tv2);
-            rowShowDw.addView(tv3);
+            valueKey = name;
+            nameRow.addView(nameText);
+            guigeRow.addView(guigeText);
+            amtRow.addView(amtText);
+            rmksRow.addView(rmksText);
 
-            tblot.addView(rowShow);
-            tblot.addView(rowShowStatus);
-            tblot.addView(rowShowValue);
-            tblot.addView(rowShowDw);
+            tblot.addView(nameRow);
+            tblot.addView(guigeRow);
+            tblot.addView(amtRow);
+            tblot.addView(rmksRow);
             break;
         }
 

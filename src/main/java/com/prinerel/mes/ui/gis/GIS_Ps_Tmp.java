@@ -487,11 +487,11 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
 
         TableLayout tblot = new TableLayout(this);
         tblot.setOrientation(TableLayout.HORIZONTAL);
-        TableRow row = new TableRow(this);
-        TableRow row1 = new TableRow(this);
-        TableRow row2 = new TableRow(this);
-        TableRow row3 = new TableRow(this);
-        TableRow row4 = new TableRow(this);
+        TableRow nameRow = new TableRow(this);
+        TableRow guigeRow = new TableRow(this);
+        TableRow amtRow = new TableRow(this);
+        TableRow rmksRow = new TableRow(this);
+        TableRow buttonRow = new TableRow(this);
 
         TextView nameText = new TextView(this);
         TextView guigeText = new TextView(this);
@@ -514,26 +514,26 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
                     + map.get("EQUIPMENTNAME").toString();
             String guige = "设备规格："
                     + map.get("EQUIPSPEC").toString();
-            String AMT = "数量 ："
+            String amt = "数量 ："
                     + map.get("AMT").toString();
-            String REMARKS = "备注："
+            String remarks = "备注："
                     + map.get("REMARKS").toString();
             nameText.setText(name);
             guigeText.setText(guige);
-            amtText.setText(AMT);
-            rmksText.setText(REMARKS);
+            amtText.setText(amt);
+            rmksText.setText(remarks);
 
             valueKey = name;
             
-            row.addView(nameText);
-            row1.addView(guigeText);
-            row2.addView(amtText);
-            row3.addView(rmksText);
+            nameRow.addView(nameText);
+            guigeRow.addView(guigeText);
+            amtRow.addView(amtText);
+            rmksRow.addView(rmksText);
 
-            tblot.addView(row);
-            tblot.addView(row1);
-            tblot.addView(row2);
-            tblot.addView(row3);
+            tblot.addView(nameRow);
+            tblot.addView(guigeRow);
+            tblot.addView(amtRow);
+            tblot.addView(rmksRow);
             break;
         }
 
