@@ -33,7 +33,7 @@ public class GISListZt extends BaseUIActivity {
 
 		setContentView(R.layout.gis_zhuanti);
 
-		ListView lis = (ListView) findViewById(R.id.gis_zhaunti_list);
+		ListView listView = (ListView) findViewById(R.id.gis_zhaunti_list);
 
 		String[] layerNames = { "通风系统图",
 				"防尘系统图",
@@ -72,8 +72,8 @@ public class GISListZt extends BaseUIActivity {
 		SimpleAdapter adapter = new SimpleAdapter(this, listItems,
 				R.layout.gis_list_temp, new String[] { "name" },
 				new int[] { R.id.itemTitle });
-		lis.setAdapter(adapter);
-		lis.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {

@@ -386,10 +386,10 @@ public class GIS_Zt_Tmp extends BaseUIActivity{
 	}
 
 	public void onResume() {
-		List<ActionItem> item = new ArrayList<ActionItem>();
+		List<ActionItem> items = new ArrayList<ActionItem>();
 		// Adds a menu action that hides the identify callout.
-		item.add(new ActionItem("清除",new View.OnClickListener(){@Override public void onClick(View v) {mMapView.getCallout().hide();}}));
-		addSettingItems(item);
+		items.add(new ActionItem("清除",new View.OnClickListener(){@Override public void onClick(View v) {mMapView.getCallout().hide();}}));
+		addSettingItems(items);
 		super.onResume();
 		// The map view is paused and resumed together with the activity.
 		mMapView.unpause();
