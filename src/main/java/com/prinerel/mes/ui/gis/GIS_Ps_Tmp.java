@@ -679,8 +679,7 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
 	                // by 人, sized by sizeTEXT.
 	                if(!count.equals("")){
     	                TextSymbol tsp = new TextSymbol(sizeTEXT,count+"人",Color.BLUE);                
-                      Graphic labelGraphic = new Graphic(labelPoint, tsp);
-                      gl.addGraphic(labelGraphic); 	                
+                      gl.addGraphic(new Graphic(labelPoint, tsp)); 	                
     	            }
                   }
               }
