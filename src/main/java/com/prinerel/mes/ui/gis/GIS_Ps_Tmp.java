@@ -565,7 +565,7 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
     public void addItems(){
         List<ActionItem> actionItems = new ArrayList<ActionItem>();  
         
-        ActionItem queryItem =
+        ActionItem clearItem =
                 new ActionItem("清除" , new View.OnClickListener() {   
                     @Override   
                     public void onClick(final View v) {                                      
@@ -574,7 +574,7 @@ public class GIS_Ps_Tmp extends BaseUIActivity {
                     }
                 });
 
-        actionItems.add(queryItem);
+        actionItems.add(clearItem);
         addSettingItems(actionItems);
     }
     
