@@ -160,11 +160,11 @@ public class GIS_Aj_Tmp extends BaseUIActivity {
         mMapView.setOnZoomListener(new OnZoomListener() {
 
             @Override
-            public void preAction(float arg0, float arg1, double arg2) {
+            public void preAction(float pivotX, float pivotY, double factor) {
             }
 
             @Override
-            public void postAction(float arg0, float arg1, double arg2) {
+            public void postAction(float pivotX, float pivotY, double factor) {
                 // Scale here is the map scale denominator, so a larger value means the view is
                 // zoomed further out. defaultScale is reset on every redraw in drawLabels, so each
                 // zoom is compared with the scale of the previous redraw. Labels shrink by 5 when
