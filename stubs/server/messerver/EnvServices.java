@@ -1,4 +1,4 @@
-/* 替身服务器的服务: 实时监控, 实时报警, 历史查询 (issue 7), from the data set held here. */
+/* 替身服务器的服务: 实时监控, 实时报警, 历史查询, from the data set held here. */
 package messerver;
 
 import java.text.SimpleDateFormat;

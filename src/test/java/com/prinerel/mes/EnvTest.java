@@ -40,7 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Home area 06: 实时监控, 实时报警, 历史查询 and their charts, DateTimePickerDialog (issue 7). */
+/** Home area 06: 实时监控, 实时报警, 历史查询 and their charts, DateTimePickerDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvTest {
 

@@ -37,7 +37,7 @@ import java.util.Map;
 import messerver.GasServices;
 import messerver.MesServer;
 
-/** Home area 05: 瓦斯日报, 瓦斯调度台帐, 抽采日报 (issue 6). */
+/** Home area 05: 瓦斯日报, 瓦斯调度台帐, 抽采日报. */
 @RunWith(RobolectricTestRunner.class)
 public class GasTest {
 
