@@ -116,7 +116,7 @@ public class HistoryActivity extends BaseUIActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		loadServiceData(HistoryActivity.this, LOAD_SENSOR_SERVICE_ID, params,
 				new AfterLoadListener() {
-					public void afterLoad(String obj) {
+					public void afterLoad(String data) {
 						try {
 							// All three lists are cleared and refilled together. This keeps index
 							// `which` in the location dialog pointing at the same sensor in
@@ -126,7 +126,7 @@ public class HistoryActivity extends BaseUIActivity implements
 							sensorDataList.clear();
 
 							ObjectMapper mapper = new ObjectMapper();
-							List<?> list = mapper.readValue(obj, List.class);
+							List<?> list = mapper.readValue(data, List.class);
 							for (Object object : list) {
 								@SuppressWarnings("unchecked")
 								Map<String, Object> map = (Map<String, Object>) object;
@@ -289,10 +289,10 @@ public class HistoryActivity extends BaseUIActivity implements
 		params.put("endDate", String.valueOf(endDate.getTime()));
 		loadServiceData(HistoryActivity.this, LOAD_HISTORY_SERVICE_ID, params,
 				new AfterLoadListener() {
-					public void afterLoad(String obj) {
+					public void afterLoad(String data) {
 						try {
 							ObjectMapper mapper = new ObjectMapper();
-							List<?> dataList = mapper.readValue(obj,
+							List<?> dataList = mapper.readValue(data,
 									List.class);
 
 							conentLayout.removeAllViews();// 新图替换旧图 (旧图占满布局, 新图会看不见)

@@ -69,13 +69,13 @@ public class RealTimeAlertsActivity extends BaseUIActivity{
 		progressDialog.show();
 		Map<String,String> params=new HashMap<String,String>();
 		loadServiceData(RealTimeAlertsActivity.this, SERVICE_ID, params, new AfterLoadListener(){
-			public void afterLoad(String obj){
+			public void afterLoad(String data){
 				try {
 					// Old rows are removed first so a reload replaces the list instead of
 					// appending to it. If parsing then fails, the list stays empty.
 					conentLayout.removeAllViews();
 					ObjectMapper mapper = new ObjectMapper();
-					List<?> list = mapper.readValue(obj,
+					List<?> list = mapper.readValue(data,
 							List.class);
 					for (Object object : list) {
 						@SuppressWarnings("unchecked")

@@ -133,10 +133,10 @@ public class RealTimeAlertsHSActivity extends Activity implements
 				RealTimeAlertsHSActivity.this,
 				RealTimeAlertsHSActivity.LOAD_HISTORY_SERVICE_ID,
 				params, new BaseUIActivity.AfterLoadListener() {
-					public void afterLoad(String obj) {
+					public void afterLoad(String data) {
 						try {
 							ObjectMapper mapper = new ObjectMapper();
-							List<?> dataList = mapper.readValue(obj,
+							List<?> dataList = mapper.readValue(data,
 									List.class);
 							conentLayout.removeAllViews();// 新图替换旧图 (旧图占满布局, 新图会看不见)
 							conentLayout.addView(createChartView(dataList));
@@ -227,11 +227,11 @@ public class RealTimeAlertsHSActivity extends Activity implements
 				} catch (Exception e) {
 					Log.e("mes", String.valueOf(e));
 				}
-				final String obj = reply;
+				final String data = reply;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.afterLoad(obj);
+						listener.afterLoad(data);
 					}
 				});
 			}

@@ -53,12 +53,12 @@ public class RealTimeAlertsRTActivity extends Activity {
         params.put("endDate", String.valueOf(endDate.getTime()));
         loadServiceData(this, LOAD_HISTORY_SERVICE_ID, params, new BaseUIActivity.AfterLoadListener() {
 			@Override
-			public void afterLoad(String obj) {
+			public void afterLoad(String data) {
 				try{
 					ObjectMapper objectMapper = new ObjectMapper();
 					// Jackson maps each JSON object in the array to a Map, and createChartView
 					// casts to that. Any parse or cast error is logged and no chart is added.
-					List dataList=objectMapper.readValue(obj, List.class);
+					List dataList=objectMapper.readValue(data, List.class);
 					View view=createChartView(dataList);
 					conentLayout.addView(view);
 				}catch(Exception e){
@@ -128,12 +128,12 @@ public class RealTimeAlertsRTActivity extends Activity {
 				} catch (Exception e) {
 					Log.e("mes", String.valueOf(e));
 				}
-				final String obj=reply;
+				final String data=reply;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						//二次处理 (请求失败时 obj 为 null)
-						listener.afterLoad(obj);
+						//二次处理 (请求失败时 data 为 null)
+						listener.afterLoad(data);
 					}
 				});
 			};

@@ -70,13 +70,13 @@ public class RealTimeMonitorActivity extends BaseUIActivity {
 		Map<String,String> params=new HashMap<String,String>();
         loadServiceData(this, SERVICE_ID, params, new BaseUIActivity.AfterLoadListener() {
 			@Override
-			public void afterLoad(String obj) {
+			public void afterLoad(String data) {
 				try{
 					// Old rows are cleared before parsing, so a response that fails to parse
 					// leaves the list empty rather than stale.
 					conentLayout.removeAllViews();
 					ObjectMapper objectMapper = new ObjectMapper();
-					List dataList=objectMapper.readValue(obj, List.class);
+					List dataList=objectMapper.readValue(data, List.class);
 					for (Object object : dataList) {
 						// Each element must be a JSON object. Fields that are missing show as
 						// empty text.

@@ -122,10 +122,10 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
         params.put("endDate", String.valueOf(endDate.getTime()));
         loadServiceData(this, LOAD_HISTORY_SERVICE_ID, params, new BaseUIActivity.AfterLoadListener() {
 			@Override
-			public void afterLoad(String obj) {
+			public void afterLoad(String data) {
 				try{
 					ObjectMapper objectMapper = new ObjectMapper();
-					List dataList=objectMapper.readValue(obj, List.class);
+					List dataList=objectMapper.readValue(data, List.class);
 					List<String> xlist=new ArrayList<String>();
 					
 					View view=createChartView(dataList);
@@ -202,12 +202,12 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
 				} catch (Exception e) {
 					Log.e("mes", String.valueOf(e));
 				}
-				final String obj=reply;
+				final String data=reply;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						//二次处理 (请求失败时 obj 为 null)
-						listener.afterLoad(obj);
+						//二次处理 (请求失败时 data 为 null)
+						listener.afterLoad(data);
 					}
 				});
 			};

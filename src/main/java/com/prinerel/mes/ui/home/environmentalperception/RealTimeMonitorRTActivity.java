@@ -56,12 +56,12 @@ public class RealTimeMonitorRTActivity extends Activity {
         params.put("endDate", String.valueOf(endDate.getTime()));
         loadServiceData(this, LOAD_HISTORY_SERVICE_ID, params, new BaseUIActivity.AfterLoadListener() {
 			@Override
-			public void afterLoad(String obj) {
+			public void afterLoad(String data) {
 				try{
 					ObjectMapper objectMapper = new ObjectMapper();
 					// Elements are parsed as Maps and cast in createChartView. Any parse, cast or
 					// number error is logged and no chart is added.
-					List dataList=objectMapper.readValue(obj, List.class);
+					List dataList=objectMapper.readValue(data, List.class);
 					View view=createChartView(dataList);
 					conentLayout.addView(view);
 				}catch(Exception e){
@@ -132,12 +132,12 @@ public class RealTimeMonitorRTActivity extends Activity {
 					} catch (Exception e) {
 						Log.e("mes", String.valueOf(e));
 					}
-					final String obj=reply;
+					final String data=reply;
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							//二次处理 (请求失败时 obj 为 null)
-							listener.afterLoad(obj);
+							//二次处理 (请求失败时 data 为 null)
+							listener.afterLoad(data);
 						}
 					});
 				};
