@@ -225,21 +225,20 @@ public class HistoryActivity extends BaseUIActivity implements
 		// label.
 		double maxyValue = 0;
 
-		final List valuearrlist = dataList;
-		double[] xInfo = new double[valuearrlist.size()];// 横坐标
-		String[] xinfos = new String[valuearrlist.size()];
+		double[] xInfo = new double[dataList.size()];// 横坐标
+		String[] xinfos = new String[dataList.size()];
 		// Starts at 1 so the first point is at x = 1. After the loop count is n + 1, and that
 		// value is passed to BaseQxt.
 		int count = 1;
 		// 展示
-		double zsValue[] = new double[valuearrlist.size()];
+		double zsValue[] = new double[dataList.size()];
 		List<double[]> x = new ArrayList<double[]>();
 		List<double[]> y = new ArrayList<double[]>();
 
-		for (int i = 0; i < valuearrlist.size(); i++) {
+		for (int i = 0; i < dataList.size(); i++) {
 
 			@SuppressWarnings("unchecked")
-			Map<String, Object> map = (Map<String, Object>) valuearrlist.get(i);
+			Map<String, Object> map = (Map<String, Object>) dataList.get(i);
 
 			if (map.get("value") != null) {
 				// Non-numeric text throws here. The caller only logs it, so no chart is added.
@@ -253,8 +252,7 @@ public class HistoryActivity extends BaseUIActivity implements
 			}
 
 			if (map.get("time") != null) {
-				String xm = map.get("time").toString();
-				xinfos[i] = xm;
+				xinfos[i] = map.get("time").toString();
 			} else {
 				xinfos[i] = "";
 			}
@@ -273,8 +271,7 @@ public class HistoryActivity extends BaseUIActivity implements
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE };
 		BaseQxt base = new BaseQxt(titles, xinfos, maxyValue, count, x, y,
 				"时间", "数值", colors, "", styles);
-		View v = base.creatLine(this);
-		return v;
+		return base.creatLine(this);
 	}
 
 	/**

@@ -158,18 +158,17 @@ public class RealTimeAlertsHSActivity extends Activity implements
 		// Points sit at x = 1..n, labelled with "time", with y taken from "value". A missing value
 		// plots as 0, and a non-numeric one throws to the caller's log. count ends at n + 1.
 		double maxyValue = 0;
-		final List valuearrlist = dataList;
-		double[] xInfo = new double[valuearrlist.size()];// 横坐标
-		String[] xinfos = new String[valuearrlist.size()];
+		double[] xInfo = new double[dataList.size()];// 横坐标
+		String[] xinfos = new String[dataList.size()];
 		int count = 1;
 		// 展示
-		double zsValue[] = new double[valuearrlist.size()];
+		double zsValue[] = new double[dataList.size()];
 		List<double[]> x = new ArrayList<double[]>();
 		List<double[]> y = new ArrayList<double[]>();
 
-		for (int i = 0; i < valuearrlist.size(); i++) {
+		for (int i = 0; i < dataList.size(); i++) {
 			@SuppressWarnings("unchecked")
-			Map<String, Object> map = (Map<String, Object>) valuearrlist.get(i);
+			Map<String, Object> map = (Map<String, Object>) dataList.get(i);
 
 			if (map.get("value") != null) {
 				zsValue[i] = Double.parseDouble(map.get("value").toString());
@@ -181,8 +180,7 @@ public class RealTimeAlertsHSActivity extends Activity implements
 			}
 
 			if (map.get("time") != null) {
-				String xm = map.get("time").toString();
-				xinfos[i] = xm;
+				xinfos[i] = map.get("time").toString();
 			} else {
 				xinfos[i] = "";
 			}
@@ -200,8 +198,7 @@ public class RealTimeAlertsHSActivity extends Activity implements
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE };
 		BaseQxt base = new BaseQxt(titles, xinfos, maxyValue, count, x, y,
 				"时间", "数值", colors, "", styles);
-		View v = base.creatLine(this);
-		return v;
+		return base.creatLine(this);
 	}
 	
 	/**

@@ -59,8 +59,7 @@ public class RealTimeAlertsRTActivity extends Activity {
 					// Jackson maps each JSON object in the array to a Map, and createChartView
 					// casts to that. Any parse or cast error is logged and no chart is added.
 					List dataList=objectMapper.readValue(data, List.class);
-					View view=createChartView(dataList);
-					conentLayout.addView(view);
+					conentLayout.addView(createChartView(dataList));
 				}catch(Exception e){
 					Log.e("mes", String.valueOf(e));
 				}
@@ -88,8 +87,7 @@ public class RealTimeAlertsRTActivity extends Activity {
 						maxyValue = zsValue[i];
 					}
 				if(map.get("time")!=null){
-					String xm=map.get("time").toString();
-					xinfos[i]=xm;
+					xinfos[i]=map.get("time").toString();
 				}else{
 					xinfos[i]="";
 				}
@@ -107,8 +105,7 @@ public class RealTimeAlertsRTActivity extends Activity {
 		int[] colors={Color.GREEN};
 		PointStyle[] styles={PointStyle.CIRCLE};
 		BaseQxt base=new BaseQxt(titles, xinfos, maxyValue, count, x, y,"时间","数值", colors,"", styles);
-		View v=base.creatLine(this);	
-		return v;
+		return base.creatLine(this);
 	}
 	/**
 	 * 调用服务器返回数据 回调

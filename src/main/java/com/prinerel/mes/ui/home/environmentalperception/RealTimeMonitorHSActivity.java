@@ -126,8 +126,6 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
 				try{
 					ObjectMapper objectMapper = new ObjectMapper();
 					List dataList=objectMapper.readValue(data, List.class);
-					List<String> xlist=new ArrayList<String>();
-					
 					View view=createChartView(dataList);
 					conentLayout.removeAllViews();// 新图替换旧图 (旧图占满布局, 新图会看不见)
 					conentLayout.addView(view);
@@ -160,8 +158,7 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
 					maxyValue = zsValue[i];
 				}
 			if(map.get("time")!=null){
-				String xm=map.get("time").toString();
-				xinfos[i]=xm;
+				xinfos[i]=map.get("time").toString();
 			}else{
 				xinfos[i]="";
 			}
@@ -180,8 +177,7 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
 	PointStyle[] styles={PointStyle.CIRCLE};
 	// After the loop, count is one more than the number of points; 12 readings pass 13.
 	BaseQxt base=new BaseQxt(titles, xinfos, maxyValue, count, x, y,"时间","数值", colors,"", styles);
-	View v=base.creatLine(this);	
-	return v;
+	return base.creatLine(this);
 }
 	
 	/**

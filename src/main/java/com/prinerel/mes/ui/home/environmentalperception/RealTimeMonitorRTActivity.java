@@ -62,8 +62,7 @@ public class RealTimeMonitorRTActivity extends Activity {
 					// Elements are parsed as Maps and cast in createChartView. Any parse, cast or
 					// number error is logged and no chart is added.
 					List dataList=objectMapper.readValue(data, List.class);
-					View view=createChartView(dataList);
-					conentLayout.addView(view);
+					conentLayout.addView(createChartView(dataList));
 				}catch(Exception e){
 					Log.e("mes", String.valueOf(e));
 				}
@@ -91,8 +90,7 @@ public class RealTimeMonitorRTActivity extends Activity {
 						maxyValue = zsValue[i];
 					}
 				if(map.get("time")!=null){
-					String xm=map.get("time").toString();
-					xinfos[i]=xm;
+					xinfos[i]=map.get("time").toString();
 				}else{
 					xinfos[i]="";
 				}
@@ -110,8 +108,7 @@ public class RealTimeMonitorRTActivity extends Activity {
 	int[] colors={Color.GREEN};
 	PointStyle[] styles={PointStyle.CIRCLE};
 	BaseQxt base=new BaseQxt(titles, xinfos, maxyValue, count, x, y,"时间","数值", colors,"", styles);
-	View v=base.creatLine(this);	
-	return v;
+	return base.creatLine(this);
 		}
 	
 		/**
