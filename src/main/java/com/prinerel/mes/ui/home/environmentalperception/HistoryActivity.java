@@ -225,13 +225,13 @@ public class HistoryActivity extends BaseUIActivity implements
 		// label.
 		double maxyValue = 0;
 
-		double[] xInfo = new double[dataList.size()];// 横坐标
-		String[] xinfos = new String[dataList.size()];
+		double[] xValues = new double[dataList.size()];// 横坐标
+		String[] xLabels = new String[dataList.size()];
 		// Starts at 1 so the first point is at x = 1. After the loop count is n + 1, and that
 		// value is passed to BaseQxt.
 		int count = 1;
 		// 展示
-		double zsValue[] = new double[dataList.size()];
+		double yValues[] = new double[dataList.size()];
 		List<double[]> x = new ArrayList<double[]>();
 		List<double[]> y = new ArrayList<double[]>();
 
@@ -242,34 +242,34 @@ public class HistoryActivity extends BaseUIActivity implements
 
 			if (map.get("value") != null) {
 				// Non-numeric text throws here. The caller only logs it, so no chart is added.
-				zsValue[i] = Double.parseDouble(map.get("value").toString());
+				yValues[i] = Double.parseDouble(map.get("value").toString());
 			} else {
-				zsValue[i] = 0;
+				yValues[i] = 0;
 			}
 			// The maximum starts at 0, so all-negative data leaves maxyValue at 0.
-			if (zsValue[i] > maxyValue) {
-				maxyValue = zsValue[i];
+			if (yValues[i] > maxyValue) {
+				maxyValue = yValues[i];
 			}
 
 			if (map.get("time") != null) {
-				xinfos[i] = map.get("time").toString();
+				xLabels[i] = map.get("time").toString();
 			} else {
-				xinfos[i] = "";
+				xLabels[i] = "";
 			}
 
-			xInfo[i] = count;
+			xValues[i] = count;
 			count++;
 		}
 
 		// Adds one eighth of headroom above the highest point, e.g. 80 becomes 90.
 		maxyValue += maxyValue / 8;
-		x.add(xInfo);
-		y.add(zsValue);
+		x.add(xValues);
+		y.add(yValues);
 
 		String[] titles = new String[] { "曲线" };
 		int[] colors = new int[] { Color.GREEN };
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE };
-		BaseQxt base = new BaseQxt(titles, xinfos, maxyValue, count, x, y,
+		BaseQxt base = new BaseQxt(titles, xLabels, maxyValue, count, x, y,
 				"时间", "数值", colors, "", styles);
 		return base.creatLine(this);
 	}

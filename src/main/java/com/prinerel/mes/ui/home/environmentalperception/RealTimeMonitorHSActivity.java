@@ -142,27 +142,27 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
 		
 		// Points are plotted at x = 1..n in list order. A missing "value" becomes 0, and a
 		// non-numeric one throws, which the caller logs. A missing "time" gets an empty label.
-		double[] xInfo=new double[list.size()];
-		String[] xinfos=new String[list.size()];
-		double[] zsValue=new double[list.size()];
+		double[] xValues=new double[list.size()];
+		String[] xLabels=new String[list.size()];
+		double[] yValues=new double[list.size()];
 		double maxyValue = 0;
 		int count = 1;
 		for (int i = 0; i < list.size(); i++) {
 			Map<String, Object> map = (Map<String, Object>) list.get(i);
 			if(map.get("value")!=null){
-				zsValue[i] =Double.parseDouble(map.get("value").toString()); 
+				yValues[i] =Double.parseDouble(map.get("value").toString()); 
 			}else{
-				zsValue[i] =0;
+				yValues[i] =0;
 			}
-				if (zsValue[i] > maxyValue) {
-					maxyValue = zsValue[i];
+				if (yValues[i] > maxyValue) {
+					maxyValue = yValues[i];
 				}
 			if(map.get("time")!=null){
-				xinfos[i]=map.get("time").toString();
+				xLabels[i]=map.get("time").toString();
 			}else{
-				xinfos[i]="";
+				xLabels[i]="";
 			}
-			xInfo[i]=count;
+			xValues[i]=count;
 			count++;
 		}
 		// Adds 1/8 headroom, so a peak of 40 gives a ceiling of 45. If every reading is 0 or
@@ -170,13 +170,13 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
 		maxyValue+=(maxyValue/8);
 	List<double[]> x=new ArrayList();
 	List<double[]> y=new ArrayList();
-	x.add(xInfo);
-	y.add(zsValue);
+	x.add(xValues);
+	y.add(yValues);
 	String[] titles={"曲线"};
 	int[] colors={Color.GREEN};
 	PointStyle[] styles={PointStyle.CIRCLE};
 	// After the loop, count is one more than the number of points; 12 readings pass 13.
-	BaseQxt base=new BaseQxt(titles, xinfos, maxyValue, count, x, y,"时间","数值", colors,"", styles);
+	BaseQxt base=new BaseQxt(titles, xLabels, maxyValue, count, x, y,"时间","数值", colors,"", styles);
 	return base.creatLine(this);
 }
 	

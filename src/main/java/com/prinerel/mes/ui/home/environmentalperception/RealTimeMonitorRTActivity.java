@@ -74,27 +74,27 @@ public class RealTimeMonitorRTActivity extends Activity {
 		
 		    // x values run 1..n in list order. A missing "value" plots as 0 and a missing "time"
 		    // gets an empty label.
-		    double[] xInfo=new double[list.size()];
-			String[] xinfos=new String[list.size()];
-			double[] zsValue=new double[list.size()];
+		    double[] xValues=new double[list.size()];
+			String[] xLabels=new String[list.size()];
+			double[] yValues=new double[list.size()];
 			double maxyValue = 0;
 			int count = 1;
 			for (int i = 0; i < list.size(); i++) {
 				Map<String, Object> map = (Map<String, Object>) list.get(i);
 				if(map.get("value")!=null){
-					zsValue[i] =Double.parseDouble(map.get("value").toString()); 
+					yValues[i] =Double.parseDouble(map.get("value").toString()); 
 				}else{
-					zsValue[i] =0;
+					yValues[i] =0;
 				}
-					if (zsValue[i] > maxyValue) {
-						maxyValue = zsValue[i];
+					if (yValues[i] > maxyValue) {
+						maxyValue = yValues[i];
 					}
 				if(map.get("time")!=null){
-					xinfos[i]=map.get("time").toString();
+					xLabels[i]=map.get("time").toString();
 				}else{
-					xinfos[i]="";
+					xLabels[i]="";
 				}
-				xInfo[i]=count;
+				xValues[i]=count;
 				count++;
 			}
 		// Adds 1/8 headroom, so a peak of 16 gives 18. If no reading is above 0, the ceiling stays
@@ -102,12 +102,12 @@ public class RealTimeMonitorRTActivity extends Activity {
 		maxyValue+=(maxyValue/8);
 	List<double[]> x=new ArrayList();
 	List<double[]> y=new ArrayList();
-	x.add(xInfo);
-	y.add(zsValue);
+	x.add(xValues);
+	y.add(yValues);
 	String[] titles={"曲线"};
 	int[] colors={Color.GREEN};
 	PointStyle[] styles={PointStyle.CIRCLE};
-	BaseQxt base=new BaseQxt(titles, xinfos, maxyValue, count, x, y,"时间","数值", colors,"", styles);
+	BaseQxt base=new BaseQxt(titles, xLabels, maxyValue, count, x, y,"时间","数值", colors,"", styles);
 	return base.creatLine(this);
 		}
 	
