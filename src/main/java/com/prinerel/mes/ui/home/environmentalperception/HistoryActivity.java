@@ -38,7 +38,7 @@ public class HistoryActivity extends BaseUIActivity implements
 
 	public static final String LOAD_HISTORY_SERVICE_ID = "0000000004";
 
-	private TextView text;
+	private TextView locationText;
 
 	private LinearLayout conentLayout;
 
@@ -85,7 +85,7 @@ public class HistoryActivity extends BaseUIActivity implements
 				R.layout.simple_list_item_text, new String[] { "text" },
 				new int[] { R.id.simple_list_item_text_text });
 
-		text = (TextView) findViewById(R.id.home_env_history_text);
+		locationText = (TextView) findViewById(R.id.home_env_history_text);
 
 		conentLayout = (LinearLayout) findViewById(R.id.home_env_history_content_layout);
 
@@ -97,7 +97,7 @@ public class HistoryActivity extends BaseUIActivity implements
 		beginTime = (TextView) findViewById(R.id.home_env_history_begintime);
 		endTime = (TextView) findViewById(R.id.home_env_history_endtime);
 
-		text.setOnClickListener(this);
+		locationText.setOnClickListener(this);
 		beginTime.setOnClickListener(this);
 		endTime.setOnClickListener(this);
 	}
@@ -133,9 +133,9 @@ public class HistoryActivity extends BaseUIActivity implements
 
 								// A missing sensor_id or location becomes an empty string rather
 								// than being skipped. That keeps the three lists the same length.
-								String sensor_id = "";
+								String sensorId = "";
 								if (map.get("sensor_id") != null) {
-									sensor_id = map.get("sensor_id")
+									sensorId = map.get("sensor_id")
 											.toString();
 								}
 
@@ -144,13 +144,13 @@ public class HistoryActivity extends BaseUIActivity implements
 									name = map.get("location").toString();
 								}
 
-								sensorIds.add(sensor_id);
+								sensorIds.add(sensorId);
 								sensorNames.add(name);
 
-								Map<String, String> m = new HashMap<String, String>();
-								m.put("text", name);
+								Map<String, String> item = new HashMap<String, String>();
+								item.put("text", name);
 
-								sensorDataList.add(m);
+								sensorDataList.add(item);
 							}
 
 							adapter.notifyDataSetChanged();
@@ -169,7 +169,7 @@ public class HistoryActivity extends BaseUIActivity implements
 			new AlertDialog.Builder(getParent()).setTitle("选择地点")
 					.setAdapter(adapter, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							text.setText(sensorNames.get(which));
+							locationText.setText(sensorNames.get(which));
 							selectedSensorId = sensorIds.get(which);
 							selectedSensorName = sensorNames.get(which);
 						}
