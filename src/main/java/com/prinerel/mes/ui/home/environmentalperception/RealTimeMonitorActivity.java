@@ -130,13 +130,13 @@ public class RealTimeMonitorActivity extends BaseUIActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// The tag has the form "mineId-sensorId". Neither id may contain '-', and
 						// sensorId must not be empty: split drops trailing empty strings, so
-						// arr[1] would not exist.
+						// ids[1] would not exist.
 						String tag = v.getTag().toString();
-						Intent i = new Intent(RealTimeMonitorActivity.this, RealTimeMonitorHSActivity.class);
-						String[] arr = tag.split("-");
-						i.putExtra("mineId",arr[0]);
-						i.putExtra("sensorId",arr[1]);
-			            startActivity(i);	
+						Intent intent = new Intent(RealTimeMonitorActivity.this, RealTimeMonitorHSActivity.class);
+						String[] ids = tag.split("-");
+						intent.putExtra("mineId",ids[0]);
+						intent.putExtra("sensorId",ids[1]);
+			            startActivity(intent);	
 
 					}
 				}).setPositiveButton("实时曲线", new DialogInterface.OnClickListener() {
@@ -145,11 +145,11 @@ public class RealTimeMonitorActivity extends BaseUIActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						String tag = v.getTag().toString();
 						// RealTimeMonitorRTActivity reads only the sensorId extra.
-						Intent i = new Intent(RealTimeMonitorActivity.this, RealTimeMonitorRTActivity.class);
-						String[] arr = tag.split("-");
-						i.putExtra("mineId",arr[0]);
-						i.putExtra("sensorId",arr[1]);
-			            startActivity(i);	
+						Intent intent = new Intent(RealTimeMonitorActivity.this, RealTimeMonitorRTActivity.class);
+						String[] ids = tag.split("-");
+						intent.putExtra("mineId",ids[0]);
+						intent.putExtra("sensorId",ids[1]);
+			            startActivity(intent);	
 
 					}
 				}).show();
