@@ -71,9 +71,9 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.realtimemonitor_hs_begintime_text:
-			DateTimePickerDialog d1=new DateTimePickerDialog(this);
-			d1.setDate(beginDate);
-			d1.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener()
+			DateTimePickerDialog beginDialog=new DateTimePickerDialog(this);
+			beginDialog.setDate(beginDate);
+			beginDialog.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener()
 			{
 				public void onDateTimeSet(Date date)
 				{
@@ -81,12 +81,12 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
 					beginTime.setText(dateFormat.format(date));
 				}
 			});
-			d1.show();
+			beginDialog.show();
 			break;
 		case R.id.realtimemonitor_hs_endtime_text:
-			DateTimePickerDialog d2=new DateTimePickerDialog(this);
-			d2.setDate(endDate);
-			d2.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener()
+			DateTimePickerDialog endDialog=new DateTimePickerDialog(this);
+			endDialog.setDate(endDate);
+			endDialog.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener()
 			{
 				public void onDateTimeSet(Date date)
 				{
@@ -94,7 +94,7 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
 					endTime.setText(dateFormat.format(date));
 				}
 			});
-			d2.show();
+			endDialog.show();
 			break;
 		case R.id.realtimemonitor_hs_search_btn:
 			// The labels are filled only by the pickers, so both times must be picked before a
