@@ -30,7 +30,7 @@ import java.util.Locale;
 public class ExtractionDailyReportActivity extends BaseUIActivity {
     public final static String SERVICE_ID = "0000040602";
     private Date date = new Date();
-    private TextView text;
+    private TextView dateText;
     private WebView contentWebView;
     private Button searchBtn;
     private ProgressDialog progressDialog;
@@ -103,8 +103,8 @@ public class ExtractionDailyReportActivity extends BaseUIActivity {
         });
 
         // 时间显示
-        text = (TextView) findViewById(R.id.extractiondailyreport_text);
-        text.setOnClickListener(new View.OnClickListener() {
+        dateText = (TextView) findViewById(R.id.extractiondailyreport_text);
+        dateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Calendar c = Calendar.getInstance();
@@ -126,7 +126,7 @@ public class ExtractionDailyReportActivity extends BaseUIActivity {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        text.setText(dateString);
+                        dateText.setText(dateString);
                     }
                 }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -134,7 +134,7 @@ public class ExtractionDailyReportActivity extends BaseUIActivity {
 
         // The label shows today, but the stored date is the creation instant, not midnight. The
         // first load therefore sends the current time.
-        text.setText(new SimpleDateFormat("yyyy年M月d日", Locale.CHINA).format(new Date()));
+        dateText.setText(new SimpleDateFormat("yyyy年M月d日", Locale.CHINA).format(new Date()));
 
         // 加载数据
         loadData(String.valueOf(date.getTime()));

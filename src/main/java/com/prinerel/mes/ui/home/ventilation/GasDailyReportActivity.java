@@ -37,7 +37,7 @@ public class GasDailyReportActivity extends BaseUIActivity {
      */
     public final static String SERVICE_ID = "0000040601";
     private Date date = new Date();
-    private TextView text;
+    private TextView dateText;
     private LinearLayout conentLayout;
     private Button searchBtn;
     private ProgressDialog progressDialog;
@@ -64,8 +64,8 @@ public class GasDailyReportActivity extends BaseUIActivity {
         });
 
         // 时间显示
-        text = (TextView) findViewById(R.id.gasdailyreport_text);
-        text.setOnClickListener(new View.OnClickListener() {
+        dateText = (TextView) findViewById(R.id.gasdailyreport_text);
+        dateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Calendar c = Calendar.getInstance();
@@ -83,7 +83,7 @@ public class GasDailyReportActivity extends BaseUIActivity {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        text.setText(dateString);
+                        dateText.setText(dateString);
                     }
                 }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -91,7 +91,7 @@ public class GasDailyReportActivity extends BaseUIActivity {
 
         // The label shows today, but the stored date is the creation instant rather than midnight
         // until a date is picked.
-        text.setText(new SimpleDateFormat("yyyy年M月d日", Locale.CHINA).format(new Date()));
+        dateText.setText(new SimpleDateFormat("yyyy年M月d日", Locale.CHINA).format(new Date()));
 
         // 加载数据
         loadContent();
