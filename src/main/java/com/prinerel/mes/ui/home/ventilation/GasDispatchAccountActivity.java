@@ -108,15 +108,15 @@ public class GasDispatchAccountActivity extends BaseUIActivity implements View.O
 
                     if (dataMap.get("map") != null) {
                         Map map = (Map) dataMap.get("map");
-                        String text1 = map.get("scheduleState") != null ? map.get("scheduleState").toString() : "";
-                        String text2 = map.get("reportState") != null ? map.get("reportState").toString() : "";
-                        String text3 = map.get("originator") != null ? map.get("originator").toString() : "";
+                        String scheduleState = map.get("scheduleState") != null ? map.get("scheduleState").toString() : "";
+                        String reportState = map.get("reportState") != null ? map.get("reportState").toString() : "";
+                        String originator = map.get("originator") != null ? map.get("originator").toString() : "";
 
                         // Only "01" and "02" are recognised. Any other code, including a missing
                         // one, blanks the label.
-                        if ("01".equals(text1)) {
+                        if ("01".equals(scheduleState)) {
                             scheduleStateText.setText("正常");
-                        } else if ("02".equals(text1)) {
+                        } else if ("02".equals(scheduleState)) {
                             scheduleStateText.setText("异常");
                         } else {
                             scheduleStateText.setText("");
@@ -125,8 +125,8 @@ public class GasDispatchAccountActivity extends BaseUIActivity implements View.O
                         // 调度状态标为红色
                         scheduleStateText.setTextColor(Color.RED);
 
-                        reportStateText.setText(text2);
-                        originatorText.setText(text3);
+                        reportStateText.setText(reportState);
+                        originatorText.setText(originator);
                     }
 
                     if (dataMap.get("list") != null) {
@@ -135,10 +135,10 @@ public class GasDispatchAccountActivity extends BaseUIActivity implements View.O
                         for (Object obj : list) {
                             // Each list element must be a JSON object. A non-object element
                             // throws, the catch below logs it, and the remaining rows are skipped.
-                            Map<String, Object> tempMap = (Map<String, Object>) obj;
-                            String text1 = tempMap.get("location") != null ? tempMap.get("location").toString() : "";
-                            String text2 = tempMap.get("ch4") != null ? tempMap.get("ch4").toString() : "";
-                            String text3 = tempMap.get("co2") != null ? tempMap.get("co2").toString() : "";
+                            Map<String, Object> row = (Map<String, Object>) obj;
+                            String text1 = row.get("location") != null ? row.get("location").toString() : "";
+                            String text2 = row.get("ch4") != null ? row.get("ch4").toString() : "";
+                            String text3 = row.get("co2") != null ? row.get("co2").toString() : "";
 
                             loadItem(text1, text2, text3);
                         }
@@ -222,8 +222,8 @@ public class GasDispatchAccountActivity extends BaseUIActivity implements View.O
                         ObjectMapper mapper = new ObjectMapper();
                         // The body must be a JSON string literal (quoted). A bare text body fails
                         // to parse, is only logged, and no dialog appears.
-                        String dataMap = mapper.readValue(data, String.class);
-                        new AlertDialog.Builder(getParent()).setTitle("重点调度情况").setMessage(dataMap)
+                        String message = mapper.readValue(data, String.class);
+                        new AlertDialog.Builder(getParent()).setTitle("重点调度情况").setMessage(message)
                                 .setNegativeButton("关闭", null).show();
                     } catch (Exception e) {
                         Log.e("mes", e.getLocalizedMessage());
