@@ -38,7 +38,7 @@ public class HistoryActivity extends BaseUIActivity implements
 
 	public static final String LOAD_HISTORY_SERVICE_ID = "0000000004";
 
-	private TextView text;
+	private TextView locationText;
 
 	private LinearLayout conentLayout;
 
@@ -85,7 +85,7 @@ public class HistoryActivity extends BaseUIActivity implements
 				R.layout.simple_list_item_text, new String[] { "text" },
 				new int[] { R.id.simple_list_item_text_text });
 
-		text = (TextView) findViewById(R.id.home_env_history_text);
+		locationText = (TextView) findViewById(R.id.home_env_history_text);
 
 		conentLayout = (LinearLayout) findViewById(R.id.home_env_history_content_layout);
 
@@ -97,7 +97,7 @@ public class HistoryActivity extends BaseUIActivity implements
 		beginTime = (TextView) findViewById(R.id.home_env_history_begintime);
 		endTime = (TextView) findViewById(R.id.home_env_history_endtime);
 
-		text.setOnClickListener(this);
+		locationText.setOnClickListener(this);
 		beginTime.setOnClickListener(this);
 		endTime.setOnClickListener(this);
 	}
@@ -116,7 +116,7 @@ public class HistoryActivity extends BaseUIActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		loadServiceData(HistoryActivity.this, LOAD_SENSOR_SERVICE_ID, params,
 				new AfterLoadListener() {
-					public void afterLoad(String obj) {
+					public void afterLoad(String data) {
 						try {
 							// All three lists are cleared and refilled together. This keeps index
 							// `which` in the location dialog pointing at the same sensor in
@@ -126,16 +126,16 @@ public class HistoryActivity extends BaseUIActivity implements
 							sensorDataList.clear();
 
 							ObjectMapper mapper = new ObjectMapper();
-							List<?> list = mapper.readValue(obj, List.class);
+							List<?> list = mapper.readValue(data, List.class);
 							for (Object object : list) {
 								@SuppressWarnings("unchecked")
 								Map<String, Object> map = (Map<String, Object>) object;
 
 								// A missing sensor_id or location becomes an empty string rather
 								// than being skipped. That keeps the three lists the same length.
-								String sensor_id = "";
+								String sensorId = "";
 								if (map.get("sensor_id") != null) {
-									sensor_id = map.get("sensor_id")
+									sensorId = map.get("sensor_id")
 											.toString();
 								}
 
@@ -144,13 +144,13 @@ public class HistoryActivity extends BaseUIActivity implements
 									name = map.get("location").toString();
 								}
 
-								sensorIds.add(sensor_id);
+								sensorIds.add(sensorId);
 								sensorNames.add(name);
 
-								Map<String, String> m = new HashMap<String, String>();
-								m.put("text", name);
+								Map<String, String> item = new HashMap<String, String>();
+								item.put("text", name);
 
-								sensorDataList.add(m);
+								sensorDataList.add(item);
 							}
 
 							adapter.notifyDataSetChanged();
@@ -169,7 +169,7 @@ public class HistoryActivity extends BaseUIActivity implements
 			new AlertDialog.Builder(getParent()).setTitle("选择地点")
 					.setAdapter(adapter, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							text.setText(sensorNames.get(which));
+							locationText.setText(sensorNames.get(which));
 							selectedSensorId = sensorIds.get(which);
 							selectedSensorName = sensorNames.get(which);
 						}
@@ -225,56 +225,53 @@ public class HistoryActivity extends BaseUIActivity implements
 		// label.
 		double maxyValue = 0;
 
-		final List valuearrlist = dataList;
-		double[] xInfo = new double[valuearrlist.size()];// 横坐标
-		String[] xinfos = new String[valuearrlist.size()];
+		double[] xValues = new double[dataList.size()];// 横坐标
+		String[] xLabels = new String[dataList.size()];
 		// Starts at 1 so the first point is at x = 1. After the loop count is n + 1, and that
 		// value is passed to BaseQxt.
 		int count = 1;
 		// 展示
-		double zsValue[] = new double[valuearrlist.size()];
+		double yValues[] = new double[dataList.size()];
 		List<double[]> x = new ArrayList<double[]>();
 		List<double[]> y = new ArrayList<double[]>();
 
-		for (int i = 0; i < valuearrlist.size(); i++) {
+		for (int i = 0; i < dataList.size(); i++) {
 
 			@SuppressWarnings("unchecked")
-			Map<String, Object> map = (Map<String, Object>) valuearrlist.get(i);
+			Map<String, Object> map = (Map<String, Object>) dataList.get(i);
 
 			if (map.get("value") != null) {
 				// Non-numeric text throws here. The caller only logs it, so no chart is added.
-				zsValue[i] = Double.parseDouble(map.get("value").toString());
+				yValues[i] = Double.parseDouble(map.get("value").toString());
 			} else {
-				zsValue[i] = 0;
+				yValues[i] = 0;
 			}
 			// The maximum starts at 0, so all-negative data leaves maxyValue at 0.
-			if (zsValue[i] > maxyValue) {
-				maxyValue = zsValue[i];
+			if (yValues[i] > maxyValue) {
+				maxyValue = yValues[i];
 			}
 
 			if (map.get("time") != null) {
-				String xm = map.get("time").toString();
-				xinfos[i] = xm;
+				xLabels[i] = map.get("time").toString();
 			} else {
-				xinfos[i] = "";
+				xLabels[i] = "";
 			}
 
-			xInfo[i] = count;
+			xValues[i] = count;
 			count++;
 		}
 
 		// Adds one eighth of headroom above the highest point, e.g. 80 becomes 90.
 		maxyValue += maxyValue / 8;
-		x.add(xInfo);
-		y.add(zsValue);
+		x.add(xValues);
+		y.add(yValues);
 
 		String[] titles = new String[] { "曲线" };
 		int[] colors = new int[] { Color.GREEN };
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE };
-		BaseQxt base = new BaseQxt(titles, xinfos, maxyValue, count, x, y,
+		BaseQxt base = new BaseQxt(titles, xLabels, maxyValue, count, x, y,
 				"时间", "数值", colors, "", styles);
-		View v = base.creatLine(this);
-		return v;
+		return base.creatLine(this);
 	}
 
 	/**
@@ -289,10 +286,10 @@ public class HistoryActivity extends BaseUIActivity implements
 		params.put("endDate", String.valueOf(endDate.getTime()));
 		loadServiceData(HistoryActivity.this, LOAD_HISTORY_SERVICE_ID, params,
 				new AfterLoadListener() {
-					public void afterLoad(String obj) {
+					public void afterLoad(String data) {
 						try {
 							ObjectMapper mapper = new ObjectMapper();
-							List<?> dataList = mapper.readValue(obj,
+							List<?> dataList = mapper.readValue(data,
 									List.class);
 
 							conentLayout.removeAllViews();// 新图替换旧图 (旧图占满布局, 新图会看不见)

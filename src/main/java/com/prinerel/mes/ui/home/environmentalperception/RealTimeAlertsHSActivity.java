@@ -133,10 +133,10 @@ public class RealTimeAlertsHSActivity extends Activity implements
 				RealTimeAlertsHSActivity.this,
 				RealTimeAlertsHSActivity.LOAD_HISTORY_SERVICE_ID,
 				params, new BaseUIActivity.AfterLoadListener() {
-					public void afterLoad(String obj) {
+					public void afterLoad(String data) {
 						try {
 							ObjectMapper mapper = new ObjectMapper();
-							List<?> dataList = mapper.readValue(obj,
+							List<?> dataList = mapper.readValue(data,
 									List.class);
 							conentLayout.removeAllViews();// 新图替换旧图 (旧图占满布局, 新图会看不见)
 							conentLayout.addView(createChartView(dataList));
@@ -158,50 +158,47 @@ public class RealTimeAlertsHSActivity extends Activity implements
 		// Points sit at x = 1..n, labelled with "time", with y taken from "value". A missing value
 		// plots as 0, and a non-numeric one throws to the caller's log. count ends at n + 1.
 		double maxyValue = 0;
-		final List valuearrlist = dataList;
-		double[] xInfo = new double[valuearrlist.size()];// 横坐标
-		String[] xinfos = new String[valuearrlist.size()];
+		double[] xValues = new double[dataList.size()];// 横坐标
+		String[] xLabels = new String[dataList.size()];
 		int count = 1;
 		// 展示
-		double zsValue[] = new double[valuearrlist.size()];
+		double yValues[] = new double[dataList.size()];
 		List<double[]> x = new ArrayList<double[]>();
 		List<double[]> y = new ArrayList<double[]>();
 
-		for (int i = 0; i < valuearrlist.size(); i++) {
+		for (int i = 0; i < dataList.size(); i++) {
 			@SuppressWarnings("unchecked")
-			Map<String, Object> map = (Map<String, Object>) valuearrlist.get(i);
+			Map<String, Object> map = (Map<String, Object>) dataList.get(i);
 
 			if (map.get("value") != null) {
-				zsValue[i] = Double.parseDouble(map.get("value").toString());
+				yValues[i] = Double.parseDouble(map.get("value").toString());
 			} else {
-				zsValue[i] = 0;
+				yValues[i] = 0;
 			}
-			if (zsValue[i] > maxyValue) {
-				maxyValue = zsValue[i];
+			if (yValues[i] > maxyValue) {
+				maxyValue = yValues[i];
 			}
 
 			if (map.get("time") != null) {
-				String xm = map.get("time").toString();
-				xinfos[i] = xm;
+				xLabels[i] = map.get("time").toString();
 			} else {
-				xinfos[i] = "";
+				xLabels[i] = "";
 			}
-			xInfo[i] = count;
+			xValues[i] = count;
 			count++;
 		}
 
 		// Adds one eighth of headroom above the highest point, e.g. 80 becomes 90.
 		maxyValue += maxyValue / 8;
-		x.add(xInfo);
-		y.add(zsValue);
+		x.add(xValues);
+		y.add(yValues);
 
 		String[] titles = new String[] { "曲线" };
 		int[] colors = new int[] { Color.GREEN };
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE };
-		BaseQxt base = new BaseQxt(titles, xinfos, maxyValue, count, x, y,
+		BaseQxt base = new BaseQxt(titles, xLabels, maxyValue, count, x, y,
 				"时间", "数值", colors, "", styles);
-		View v = base.creatLine(this);
-		return v;
+		return base.creatLine(this);
 	}
 	
 	/**
@@ -227,11 +224,11 @@ public class RealTimeAlertsHSActivity extends Activity implements
 				} catch (Exception e) {
 					Log.e("mes", String.valueOf(e));
 				}
-				final String obj = reply;
+				final String data = reply;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.afterLoad(obj);
+						listener.afterLoad(data);
 					}
 				});
 			}

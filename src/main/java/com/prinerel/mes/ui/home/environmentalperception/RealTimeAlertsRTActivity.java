@@ -53,14 +53,13 @@ public class RealTimeAlertsRTActivity extends Activity {
         params.put("endDate", String.valueOf(endDate.getTime()));
         loadServiceData(this, LOAD_HISTORY_SERVICE_ID, params, new BaseUIActivity.AfterLoadListener() {
 			@Override
-			public void afterLoad(String obj) {
+			public void afterLoad(String data) {
 				try{
 					ObjectMapper objectMapper = new ObjectMapper();
 					// Jackson maps each JSON object in the array to a Map, and createChartView
 					// casts to that. Any parse or cast error is logged and no chart is added.
-					List dataList=objectMapper.readValue(obj, List.class);
-					View view=createChartView(dataList);
-					conentLayout.addView(view);
+					List dataList=objectMapper.readValue(data, List.class);
+					conentLayout.addView(createChartView(dataList));
 				}catch(Exception e){
 					Log.e("mes", String.valueOf(e));
 				}
@@ -72,28 +71,27 @@ public class RealTimeAlertsRTActivity extends Activity {
 		
 		    // Points are plotted at x = 1..n in list order. A missing "value" plots as 0 and a
 		    // missing "time" gets an empty label.
-		    double[] xInfo=new double[list.size()];
-			String[] xinfos=new String[list.size()];
-			double[] zsValue=new double[list.size()];
+		    double[] xValues=new double[list.size()];
+			String[] xLabels=new String[list.size()];
+			double[] yValues=new double[list.size()];
 			double maxyValue = 0;
 			int count = 1;
 			for (int i = 0; i < list.size(); i++) {
 				Map<String, Object> map = (Map<String, Object>) list.get(i);
 				if(map.get("value")!=null){
-					zsValue[i] =Double.parseDouble(map.get("value").toString()); 
+					yValues[i] =Double.parseDouble(map.get("value").toString()); 
 				}else{
-					zsValue[i] =0;
+					yValues[i] =0;
 				}
-					if (zsValue[i] > maxyValue) {
-						maxyValue = zsValue[i];
+					if (yValues[i] > maxyValue) {
+						maxyValue = yValues[i];
 					}
 				if(map.get("time")!=null){
-					String xm=map.get("time").toString();
-					xinfos[i]=xm;
+					xLabels[i]=map.get("time").toString();
 				}else{
-					xinfos[i]="";
+					xLabels[i]="";
 				}
-				xInfo[i]=count;
+				xValues[i]=count;
 				count++;
 			}
 		// Adds 1/8 headroom above the peak, so 80 becomes 90. If no reading is above 0, the
@@ -101,14 +99,13 @@ public class RealTimeAlertsRTActivity extends Activity {
 		maxyValue+=(maxyValue/8);
 		List<double[]> x=new ArrayList();
 		List<double[]> y=new ArrayList();
-		x.add(xInfo);
-		y.add(zsValue);
+		x.add(xValues);
+		y.add(yValues);
 		String[] titles={"曲线"};
 		int[] colors={Color.GREEN};
 		PointStyle[] styles={PointStyle.CIRCLE};
-		BaseQxt base=new BaseQxt(titles, xinfos, maxyValue, count, x, y,"时间","数值", colors,"", styles);
-		View v=base.creatLine(this);	
-		return v;
+		BaseQxt base=new BaseQxt(titles, xLabels, maxyValue, count, x, y,"时间","数值", colors,"", styles);
+		return base.creatLine(this);
 	}
 	/**
 	 * 调用服务器返回数据 回调
@@ -128,12 +125,12 @@ public class RealTimeAlertsRTActivity extends Activity {
 				} catch (Exception e) {
 					Log.e("mes", String.valueOf(e));
 				}
-				final String obj=reply;
+				final String data=reply;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						//二次处理 (请求失败时 obj 为 null)
-						listener.afterLoad(obj);
+						//二次处理 (请求失败时 data 为 null)
+						listener.afterLoad(data);
 					}
 				});
 			};

@@ -71,9 +71,9 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.realtimemonitor_hs_begintime_text:
-			DateTimePickerDialog d1=new DateTimePickerDialog(this);
-			d1.setDate(beginDate);
-			d1.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener()
+			DateTimePickerDialog beginDialog=new DateTimePickerDialog(this);
+			beginDialog.setDate(beginDate);
+			beginDialog.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener()
 			{
 				public void onDateTimeSet(Date date)
 				{
@@ -81,12 +81,12 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
 					beginTime.setText(dateFormat.format(date));
 				}
 			});
-			d1.show();
+			beginDialog.show();
 			break;
 		case R.id.realtimemonitor_hs_endtime_text:
-			DateTimePickerDialog d2=new DateTimePickerDialog(this);
-			d2.setDate(endDate);
-			d2.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener()
+			DateTimePickerDialog endDialog=new DateTimePickerDialog(this);
+			endDialog.setDate(endDate);
+			endDialog.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener()
 			{
 				public void onDateTimeSet(Date date)
 				{
@@ -94,7 +94,7 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
 					endTime.setText(dateFormat.format(date));
 				}
 			});
-			d2.show();
+			endDialog.show();
 			break;
 		case R.id.realtimemonitor_hs_search_btn:
 			// The labels are filled only by the pickers, so both times must be picked before a
@@ -122,12 +122,10 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
         params.put("endDate", String.valueOf(endDate.getTime()));
         loadServiceData(this, LOAD_HISTORY_SERVICE_ID, params, new BaseUIActivity.AfterLoadListener() {
 			@Override
-			public void afterLoad(String obj) {
+			public void afterLoad(String data) {
 				try{
 					ObjectMapper objectMapper = new ObjectMapper();
-					List dataList=objectMapper.readValue(obj, List.class);
-					List<String> xlist=new ArrayList<String>();
-					
+					List dataList=objectMapper.readValue(data, List.class);
 					View view=createChartView(dataList);
 					conentLayout.removeAllViews();// 新图替换旧图 (旧图占满布局, 新图会看不见)
 					conentLayout.addView(view);
@@ -144,28 +142,27 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
 		
 		// Points are plotted at x = 1..n in list order. A missing "value" becomes 0, and a
 		// non-numeric one throws, which the caller logs. A missing "time" gets an empty label.
-		double[] xInfo=new double[list.size()];
-		String[] xinfos=new String[list.size()];
-		double[] zsValue=new double[list.size()];
+		double[] xValues=new double[list.size()];
+		String[] xLabels=new String[list.size()];
+		double[] yValues=new double[list.size()];
 		double maxyValue = 0;
 		int count = 1;
 		for (int i = 0; i < list.size(); i++) {
 			Map<String, Object> map = (Map<String, Object>) list.get(i);
 			if(map.get("value")!=null){
-				zsValue[i] =Double.parseDouble(map.get("value").toString()); 
+				yValues[i] =Double.parseDouble(map.get("value").toString()); 
 			}else{
-				zsValue[i] =0;
+				yValues[i] =0;
 			}
-				if (zsValue[i] > maxyValue) {
-					maxyValue = zsValue[i];
+				if (yValues[i] > maxyValue) {
+					maxyValue = yValues[i];
 				}
 			if(map.get("time")!=null){
-				String xm=map.get("time").toString();
-				xinfos[i]=xm;
+				xLabels[i]=map.get("time").toString();
 			}else{
-				xinfos[i]="";
+				xLabels[i]="";
 			}
-			xInfo[i]=count;
+			xValues[i]=count;
 			count++;
 		}
 		// Adds 1/8 headroom, so a peak of 40 gives a ceiling of 45. If every reading is 0 or
@@ -173,15 +170,14 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
 		maxyValue+=(maxyValue/8);
 	List<double[]> x=new ArrayList();
 	List<double[]> y=new ArrayList();
-	x.add(xInfo);
-	y.add(zsValue);
+	x.add(xValues);
+	y.add(yValues);
 	String[] titles={"曲线"};
 	int[] colors={Color.GREEN};
 	PointStyle[] styles={PointStyle.CIRCLE};
 	// After the loop, count is one more than the number of points; 12 readings pass 13.
-	BaseQxt base=new BaseQxt(titles, xinfos, maxyValue, count, x, y,"时间","数值", colors,"", styles);
-	View v=base.creatLine(this);	
-	return v;
+	BaseQxt base=new BaseQxt(titles, xLabels, maxyValue, count, x, y,"时间","数值", colors,"", styles);
+	return base.creatLine(this);
 }
 	
 	/**
@@ -202,12 +198,12 @@ public class RealTimeMonitorHSActivity extends Activity implements View.OnClickL
 				} catch (Exception e) {
 					Log.e("mes", String.valueOf(e));
 				}
-				final String obj=reply;
+				final String data=reply;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						//二次处理 (请求失败时 obj 为 null)
-						listener.afterLoad(obj);
+						//二次处理 (请求失败时 data 为 null)
+						listener.afterLoad(data);
 					}
 				});
 			};
