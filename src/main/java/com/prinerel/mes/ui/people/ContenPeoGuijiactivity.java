@@ -112,7 +112,7 @@ public class ContenPeoGuijiactivity extends BaseUIActivity {
 				// query.
 				if(tname.equals(""))
 				{
-				 Toast toast=Toast.makeText(ContenPeoGuijiactivity.this.getApplicationContext(),"请输入姓名", 1);
+				 Toast toast=Toast.makeText(ContenPeoGuijiactivity.this.getApplicationContext(),"请输入姓名", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.BOTTOM, 0, 0);
 				toast.show();
 				}
@@ -161,7 +161,7 @@ public class ContenPeoGuijiactivity extends BaseUIActivity {
 							ObjectMapper mapper = new ObjectMapper();
 							List list = mapper.readValue(content, List.class);
 							if (list.size() <= 0) {
-								Toast toast = Toast.makeText(getApplicationContext(), "没有数据", 1);
+								Toast toast = Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
 								toast.setGravity(Gravity.BOTTOM, 0, 0);
 								toast.show();
 							} else {
