@@ -202,16 +202,16 @@ public class ContenPeoGuijiactivity extends BaseUIActivity {
 			if (map.get("tm") != null) {
 				tm = map.get("tm").toString();
 			}
-			TextView kucunmeizhong = (TextView) conentLayoutList
+			TextView gujiname = (TextView) conentLayoutList
 					.findViewById(R.id.gujiname);
-			kucunmeizhong.setText(pointname);
-			TextView kucunkucun = (TextView) conentLayoutList
+			gujiname.setText(pointname);
+			TextView guijitime = (TextView) conentLayoutList
 					.findViewById(R.id.guijitime);
-			kucunkucun.setText(tm);
+			guijitime.setText(tm);
 
-			kucunmeizhong.setLayoutParams(new LinearLayout.LayoutParams(
+			gujiname.setLayoutParams(new LinearLayout.LayoutParams(
 					total / 2, LinearLayout.LayoutParams.FILL_PARENT));
-			kucunkucun.setLayoutParams(new LinearLayout.LayoutParams(
+			guijitime.setLayoutParams(new LinearLayout.LayoutParams(
 					total / 2, LinearLayout.LayoutParams.FILL_PARENT));
 			listview.addView(conentLayoutList);
 		}

@@ -234,21 +234,21 @@ public class ContenPeoLeaderactivity extends BaseUIActivity {
 				e.printStackTrace();
 			}
 
-			TextView kucunmeizhong = (TextView) conentLayoutList
+			TextView leadername = (TextView) conentLayoutList
 					.findViewById(R.id.leadername);
-			kucunmeizhong.setText(PERSON_NAME);
-			TextView kucunkucun = (TextView) conentLayoutList
+			leadername.setText(PERSON_NAME);
+			TextView leaderrq = (TextView) conentLayoutList
 					.findViewById(R.id.leaderrq);
-			kucunkucun.setText(rqi);
-			TextView kucunrdzx = (TextView) conentLayoutList
+			leaderrq.setText(rqi);
+			TextView leaderlang = (TextView) conentLayoutList
 					.findViewById(R.id.leaderlang);
-			kucunrdzx.setText(String.valueOf(hour));
+			leaderlang.setText(String.valueOf(hour));
 
-			kucunmeizhong.setLayoutParams(new LinearLayout.LayoutParams(
+			leadername.setLayoutParams(new LinearLayout.LayoutParams(
 					ScreenWidth / 3, LinearLayout.LayoutParams.FILL_PARENT));
-			kucunkucun.setLayoutParams(new LinearLayout.LayoutParams(
+			leaderrq.setLayoutParams(new LinearLayout.LayoutParams(
 					ScreenWidth / 3, LinearLayout.LayoutParams.FILL_PARENT));
-			kucunrdzx.setLayoutParams(new LinearLayout.LayoutParams(
+			leaderlang.setLayoutParams(new LinearLayout.LayoutParams(
 					ScreenWidth / 3, LinearLayout.LayoutParams.FILL_PARENT));
 			listview.addView(conentLayoutList);
 		}
