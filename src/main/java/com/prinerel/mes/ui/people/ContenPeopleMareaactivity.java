@@ -165,25 +165,24 @@ public class ContenPeopleMareaactivity extends BaseUIActivity {
 				NUM_MAX = map.get("NUM_MAX").toString();
 			}
 			System.out.println(AREA_NAME);
-			// Column order is TYPES, NUM_MAX, NUM_PERSON, AREA_NAME. The variable names do not
-			// follow the ids.
-			TextView peotzms = (TextView) conentLayoutList.findViewById(R.id.peomatype);
-			peotzms.setText(TYPES);
-			 TextView peodwxm = (TextView) conentLayoutList.findViewById(R.id.peomahdrs);
-			 peodwxm.setText(NUM_MAX);
-			TextView peodwfz = (TextView) conentLayoutList.findViewById(R.id.peomadq);
-			peodwfz.setText(NUM_PERSON);
-			TextView peodwdd = (TextView) conentLayoutList.findViewById(R.id.peomadd);
-			peodwdd.setText(AREA_NAME);
+			// Column order is TYPES, NUM_MAX, NUM_PERSON, AREA_NAME.
+			TextView peomatype = (TextView) conentLayoutList.findViewById(R.id.peomatype);
+			peomatype.setText(TYPES);
+			 TextView peomahdrs = (TextView) conentLayoutList.findViewById(R.id.peomahdrs);
+			 peomahdrs.setText(NUM_MAX);
+			TextView peomadq = (TextView) conentLayoutList.findViewById(R.id.peomadq);
+			peomadq.setText(NUM_PERSON);
+			TextView peomadd = (TextView) conentLayoutList.findViewById(R.id.peomadd);
+			peomadd.setText(AREA_NAME);
 		
 				
-			peotzms.setLayoutParams(new LinearLayout.LayoutParams(
+			peomatype.setLayoutParams(new LinearLayout.LayoutParams(
 					ScreenWidth / 4, LinearLayout.LayoutParams.FILL_PARENT));
-			peodwxm.setLayoutParams(new LinearLayout.LayoutParams(
+			peomahdrs.setLayoutParams(new LinearLayout.LayoutParams(
 					ScreenWidth / 4, LinearLayout.LayoutParams.FILL_PARENT));
-			peodwfz.setLayoutParams(new LinearLayout.LayoutParams(
+			peomadq.setLayoutParams(new LinearLayout.LayoutParams(
 					ScreenWidth / 4, LinearLayout.LayoutParams.FILL_PARENT));
-			peodwdd.setLayoutParams(new LinearLayout.LayoutParams(
+			peomadd.setLayoutParams(new LinearLayout.LayoutParams(
 					ScreenWidth / 4, LinearLayout.LayoutParams.FILL_PARENT));
 			listview.addView(conentLayoutList);
 		}
