@@ -219,15 +219,15 @@ public class ContenPeoLeaderactivity extends BaseUIActivity {
 
 			// If either time is missing, it stays "" and parse fails, which leaves hour at 0.
 			try {
-				Date now = df.parse(OUTTIME_MINE);
-				Date date = df.parse(ENTERTIME_MINE);
-				long l = now.getTime() - date.getTime();// 时间差为毫秒
-				 l = l / 1000;// 时间差相差的秒数
+				Date outTime = df.parse(OUTTIME_MINE);
+				Date enterTime = df.parse(ENTERTIME_MINE);
+				long diff = outTime.getTime() - enterTime.getTime();// 时间差为毫秒
+				 diff = diff / 1000;// 时间差相差的秒数
 
 				// Counts whole hours left after removing full days. 08:00:00 to 17:30:00 is 34200
 				// s, giving 9, and a 26-hour stay gives 2. An exit earlier than the entry gives a
 				// negative count.
-				hour = l % (24 * 3600) / 3600;// 小时
+				hour = diff % (24 * 3600) / 3600;// 小时
 				
 
 			} catch (ParseException e) {
