@@ -153,12 +153,12 @@ public class ContenPeoLeaderactivity extends BaseUIActivity {
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
 				}
-				final String s = reply;
+				final String content = reply;
 				handler.post(new Runnable() {
 					public void run() {
 						try {
 							ObjectMapper mapper = new ObjectMapper();
-							List list = mapper.readValue(s, List.class);
+							List list = mapper.readValue(content, List.class);
 							if (list.size() <= 0) {
 								Toast toast = Toast.makeText(
 										getApplicationContext(), "没有数据",

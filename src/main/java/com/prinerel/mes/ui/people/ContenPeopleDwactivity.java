@@ -101,7 +101,7 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 	/**
 	 * The reply that loadContent's thread hands to r; null when the request failed.
 	 */
-	String s = null;
+	String content = null;
 	/**
 	 * Runs on the UI thread through handler, so it may touch views and show toasts directly.
 	 */
@@ -110,7 +110,7 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 			try {
 				ObjectMapper mapper = new ObjectMapper();
 				list=null;
-				list = mapper.readValue(s, List.class);				
+				list = mapper.readValue(content, List.class);				
 				if (list.size() <= 0) {
 					Toast toast = Toast.makeText(getApplicationContext(),
 							"没有数据", Toast.LENGTH_LONG);
@@ -147,7 +147,7 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
 				}
-				s = reply;
+				content = reply;
 				handler.post(r);
 			}
 		}.start();
@@ -261,12 +261,12 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
 				}
-				final String s = reply;
+				final String content = reply;
 				handler.post(new Runnable (){  
 			        public void run() {
 						try {
 							ObjectMapper mapper = new ObjectMapper();
-							List list = mapper.readValue(s, List.class);	
+							List list = mapper.readValue(content, List.class);	
 							list.size();
 							if (list.size() <= 0) {
 								Toast toast = Toast.makeText(getApplicationContext(),

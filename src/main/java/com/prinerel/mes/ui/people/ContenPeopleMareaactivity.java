@@ -81,13 +81,13 @@ public class ContenPeopleMareaactivity extends BaseUIActivity {
 	/**
 	 * The reply that loadContent's thread hands to r; null when the request failed.
 	 */
-	String s = null;
+	String content = null;
 	Runnable r = new Runnable (){  
         public void run() {
 			// The reply is parsed as a JSON list of row maps.
 			try {
 				ObjectMapper mapper = new ObjectMapper();
-				List list = mapper.readValue(s, List.class);				
+				List list = mapper.readValue(content, List.class);				
 				if (list.size() <= 0) {
 					Toast toast = Toast.makeText(getApplicationContext(),
 							"没有数据", Toast.LENGTH_LONG);
@@ -122,7 +122,7 @@ public class ContenPeopleMareaactivity extends BaseUIActivity {
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
 				}
-				s = reply;
+				content = reply;
 				handler.post(r);
 			}
 		}.start();
