@@ -145,8 +145,7 @@ public class ContenPeoLeaderactivity extends BaseUIActivity {
 				// under "time".
 				params.put("date", "leader");
 				params.put("time",date);
-				String names = textname.getText().toString();
-				params.put("name", names);
+				params.put("name", textname.getText().toString());
 				String reply = null;
 				try {
 					reply = new ServiceClient(ContenPeoLeaderactivity.this).requestData("people", params);
@@ -190,10 +189,9 @@ public class ContenPeoLeaderactivity extends BaseUIActivity {
 		// Cleared first, so a new search replaces the rows instead of appending to them.
 		listview.removeAllViews();
 		for (i = 0; i < list.size(); i++) {
-			Object object = list.get(i);
 			LinearLayout conentLayoutList = (LinearLayout) LayoutInflater.from(
 					this).inflate(R.layout.content_peoleader_item_list, null);
-			Map<String, String> map = (Map<String, String>) object;
+			Map<String, String> map = (Map<String, String>) list.get(i);
 			String PERSON_NAME = "";
 			if (map.get("PERSON_NAME") != null) {
 				PERSON_NAME = map.get("PERSON_NAME").toString();

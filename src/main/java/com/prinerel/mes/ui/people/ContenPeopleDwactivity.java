@@ -139,8 +139,7 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 				Map<String, String> params = new HashMap<String, String>();
 				// "date" carries the query kind. The name is sent even when it is empty.
 				params.put("date", "dingwei");
-				String names = text.getText().toString();
-				params.put("name", names);
+				params.put("name", text.getText().toString());
 				String reply = null;
 				try {
 					reply = new ServiceClient(ContenPeopleDwactivity.this).requestData("people", params);
@@ -164,10 +163,9 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 		TextView peodwnum = (TextView) view.findViewById(R.id.peodwnum);
 		peodwnum.setText("");
 		for (i = 0; i < list.size(); i++) {
-			Object object = list.get(i);
 			LinearLayout conentLayoutList = (LinearLayout) LayoutInflater.from(
 					this).inflate(R.layout.content_peodingwei_item_list, null);
-			Map<String, String> map = (Map<String, String>) object;
+			Map<String, String> map = (Map<String, String>) list.get(i);
 
 			String REP_DATE_MINE = "";
 
@@ -230,9 +228,7 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 	    	
 	    	String tg= v.getTag().toString();
 	    	for (int i = 0; i < list.size(); i++) {
-				Object object = list.get(i);
-				
-				Map<String, String> map = (Map<String, String>) object;
+				Map<String, String> map = (Map<String, String>) list.get(i);
 				// A row without CARD_ID matches no tag. The first match wins, and later duplicates
 				// are never reached.
 				if(String.valueOf(map.get("CARD_ID")).equals(tg)){					
@@ -275,10 +271,8 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 								toast.show();							
 							} else {
 								// Only the first record of the reply is used for the dialog.
-								Object object = list.get(0);
-								Map<String, String> map = (Map<String, String>) object;
-								Dialog d=showDilog( map);
-								d.show();
+								Map<String, String> map = (Map<String, String>) list.get(0);
+								showDilog(map).show();
 							}
 							progressDialog.dismiss();
 						} catch (Exception e) {

@@ -138,10 +138,9 @@ public class ContenPeopleMareaactivity extends BaseUIActivity {
 		// Cleared first, so a refresh replaces the rows instead of appending to them.
 		listview.removeAllViews();
 		for (i = 0; i < list.size(); i++) {
-			Object object = list.get(i);
 			LinearLayout conentLayoutList = (LinearLayout) LayoutInflater.from(
 					this).inflate(R.layout.content_peomare_item_list, null);
-			Map<String, String> map = (Map<String, String>) object;
+			Map<String, String> map = (Map<String, String>) list.get(i);
 
 			// A missing field shows as empty text rather than failing the row.
 			String TYPES = "";

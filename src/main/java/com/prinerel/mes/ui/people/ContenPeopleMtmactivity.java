@@ -136,8 +136,7 @@ public class ContenPeopleMtmactivity extends BaseUIActivity {
 				        	        toast.show();  
 				        		}else{
 				        			Map ps =(Map)ls.get(0);
-				        			 Dialog dilog=showDilog(ps);
-				        			dilog.show();
+				        			 showDilog(ps).show();
 				        			
 				        		}
 				        		 progressDialog.dismiss();
@@ -202,8 +201,7 @@ public class ContenPeopleMtmactivity extends BaseUIActivity {
 		                dialog.dismiss();
 		            }
 		        });
-		        Dialog dialog = builder.create();
-		       return dialog;
+		       return builder.create();
 		         
 		    }   
 		

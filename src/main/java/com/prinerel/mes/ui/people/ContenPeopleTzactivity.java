@@ -136,8 +136,7 @@ public class ContenPeopleTzactivity  extends BaseUIActivity {
 				        	        toast.show();  
 				        		}else{
 				        			Map ps =(Map)ls.get(0);
-				        			 Dialog dilog=showDilog(ps);
-				        			dilog.show();
+				        			 showDilog(ps).show();
 				        			
 				        		}
 				        		 progressDialog.dismiss();
@@ -203,8 +202,7 @@ public class ContenPeopleTzactivity  extends BaseUIActivity {
 		                dialog.dismiss();
 		            }
 		        });
-		        Dialog dialog = builder.create();
-		       return dialog;
+		       return builder.create();
 		         
 		    }
 		   
