@@ -41,7 +41,7 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 	LinearLayout conentLayout;
 	String date = "";
 	LinearLayout view;
-	EditText text;	
+	EditText textname;	
 	public ProgressDialog progressDialog; 
 	int i=0;
 	/**
@@ -61,7 +61,7 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 		progressDialog = new ProgressDialog(getParent()); 
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER); 
 		progressDialog.setMessage("加载中..."); 
-		text= (EditText) findViewById(R.id.content_a_text);
+		textname= (EditText) findViewById(R.id.content_a_text);
 		view = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.content_peodingwei_item, null);
 		conentLayout.addView(view);
@@ -139,7 +139,7 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 				Map<String, String> params = new HashMap<String, String>();
 				// "date" carries the query kind. The name is sent even when it is empty.
 				params.put("date", "dingwei");
-				params.put("name", text.getText().toString());
+				params.put("name", textname.getText().toString());
 				String reply = null;
 				try {
 					reply = new ServiceClient(ContenPeopleDwactivity.this).requestData("people", params);
