@@ -200,7 +200,7 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 			 peodwxm.setText(PERSON_NAME);
 			 // The CARD_ID tag links the row back to its map in list. Rows without one get "".
 			 peodwxm.setTag(CARD_ID);
-			 peodwxm.setOnClickListener(mStartListeneTZ);
+			 peodwxm.setOnClickListener(mStartListeneDw);
 			TextView peodwfz = (TextView) conentLayoutList.findViewById(R.id.peodwfz);
 			peodwfz.setText(STATION_NAME);
 			TextView peodwdd = (TextView) conentLayoutList.findViewById(R.id.peodwdd);
@@ -221,7 +221,7 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 	}
 	
 	
-	View.OnClickListener mStartListeneTZ = new View.OnClickListener(){  
+	View.OnClickListener mStartListeneDw = new View.OnClickListener(){  
 		  
 	    @Override  
 	    public void onClick(View v) {  
