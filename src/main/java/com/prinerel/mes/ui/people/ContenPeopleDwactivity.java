@@ -287,7 +287,7 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 
 	
 	public Dialog showDilog(Map<String, String> map) {	
-		LinearLayout conentLayoutList1 = (LinearLayout) LayoutInflater.from(ContenPeopleDwactivity.this).inflate(R.layout.activity_bojing_phon, null);		
+		LinearLayout phonLayout = (LinearLayout) LayoutInflater.from(ContenPeopleDwactivity.this).inflate(R.layout.activity_bojing_phon, null);		
 		// Kept in fields so the call listeners read the numbers at click time. Opening another
 		// dialog overwrites them.
 		mobile="";
@@ -298,24 +298,24 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 		if (map.get("telephone") != null) {
 			telephone= map.get("telephone").toString();	
 		}
-		TextView mbphon = (TextView) conentLayoutList1.findViewById(R.id.mbphon);
+		TextView mbphon = (TextView) phonLayout.findViewById(R.id.mbphon);
 		mbphon.setText(mobile);
 		mbphon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// ACTION_CALL dials directly and needs the CALL_PHONE permission.
 				Intent intent=new Intent("android.intent.action.CALL", Uri.parse("tel:"+mobile));
 		          startActivity(intent);
 				
 			}
 		});
-		TextView telephone1 = (TextView) conentLayoutList1.findViewById(R.id.tlphon);
-		telephone1.setText(telephone);
-		telephone1.setOnClickListener(new View.OnClickListener() {
+		TextView tlphon = (TextView) phonLayout.findViewById(R.id.tlphon);
+		tlphon.setText(telephone);
+		tlphon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent("android.intent.action.CALL", Uri.parse("tel:"+telephone));
 		          startActivity(intent);
 				
@@ -323,7 +323,7 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 		});
 		// Built on getParent(), so the dialog attaches to the hosting activity's window.
 		AlertDialog.Builder builder = new AlertDialog.Builder(getParent());		
-		builder.setView(conentLayoutList1);		
+		builder.setView(phonLayout);		
 		builder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {			
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {

@@ -155,7 +155,7 @@ public class ContenPeopleTzactivity  extends BaseUIActivity {
 		String mobile="";
 		String telephone="";
 		   public Dialog showDilog(Map<String, String> ps){
-		    	 LinearLayout conentLayoutList1 = (LinearLayout)LayoutInflater.from(this).inflate(
+		    	 LinearLayout phonLayout = (LinearLayout)LayoutInflater.from(this).inflate(
 		                 R.layout.activity_bojing_phon, null);
 		    	 // These are reset on every call because the call listeners read the fields at tap
 		    	 // time. As a result, they dial the numbers from the latest showDilog call. An
@@ -168,34 +168,34 @@ public class ContenPeopleTzactivity  extends BaseUIActivity {
 		    	 if(ps.get("telephone")!=null ){
 		    		 telephone=ps.get("telephone").toString();
 		    	 }
-		    	 TextView mbphon = (TextView) conentLayoutList1
+		    	 TextView mbphon = (TextView) phonLayout
                          .findViewById(R.id.mbphon);
 		    	 mbphon.setText(mobile);
-		    	 View.OnClickListener onClick1 = new View.OnClickListener() {
+		    	 View.OnClickListener callMobile = new View.OnClickListener() {
 		    	      public void onClick(View view) {
 		    	        Intent intent = new Intent
 		    	        (Intent.ACTION_CALL, Uri.parse("tel:"+mobile)); 
 		    	    	startActivity(intent);
 		    	      }  	         
 		     	    };
-		     	    mbphon.setOnClickListener(onClick1);
-		     	    TextView tlphon = (TextView) conentLayoutList1
+		     	    mbphon.setOnClickListener(callMobile);
+		     	    TextView tlphon = (TextView) phonLayout
 		                    .findViewById(R.id.tlphon);
 		    	    tlphon.setText(telephone);
-		    	    View.OnClickListener onClick2 = new View.OnClickListener() {
+		    	    View.OnClickListener callTelephone = new View.OnClickListener() {
 			    	      public void onClick(View view) {
 			    	        Intent intent = new Intent
 			    	        (Intent.ACTION_CALL, Uri.parse("tel:"+telephone)); 
 			    	    	startActivity(intent);
 			    	      }  	         
 		     	    };
-		     	   tlphon.setOnClickListener(onClick2);
+		     	   tlphon.setOnClickListener(callTelephone);
 		      
 		       
 		        // The dialog is created on the parent activity, matching the progress dialog in
 		        // onCreate.
 		        AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
-		        builder.setView(conentLayoutList1);
+		        builder.setView(phonLayout);
 		        builder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
 		            @Override
 		            public void onClick(DialogInterface dialog, int whichButton) {
