@@ -1,4 +1,4 @@
-/* 替身服务器的服务: 人员, 报警 (issue 8), from the personnel data held here. */
+/* 替身服务器的服务: 人员, 报警, from the personnel data held here. */
 package messerver;
 
 import java.text.SimpleDateFormat;

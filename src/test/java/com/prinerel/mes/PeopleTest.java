@@ -53,7 +53,7 @@ import java.util.Map;
 
 import messerver.MesServer;
 
-/** Home area 07 (people), the phone dialog, the 报警 tab and the alarm package (issue 8). */
+/** Home area 07 (people), the phone dialog, the 报警 tab and the alarm package. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
 
