@@ -166,12 +166,12 @@ class PeopleServices {
 	static List<Map<String, String>> alarms() {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (int i = 0; i < EnvServices.SENSORS.length; i++) {
-			Object[] s = EnvServices.SENSORS[i];
-			String obj = (String) s[3];
+			Object[] sensor = EnvServices.SENSORS[i];
+			String measure = (String) sensor[3];
 			double value = EnvServices.VALUES.get(i)[0];
-			if (value >= (Double) s[4]) {
-				rows.add(row("value", String.valueOf(value), "dd", (String) s[2], "dw", obj.substring(obj.indexOf('(') + 1, obj.length() - 1),
-						"status", obj.substring(0, obj.indexOf('(')) + "超限", "sensid", (String) s[1]));
+			if (value >= (Double) sensor[4]) {
+				rows.add(row("value", String.valueOf(value), "dd", (String) sensor[2], "dw", measure.substring(measure.indexOf('(') + 1, measure.length() - 1),
+						"status", measure.substring(0, measure.indexOf('(')) + "超限", "sensid", (String) sensor[1]));
 			}
 		}
 		return rows;
