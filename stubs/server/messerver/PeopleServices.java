@@ -197,9 +197,9 @@ class PeopleServices {
 
 	static void register(Map<String, MesServer.Service> services) {
 		services.put("people", new MesServer.Service() {
-			public Object answer(Map<String, String> p) throws Exception {
-				String kind = String.valueOf(p.get("date"));
-				String name = p.get("name") == null ? "" : p.get("name");
+			public Object answer(Map<String, String> params) throws Exception {
+				String kind = String.valueOf(params.get("date"));
+				String name = params.get("name") == null ? "" : params.get("name");
 				long now = System.currentTimeMillis();
 				List<long[]> under = underground(now);
 				List<long[]> all = new ArrayList<long[]>(PAST);
@@ -212,7 +212,7 @@ class PeopleServices {
 					rows.addAll(Arrays.asList(moreArea(under, true), moreTime(under, "ENTERTIME_MINE"), special(under, true), alarms()));
 				} else if (kind.equals("getPhon")) {
 					for (int i = 0; i < PEOPLE.length; i++) {
-						if (card(i).equals(p.get("cardid"))) {
+						if (card(i).equals(params.get("cardid"))) {
 							rows.add(row("mobile", "139351" + String.format("%05d", 20017 + 37 * i), "telephone", "0351-71" + (20100 + i)));
 						}
 					}
@@ -221,7 +221,7 @@ class PeopleServices {
 					for (long[] r : all) {
 						if (field((int) r[0], 0).contains(name)) {
 							for (Object[] pt : points(r, now)) {
-								if (time((Long) pt[1]).startsWith(p.get("time") + " ")) {
+								if (time((Long) pt[1]).startsWith(params.get("time") + " ")) {
 									found.add(pt);
 								}
 							}
@@ -238,7 +238,7 @@ class PeopleServices {
 				} else if (kind.equals("leader")) {
 					for (long[] r : all) {
 						int i = (int) r[0];
-						if (field(i, 1).equals("领导") && field(i, 0).contains(name) && time(r[1]).startsWith(p.get("time") + "-")) {
+						if (field(i, 1).equals("领导") && field(i, 0).contains(name) && time(r[1]).startsWith(params.get("time") + "-")) {
 							Map<String, String> row = row("PERSON_NAME", field(i, 0), "ENTERTIME_MINE", time(r[1]));
 							if (r[2] > 0) {
 								row.put("OUTTIME_MINE", time(r[2]));
