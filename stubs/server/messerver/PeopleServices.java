@@ -1,4 +1,4 @@
-/* 替身服务器的服务: 人员, 报警 (issue 8), from the personnel data held here. */
+/* 替身服务器的服务: 人员, 报警, from the personnel data held here. */
 package messerver;
 
 import java.text.SimpleDateFormat;
@@ -166,12 +166,12 @@ class PeopleServices {
 	static List<Map<String, String>> alarms() {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (int i = 0; i < EnvServices.SENSORS.length; i++) {
-			Object[] s = EnvServices.SENSORS[i];
-			String obj = (String) s[3];
+			Object[] sensor = EnvServices.SENSORS[i];
+			String measure = (String) sensor[3];
 			double value = EnvServices.VALUES.get(i)[0];
-			if (value >= (Double) s[4]) {
-				rows.add(row("value", String.valueOf(value), "dd", (String) s[2], "dw", obj.substring(obj.indexOf('(') + 1, obj.length() - 1),
-						"status", obj.substring(0, obj.indexOf('(')) + "超限", "sensid", (String) s[1]));
+			if (value >= (Double) sensor[4]) {
+				rows.add(row("value", String.valueOf(value), "dd", (String) sensor[2], "dw", measure.substring(measure.indexOf('(') + 1, measure.length() - 1),
+						"status", measure.substring(0, measure.indexOf('(')) + "超限", "sensid", (String) sensor[1]));
 			}
 		}
 		return rows;
@@ -197,9 +197,9 @@ class PeopleServices {
 
 	static void register(Map<String, MesServer.Service> services) {
 		services.put("people", new MesServer.Service() {
-			public Object answer(Map<String, String> p) throws Exception {
-				String kind = String.valueOf(p.get("date"));
-				String name = p.get("name") == null ? "" : p.get("name");
+			public Object answer(Map<String, String> params) throws Exception {
+				String kind = String.valueOf(params.get("date"));
+				String name = params.get("name") == null ? "" : params.get("name");
 				long now = System.currentTimeMillis();
 				List<long[]> under = underground(now);
 				List<long[]> all = new ArrayList<long[]>(PAST);
@@ -212,7 +212,7 @@ class PeopleServices {
 					rows.addAll(Arrays.asList(moreArea(under, true), moreTime(under, "ENTERTIME_MINE"), special(under, true), alarms()));
 				} else if (kind.equals("getPhon")) {
 					for (int i = 0; i < PEOPLE.length; i++) {
-						if (card(i).equals(p.get("cardid"))) {
+						if (card(i).equals(params.get("cardid"))) {
 							rows.add(row("mobile", "139351" + String.format("%05d", 20017 + 37 * i), "telephone", "0351-71" + (20100 + i)));
 						}
 					}
@@ -221,7 +221,7 @@ class PeopleServices {
 					for (long[] r : all) {
 						if (field((int) r[0], 0).contains(name)) {
 							for (Object[] pt : points(r, now)) {
-								if (time((Long) pt[1]).startsWith(p.get("time") + " ")) {
+								if (time((Long) pt[1]).startsWith(params.get("time") + " ")) {
 									found.add(pt);
 								}
 							}
@@ -238,7 +238,7 @@ class PeopleServices {
 				} else if (kind.equals("leader")) {
 					for (long[] r : all) {
 						int i = (int) r[0];
-						if (field(i, 1).equals("领导") && field(i, 0).contains(name) && time(r[1]).startsWith(p.get("time") + "-")) {
+						if (field(i, 1).equals("领导") && field(i, 0).contains(name) && time(r[1]).startsWith(params.get("time") + "-")) {
 							Map<String, String> row = row("PERSON_NAME", field(i, 0), "ENTERTIME_MINE", time(r[1]));
 							if (r[2] > 0) {
 								row.put("OUTTIME_MINE", time(r[2]));

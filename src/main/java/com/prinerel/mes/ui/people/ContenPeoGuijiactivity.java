@@ -112,7 +112,7 @@ public class ContenPeoGuijiactivity extends BaseUIActivity {
 				// query.
 				if(tname.equals(""))
 				{
-				 Toast toast=Toast.makeText(ContenPeoGuijiactivity.this.getApplicationContext(),"请输入姓名", 1);
+				 Toast toast=Toast.makeText(ContenPeoGuijiactivity.this.getApplicationContext(),"请输入姓名", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.BOTTOM, 0, 0);
 				toast.show();
 				}
@@ -161,7 +161,7 @@ public class ContenPeoGuijiactivity extends BaseUIActivity {
 							ObjectMapper mapper = new ObjectMapper();
 							List list = mapper.readValue(content, List.class);
 							if (list.size() <= 0) {
-								Toast toast = Toast.makeText(getApplicationContext(), "没有数据", 1);
+								Toast toast = Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
 								toast.setGravity(Gravity.BOTTOM, 0, 0);
 								toast.show();
 							} else {
@@ -202,16 +202,16 @@ public class ContenPeoGuijiactivity extends BaseUIActivity {
 			if (map.get("tm") != null) {
 				tm = map.get("tm").toString();
 			}
-			TextView kucunmeizhong = (TextView) conentLayoutList
+			TextView gujiname = (TextView) conentLayoutList
 					.findViewById(R.id.gujiname);
-			kucunmeizhong.setText(pointname);
-			TextView kucunkucun = (TextView) conentLayoutList
+			gujiname.setText(pointname);
+			TextView guijitime = (TextView) conentLayoutList
 					.findViewById(R.id.guijitime);
-			kucunkucun.setText(tm);
+			guijitime.setText(tm);
 
-			kucunmeizhong.setLayoutParams(new LinearLayout.LayoutParams(
+			gujiname.setLayoutParams(new LinearLayout.LayoutParams(
 					total / 2, LinearLayout.LayoutParams.FILL_PARENT));
-			kucunkucun.setLayoutParams(new LinearLayout.LayoutParams(
+			guijitime.setLayoutParams(new LinearLayout.LayoutParams(
 					total / 2, LinearLayout.LayoutParams.FILL_PARENT));
 			listview.addView(conentLayoutList);
 		}

@@ -145,20 +145,19 @@ public class ContenPeoLeaderactivity extends BaseUIActivity {
 				// under "time".
 				params.put("date", "leader");
 				params.put("time",date);
-				String names = textname.getText().toString();
-				params.put("name", names);
+				params.put("name", textname.getText().toString());
 				String reply = null;
 				try {
 					reply = new ServiceClient(ContenPeoLeaderactivity.this).requestData("people", params);
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
 				}
-				final String s = reply;
+				final String content = reply;
 				handler.post(new Runnable() {
 					public void run() {
 						try {
 							ObjectMapper mapper = new ObjectMapper();
-							List list = mapper.readValue(s, List.class);
+							List list = mapper.readValue(content, List.class);
 							if (list.size() <= 0) {
 								Toast toast = Toast.makeText(
 										getApplicationContext(), "没有数据",
@@ -190,10 +189,9 @@ public class ContenPeoLeaderactivity extends BaseUIActivity {
 		// Cleared first, so a new search replaces the rows instead of appending to them.
 		listview.removeAllViews();
 		for (i = 0; i < list.size(); i++) {
-			Object object = list.get(i);
 			LinearLayout conentLayoutList = (LinearLayout) LayoutInflater.from(
 					this).inflate(R.layout.content_peoleader_item_list, null);
-			Map<String, String> map = (Map<String, String>) object;
+			Map<String, String> map = (Map<String, String>) list.get(i);
 			String PERSON_NAME = "";
 			if (map.get("PERSON_NAME") != null) {
 				PERSON_NAME = map.get("PERSON_NAME").toString();
@@ -219,36 +217,36 @@ public class ContenPeoLeaderactivity extends BaseUIActivity {
 
 			// If either time is missing, it stays "" and parse fails, which leaves hour at 0.
 			try {
-				Date now = df.parse(OUTTIME_MINE);
-				Date date = df.parse(ENTERTIME_MINE);
-				long l = now.getTime() - date.getTime();// 时间差为毫秒
-				 l = l / 1000;// 时间差相差的秒数
+				Date outTime = df.parse(OUTTIME_MINE);
+				Date enterTime = df.parse(ENTERTIME_MINE);
+				long diff = outTime.getTime() - enterTime.getTime();// 时间差为毫秒
+				 diff = diff / 1000;// 时间差相差的秒数
 
 				// Counts whole hours left after removing full days. 08:00:00 to 17:30:00 is 34200
 				// s, giving 9, and a 26-hour stay gives 2. An exit earlier than the entry gives a
 				// negative count.
-				hour = l % (24 * 3600) / 3600;// 小时
+				hour = diff % (24 * 3600) / 3600;// 小时
 				
 
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 
-			TextView kucunmeizhong = (TextView) conentLayoutList
+			TextView leadername = (TextView) conentLayoutList
 					.findViewById(R.id.leadername);
-			kucunmeizhong.setText(PERSON_NAME);
-			TextView kucunkucun = (TextView) conentLayoutList
+			leadername.setText(PERSON_NAME);
+			TextView leaderrq = (TextView) conentLayoutList
 					.findViewById(R.id.leaderrq);
-			kucunkucun.setText(rqi);
-			TextView kucunrdzx = (TextView) conentLayoutList
+			leaderrq.setText(rqi);
+			TextView leaderlang = (TextView) conentLayoutList
 					.findViewById(R.id.leaderlang);
-			kucunrdzx.setText(String.valueOf(hour));
+			leaderlang.setText(String.valueOf(hour));
 
-			kucunmeizhong.setLayoutParams(new LinearLayout.LayoutParams(
+			leadername.setLayoutParams(new LinearLayout.LayoutParams(
 					ScreenWidth / 3, LinearLayout.LayoutParams.FILL_PARENT));
-			kucunkucun.setLayoutParams(new LinearLayout.LayoutParams(
+			leaderrq.setLayoutParams(new LinearLayout.LayoutParams(
 					ScreenWidth / 3, LinearLayout.LayoutParams.FILL_PARENT));
-			kucunrdzx.setLayoutParams(new LinearLayout.LayoutParams(
+			leaderlang.setLayoutParams(new LinearLayout.LayoutParams(
 					ScreenWidth / 3, LinearLayout.LayoutParams.FILL_PARENT));
 			listview.addView(conentLayoutList);
 		}

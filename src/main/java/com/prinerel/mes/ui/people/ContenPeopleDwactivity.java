@@ -41,7 +41,7 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 	LinearLayout conentLayout;
 	String date = "";
 	LinearLayout view;
-	EditText text;	
+	EditText textname;	
 	public ProgressDialog progressDialog; 
 	int i=0;
 	/**
@@ -61,7 +61,7 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 		progressDialog = new ProgressDialog(getParent()); 
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER); 
 		progressDialog.setMessage("加载中..."); 
-		text= (EditText) findViewById(R.id.content_a_text);
+		textname= (EditText) findViewById(R.id.content_a_text);
 		view = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.content_peodingwei_item, null);
 		conentLayout.addView(view);
@@ -101,7 +101,7 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 	/**
 	 * The reply that loadContent's thread hands to r; null when the request failed.
 	 */
-	String s = null;
+	String content = null;
 	/**
 	 * Runs on the UI thread through handler, so it may touch views and show toasts directly.
 	 */
@@ -110,7 +110,7 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 			try {
 				ObjectMapper mapper = new ObjectMapper();
 				list=null;
-				list = mapper.readValue(s, List.class);				
+				list = mapper.readValue(content, List.class);				
 				if (list.size() <= 0) {
 					Toast toast = Toast.makeText(getApplicationContext(),
 							"没有数据", Toast.LENGTH_LONG);
@@ -139,15 +139,14 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 				Map<String, String> params = new HashMap<String, String>();
 				// "date" carries the query kind. The name is sent even when it is empty.
 				params.put("date", "dingwei");
-				String names = text.getText().toString();
-				params.put("name", names);
+				params.put("name", textname.getText().toString());
 				String reply = null;
 				try {
 					reply = new ServiceClient(ContenPeopleDwactivity.this).requestData("people", params);
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
 				}
-				s = reply;
+				content = reply;
 				handler.post(r);
 			}
 		}.start();
@@ -164,10 +163,9 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 		TextView peodwnum = (TextView) view.findViewById(R.id.peodwnum);
 		peodwnum.setText("");
 		for (i = 0; i < list.size(); i++) {
-			Object object = list.get(i);
 			LinearLayout conentLayoutList = (LinearLayout) LayoutInflater.from(
 					this).inflate(R.layout.content_peodingwei_item_list, null);
-			Map<String, String> map = (Map<String, String>) object;
+			Map<String, String> map = (Map<String, String>) list.get(i);
 
 			String REP_DATE_MINE = "";
 
@@ -202,7 +200,7 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 			 peodwxm.setText(PERSON_NAME);
 			 // The CARD_ID tag links the row back to its map in list. Rows without one get "".
 			 peodwxm.setTag(CARD_ID);
-			 peodwxm.setOnClickListener(mStartListeneTZ);
+			 peodwxm.setOnClickListener(mStartListeneDw);
 			TextView peodwfz = (TextView) conentLayoutList.findViewById(R.id.peodwfz);
 			peodwfz.setText(STATION_NAME);
 			TextView peodwdd = (TextView) conentLayoutList.findViewById(R.id.peodwdd);
@@ -223,16 +221,14 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 	}
 	
 	
-	View.OnClickListener mStartListeneTZ = new View.OnClickListener(){  
+	View.OnClickListener mStartListeneDw = new View.OnClickListener(){  
 		  
 	    @Override  
 	    public void onClick(View v) {  
 	    	
 	    	String tg= v.getTag().toString();
 	    	for (int i = 0; i < list.size(); i++) {
-				Object object = list.get(i);
-				
-				Map<String, String> map = (Map<String, String>) object;
+				Map<String, String> map = (Map<String, String>) list.get(i);
 				// A row without CARD_ID matches no tag. The first match wins, and later duplicates
 				// are never reached.
 				if(String.valueOf(map.get("CARD_ID")).equals(tg)){					
@@ -261,12 +257,12 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
 				}
-				final String s = reply;
+				final String content = reply;
 				handler.post(new Runnable (){  
 			        public void run() {
 						try {
 							ObjectMapper mapper = new ObjectMapper();
-							List list = mapper.readValue(s, List.class);	
+							List list = mapper.readValue(content, List.class);	
 							list.size();
 							if (list.size() <= 0) {
 								Toast toast = Toast.makeText(getApplicationContext(),
@@ -275,10 +271,8 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 								toast.show();							
 							} else {
 								// Only the first record of the reply is used for the dialog.
-								Object object = list.get(0);
-								Map<String, String> map = (Map<String, String>) object;
-								Dialog d=showDilog( map);
-								d.show();
+								Map<String, String> map = (Map<String, String>) list.get(0);
+								showDilog(map).show();
 							}
 							progressDialog.dismiss();
 						} catch (Exception e) {
@@ -293,7 +287,7 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 
 	
 	public Dialog showDilog(Map<String, String> map) {	
-		LinearLayout conentLayoutList1 = (LinearLayout) LayoutInflater.from(ContenPeopleDwactivity.this).inflate(R.layout.activity_bojing_phon, null);		
+		LinearLayout phonLayout = (LinearLayout) LayoutInflater.from(ContenPeopleDwactivity.this).inflate(R.layout.activity_bojing_phon, null);		
 		// Kept in fields so the call listeners read the numbers at click time. Opening another
 		// dialog overwrites them.
 		mobile="";
@@ -304,24 +298,24 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 		if (map.get("telephone") != null) {
 			telephone= map.get("telephone").toString();	
 		}
-		TextView mbphon = (TextView) conentLayoutList1.findViewById(R.id.mbphon);
+		TextView mbphon = (TextView) phonLayout.findViewById(R.id.mbphon);
 		mbphon.setText(mobile);
 		mbphon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// ACTION_CALL dials directly and needs the CALL_PHONE permission.
 				Intent intent=new Intent("android.intent.action.CALL", Uri.parse("tel:"+mobile));
 		          startActivity(intent);
 				
 			}
 		});
-		TextView telephone1 = (TextView) conentLayoutList1.findViewById(R.id.tlphon);
-		telephone1.setText(telephone);
-		telephone1.setOnClickListener(new View.OnClickListener() {
+		TextView tlphon = (TextView) phonLayout.findViewById(R.id.tlphon);
+		tlphon.setText(telephone);
+		tlphon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent("android.intent.action.CALL", Uri.parse("tel:"+telephone));
 		          startActivity(intent);
 				
@@ -329,7 +323,7 @@ public class ContenPeopleDwactivity extends BaseUIActivity {
 		});
 		// Built on getParent(), so the dialog attaches to the hosting activity's window.
 		AlertDialog.Builder builder = new AlertDialog.Builder(getParent());		
-		builder.setView(conentLayoutList1);		
+		builder.setView(phonLayout);		
 		builder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {			
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {

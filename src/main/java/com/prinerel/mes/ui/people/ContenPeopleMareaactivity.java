@@ -81,13 +81,13 @@ public class ContenPeopleMareaactivity extends BaseUIActivity {
 	/**
 	 * The reply that loadContent's thread hands to r; null when the request failed.
 	 */
-	String s = null;
+	String content = null;
 	Runnable r = new Runnable (){  
         public void run() {
 			// The reply is parsed as a JSON list of row maps.
 			try {
 				ObjectMapper mapper = new ObjectMapper();
-				List list = mapper.readValue(s, List.class);				
+				List list = mapper.readValue(content, List.class);				
 				if (list.size() <= 0) {
 					Toast toast = Toast.makeText(getApplicationContext(),
 							"没有数据", Toast.LENGTH_LONG);
@@ -122,7 +122,7 @@ public class ContenPeopleMareaactivity extends BaseUIActivity {
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
 				}
-				s = reply;
+				content = reply;
 				handler.post(r);
 			}
 		}.start();
@@ -138,10 +138,9 @@ public class ContenPeopleMareaactivity extends BaseUIActivity {
 		// Cleared first, so a refresh replaces the rows instead of appending to them.
 		listview.removeAllViews();
 		for (i = 0; i < list.size(); i++) {
-			Object object = list.get(i);
 			LinearLayout conentLayoutList = (LinearLayout) LayoutInflater.from(
 					this).inflate(R.layout.content_peomare_item_list, null);
-			Map<String, String> map = (Map<String, String>) object;
+			Map<String, String> map = (Map<String, String>) list.get(i);
 
 			// A missing field shows as empty text rather than failing the row.
 			String TYPES = "";
@@ -165,25 +164,24 @@ public class ContenPeopleMareaactivity extends BaseUIActivity {
 				NUM_MAX = map.get("NUM_MAX").toString();
 			}
 			System.out.println(AREA_NAME);
-			// Column order is TYPES, NUM_MAX, NUM_PERSON, AREA_NAME. The variable names do not
-			// follow the ids.
-			TextView peotzms = (TextView) conentLayoutList.findViewById(R.id.peomatype);
-			peotzms.setText(TYPES);
-			 TextView peodwxm = (TextView) conentLayoutList.findViewById(R.id.peomahdrs);
-			 peodwxm.setText(NUM_MAX);
-			TextView peodwfz = (TextView) conentLayoutList.findViewById(R.id.peomadq);
-			peodwfz.setText(NUM_PERSON);
-			TextView peodwdd = (TextView) conentLayoutList.findViewById(R.id.peomadd);
-			peodwdd.setText(AREA_NAME);
+			// Column order is TYPES, NUM_MAX, NUM_PERSON, AREA_NAME.
+			TextView peomatype = (TextView) conentLayoutList.findViewById(R.id.peomatype);
+			peomatype.setText(TYPES);
+			 TextView peomahdrs = (TextView) conentLayoutList.findViewById(R.id.peomahdrs);
+			 peomahdrs.setText(NUM_MAX);
+			TextView peomadq = (TextView) conentLayoutList.findViewById(R.id.peomadq);
+			peomadq.setText(NUM_PERSON);
+			TextView peomadd = (TextView) conentLayoutList.findViewById(R.id.peomadd);
+			peomadd.setText(AREA_NAME);
 		
 				
-			peotzms.setLayoutParams(new LinearLayout.LayoutParams(
+			peomatype.setLayoutParams(new LinearLayout.LayoutParams(
 					ScreenWidth / 4, LinearLayout.LayoutParams.FILL_PARENT));
-			peodwxm.setLayoutParams(new LinearLayout.LayoutParams(
+			peomahdrs.setLayoutParams(new LinearLayout.LayoutParams(
 					ScreenWidth / 4, LinearLayout.LayoutParams.FILL_PARENT));
-			peodwfz.setLayoutParams(new LinearLayout.LayoutParams(
+			peomadq.setLayoutParams(new LinearLayout.LayoutParams(
 					ScreenWidth / 4, LinearLayout.LayoutParams.FILL_PARENT));
-			peodwdd.setLayoutParams(new LinearLayout.LayoutParams(
+			peomadd.setLayoutParams(new LinearLayout.LayoutParams(
 					ScreenWidth / 4, LinearLayout.LayoutParams.FILL_PARENT));
 			listview.addView(conentLayoutList);
 		}
