@@ -1,5 +1,5 @@
 /*
- * 替身服务器的服务: 隐患 (aqyh) 与三违 (aqsw) (issue 5), from the records held here: for each of the last
+ * 替身服务器的服务: 隐患 (aqyh) 与三违 (aqsw), from the records held here: for each of the last
  * 60 days a few of each, drawn with a seeded Random (days 3, 13, 23, ... before today have none).
  */
 package messerver;

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** 隐患管理, 三违管理 and their charts (issue 5). The stand-in has no records 3 days back. */
+/** 隐患管理, 三违管理 and their charts. The stand-in has no records 3 days back. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyTest {
 
