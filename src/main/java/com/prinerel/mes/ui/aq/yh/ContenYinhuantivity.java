@@ -311,7 +311,7 @@ public class ContenYinhuantivity extends  BaseUIActivity {
 							if (list.size() <= 0) {
 								Toast toast = Toast.makeText(
 										getApplicationContext(),
-										"没有数据", 1);
+										"没有数据", Toast.LENGTH_LONG);
 								toast.setGravity(
 										Gravity.BOTTOM,
 										0, 0);

@@ -176,7 +176,7 @@ public class YhQxt extends BaseUIActivity {
 							list = mapper.readValue(str, List.class);
 							if (list.size() <= 0) {
 								Toast toast = Toast.makeText(
-										getApplicationContext(), "没有数据", 1);
+										getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
 								toast.setGravity(Gravity.BOTTOM, 0, 0);
 								toast.show();
 							} else {
