@@ -208,8 +208,7 @@ public class AqQxt extends BaseUIActivity {
 				maxyValue = zsValue[index];
 			}
 			if (map.get("x") != null) {
-				String xm = map.get("x").toString();
-				xinfos[index] = xm;
+				xinfos[index] = map.get("x").toString();
 			}
 			if (map.get("yz") != null) {
 				yzValue[index] = Double.parseDouble(map.get("yz").toString());

@@ -267,13 +267,11 @@ public class Contensnweitivity extends BaseUIActivity {
 			if(index==0){
 				TextView yb = (TextView) view.findViewById(R.id.aqyb);
 				if(map.get("yb")!=null){
-					String ybz = map.get("yb").toString();
-					yb.setText(ybz);
+					yb.setText(map.get("yb").toString());
 				}
 				TextView yz = (TextView) view.findViewById(R.id.aqyz);
 				if(map.get("yz")!=null){
-					String yzz = map.get("yz").toString();
-					yz.setText(yzz);
+					yz.setText(map.get("yz").toString());
 				}
 				
 			}

@@ -359,23 +359,20 @@ public class ContenYinhuantivity extends  BaseUIActivity {
 				.findViewById(R.id.yhchaoqi);
 			if(null!=map.get("cq"))
 			{
-			String cqw=map.get("cq").toString();
-			cq.setText(cqw);
+			cq.setText(map.get("cq").toString());
 			}
 			 
 			TextView  wcl=(TextView) view
 					.findViewById(R.id.yhweichuli);
 			if(null!=map.get("wcl"))
 			{
-			String wclz=map.get("wcl").toString();
-			wcl.setText(wclz);
+			wcl.setText(map.get("wcl").toString());
 			}
 			TextView  ycl=(TextView) view
 					.findViewById(R.id.yhycl);
 			if(null!=map.get("ycl"))
 			{
-			String yclz=map.get("ycl").toString();
-			ycl.setText(yclz);
+			ycl.setText(map.get("ycl").toString());
 			}
 			}
 			String yhid = "";

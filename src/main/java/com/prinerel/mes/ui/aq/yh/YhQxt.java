@@ -215,8 +215,7 @@ public class YhQxt extends BaseUIActivity {
 				maxyValue=zsValue[i];
 			}
 			if(null!=map.get("x")){
-				String xm=map.get("x").toString();
-				xinfos[i]=xm;
+				xinfos[i]=map.get("x").toString();
 			}
 			if(null!=map.get("wcly")){
 				wclValue[i]=Double.parseDouble(map.get("wcly").toString());
