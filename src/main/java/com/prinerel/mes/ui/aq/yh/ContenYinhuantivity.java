@@ -183,10 +183,10 @@ public class ContenYinhuantivity extends  BaseUIActivity {
 			@Override
 			public void onClick(View v) {
 				progressDialog.show();
-				String v1=cq.getText().toString();
+				String count=cq.getText().toString();
 				// An empty or "0" counter means the category has no records. The list is cleared
 				// locally with no request, and the dialog shown above is closed here.
-				if(!v1.equals("")&&!v1.equals("0"))
+				if(!count.equals("")&&!count.equals("0"))
 				{
 				type = "cq";
 				loadContent("null", "null", type);
@@ -207,8 +207,8 @@ public class ContenYinhuantivity extends  BaseUIActivity {
 			public void onClick(View v) {
 				progressDialog.show();
 				
-				String v1=wcl.getText().toString();
-				if(!v1.equals("")&&!v1.equals("0"))
+				String count=wcl.getText().toString();
+				if(!count.equals("")&&!count.equals("0"))
 				{
 				type = "wcl";
 				loadContent("null", "null", type);
@@ -227,8 +227,8 @@ public class ContenYinhuantivity extends  BaseUIActivity {
 			@Override
 			public void onClick(View v) {
 				progressDialog.show();
-				String v1=ycl.getText().toString();
-				if(!v1.equals("")&&!v1.equals("0"))
+				String count=ycl.getText().toString();
+				if(!count.equals("")&&!count.equals("0"))
 				{
 				type = "ycl";
 				loadContent("null", "null", type);
@@ -287,7 +287,7 @@ public class ContenYinhuantivity extends  BaseUIActivity {
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
 				}
-				final String str = reply;
+				final String result = reply;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -304,7 +304,7 @@ public class ContenYinhuantivity extends  BaseUIActivity {
 							// Expects a JSON array of objects, and each element is read as a Map.
 							list = mapper
 									.readValue(
-											str,
+											result,
 											List.class);
 							// An empty result only shows a toast; the rows of the previous load
 							// were cleared above.
@@ -445,27 +445,27 @@ public class ContenYinhuantivity extends  BaseUIActivity {
 			LinearLayout lrow = (LinearLayout) conentLayoutList
 					.findViewById(R.id.yhrow);
 			// All rows share one listener. It finds its record through the row's yhid text.
-			lrow.setOnClickListener(mStartListene2r);
+			lrow.setOnClickListener(mRowListener);
 			listview.addView(conentLayoutList);
 		}
 	}
 
 	// OnClickListener 对象
-	OnClickListener mStartListene2r = new OnClickListener() {
+	OnClickListener mRowListener = new OnClickListener() {
 		@Override
 		public void onClick(View v)
 		{
-		LinearLayout ll = (LinearLayout) v
+		LinearLayout row = (LinearLayout) v
 				.findViewById(R.id.yhrow);
-		TextView view = (TextView) ll.findViewById(R.id.yhname);
+		TextView yhname = (TextView) row.findViewById(R.id.yhname);
 		TextView yhids = (TextView) v.findViewById(R.id.yhid);
 		// Searches the list from the latest load. The first record whose yhid matches opens the
 		// dialog.
 		for (int i = 0; i < list.size(); i++) {
-			Map<String, String> ma = (Map<String, String>) list
+			Map<String, String> map = (Map<String, String>) list
 					.get(i);
-			if (ma.get("yhid").toString().equals(yhids.getText())) {
-				Dialog d = showDilog(ma);
+			if (map.get("yhid").toString().equals(yhids.getText())) {
+				Dialog d = showDilog(map);
 				d.show();
 				break;
 			}
@@ -478,7 +478,7 @@ public class ContenYinhuantivity extends  BaseUIActivity {
 	 * caller is responsible for showing it.
 	 */
 	public Dialog showDilog(Map<String, String> map) {
-		LinearLayout conentLayoutList1 = (LinearLayout) LayoutInflater
+		LinearLayout detailLayout = (LinearLayout) LayoutInflater
 				.from(this).inflate(R.layout.content_yh_items,
 						null);
 		String fxdate = "";
@@ -509,30 +509,30 @@ public class ContenYinhuantivity extends  BaseUIActivity {
 		if (null != map.get("yjcltime")) {
 			yjcltime = map.get("yjcltime").toString();
 		}
-		TextView date = (TextView) conentLayoutList1
+		TextView yhitmdate = (TextView) detailLayout
 				.findViewById(R.id.yhitmdate);
-		date.setText(fxdate);
-		TextView ihitmdz = (TextView) conentLayoutList1
+		yhitmdate.setText(fxdate);
+		TextView ihitmdz = (TextView) detailLayout
 				.findViewById(R.id.ihitmdz);
 		ihitmdz.setText(restreenm);
-		TextView yhitmjsr = (TextView) conentLayoutList1
+		TextView yhitmjsr = (TextView) detailLayout
 				.findViewById(R.id.yhitmjsr);
 		yhitmjsr.setText(dangersendee);
-		TextView ihitmdd = (TextView) conentLayoutList1
+		TextView ihitmdd = (TextView) detailLayout
 				.findViewById(R.id.ihitmdd);
 		ihitmdd.setText(dangerpos);
-		TextView ihitmnr = (TextView) conentLayoutList1
+		TextView ihitmnr = (TextView) detailLayout
 				.findViewById(R.id.ihitmnr);
 		ihitmnr.setText(dangercontent);
-		TextView yhitmclcs = (TextView) conentLayoutList1
+		TextView yhitmclcs = (TextView) detailLayout
 				.findViewById(R.id.yhitmclcs);
 		yhitmclcs.setText(dealmodel);
-		TextView ihitmyjtime = (TextView) conentLayoutList1
+		TextView ihitmyjtime = (TextView) detailLayout
 				.findViewById(R.id.ihitmyjtime);
 		ihitmyjtime.setText(yjcltime);
-		AlertDialog.Builder b12 = new AlertDialog.Builder(this.getParent());
-		b12.setView(conentLayoutList1);
-		b12.setPositiveButton("关闭",
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent());
+		builder.setView(detailLayout);
+		builder.setPositiveButton("关闭",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,
@@ -541,6 +541,6 @@ public class ContenYinhuantivity extends  BaseUIActivity {
 					}
 				});
 
-		return b12.create();
+		return builder.create();
 	}
 }
