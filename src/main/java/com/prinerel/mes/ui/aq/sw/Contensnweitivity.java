@@ -138,9 +138,9 @@ public class Contensnweitivity extends BaseUIActivity {
 			@Override
 			public void onClick(View v) {
 				progressDialog.show();
-				String v1 = aqyb.getText().toString();
+				String count = aqyb.getText().toString();
 				// A blank or zero count skips the request and only clears the rows.
-				if(v1.equals("")||v1.equals("0")){
+				if(count.equals("")||count.equals("0")){
 					LinearLayout listview = (LinearLayout) view.findViewById(R.id.content_List_layout);
 					listview.removeAllViews();
 					progressDialog.dismiss();
@@ -158,8 +158,8 @@ public class Contensnweitivity extends BaseUIActivity {
 			@Override
 			public void onClick(View v) {
 				progressDialog.show();
-				String v1 = aqyz.getText().toString();
-				if(v1.equals("")||v1.equals("0")){
+				String count = aqyz.getText().toString();
+				if(count.equals("")||count.equals("0")){
 					LinearLayout listview = (LinearLayout) view.findViewById(R.id.content_List_layout);
 					listview.removeAllViews();
 					progressDialog.dismiss();
@@ -184,8 +184,8 @@ public class Contensnweitivity extends BaseUIActivity {
 			@Override
 			public void onClick(View v) {
 
-				Intent i1 = new Intent(Contensnweitivity.this,AqQxt.class);
-				MainActivity.startNewActivity(i1);
+				Intent intent = new Intent(Contensnweitivity.this,AqQxt.class);
+				MainActivity.startNewActivity(intent);
 			}
 		}));
 		addSettingItems(list);
@@ -194,11 +194,11 @@ public class Contensnweitivity extends BaseUIActivity {
 	/**
 	 * 加载时间控件内容
 	 */
-	private void loadContent(final String modelorder,final String asc1,final String type) {
+	private void loadContent(final String modelorder,final String direction,final String type) {
 		// These values are copied into fields because the new Thread reads the fields. A
 		// later call made before the thread runs overwrites them.
 		order = modelorder;
-		asc = asc1;
+		asc = direction;
 		typecopy = type;
 		new Thread() {
 			@Override
@@ -299,14 +299,14 @@ public class Contensnweitivity extends BaseUIActivity {
 			if (map.get("oid")!=null){
 				oid = map.get("oid").toString();
 			}
-			TextView yhids = (TextView) conentLayoutList.findViewById(R.id.aqid);
+			TextView aqid = (TextView) conentLayoutList.findViewById(R.id.aqid);
 			TextView swbu = (TextView) conentLayoutList.findViewById(R.id.swbu);
 			TextView swxm = (TextView) conentLayoutList.findViewById(R.id.swxm);
 			TextView swdd = (TextView) conentLayoutList.findViewById(R.id.swdd);
 			TextView swfk = (TextView) conentLayoutList.findViewById(R.id.swfk);
 			TextView swxz = (TextView) conentLayoutList.findViewById(R.id.swxz);
 			// oid is written into aqid so the click handler can find this record again in list.
-			yhids.setText(oid);
+			aqid.setText(oid);
 			swxm.setText(PersonName);
 			swbu.setText(brief);
 			swdd.setText(AddressName);
@@ -318,22 +318,22 @@ public class Contensnweitivity extends BaseUIActivity {
 			swfk.setLayoutParams(new LinearLayout.LayoutParams((linew/6), LayoutParams.FILL_PARENT));
 			swxz.setLayoutParams(new LinearLayout.LayoutParams((linew/6), LayoutParams.FILL_PARENT));
 			LinearLayout lrow = (LinearLayout) conentLayoutList.findViewById(R.id.yhrow);
-			lrow.setOnClickListener(mStartListene2r);
+			lrow.setOnClickListener(mRowListener);
 			listview.addView(conentLayoutList);
 		}
 	}
-	OnClickListener mStartListene2r = new OnClickListener() {
+	OnClickListener mRowListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			Dialog d;
-			LinearLayout listview = (LinearLayout) v.findViewById(R.id.yhrow);
-			TextView yhids = (TextView) v.findViewById(R.id.aqid);
+			LinearLayout row = (LinearLayout) v.findViewById(R.id.yhrow);
+			TextView aqid = (TextView) v.findViewById(R.id.aqid);
 			// The lookup runs against list, the result of the latest load, and the first record
 			// with a matching oid is shown.
 			for(int i=0;i<list.size();i++){
 				Map<String, String> map = (Map) list.get(i);
-				if(map.get("oid").toString().equals(yhids.getText())){
+				if(map.get("oid").toString().equals(aqid.getText())){
 					d = showDilog(map);
 					d.show();
 					break;
@@ -346,7 +346,7 @@ public class Contensnweitivity extends BaseUIActivity {
 	 * embedded in a host group.
 	 */
 	public Dialog showDilog(Map<String, String> map) {
-		LinearLayout conentLayoutList1 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.content_aq_items, null);
+		LinearLayout detailLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.content_aq_items, null);
 		String findtime = "";
 		if (map.get("findtime")!=null){
 			findtime = map.get("findtime").toString();
@@ -387,28 +387,28 @@ public class Contensnweitivity extends BaseUIActivity {
 		if (map.get("PunishMoney")!=null){
 			PunishMoney = map.get("PunishMoney").toString();
 		}
-		TextView date = (TextView) conentLayoutList1.findViewById(R.id.aqfxrq);
-		date.setText(findtime);
-		TextView ihitmdz = (TextView) conentLayoutList1.findViewById(R.id.aqbanci);		
-		ihitmdz.setText(bc);
-		TextView yhitmjsr = (TextView) conentLayoutList1.findViewById(R.id.aqssbm);		
-		yhitmjsr.setText(brief);
-		TextView ihitmdd = (TextView) conentLayoutList1.findViewById(R.id.aqxm);		
-		ihitmdd.setText(PersonName);	
-		TextView ihitmnr = (TextView) conentLayoutList1.findViewById(R.id.aqgz);		
-		ihitmnr.setText(gz);
-		TextView yhitmclcs = (TextView) conentLayoutList1.findViewById(R.id.aqlx);		
-		yhitmclcs.setText(lx);
-		TextView ihitmyjtime = (TextView) conentLayoutList1.findViewById(R.id.aqxz1);		
-		ihitmyjtime.setText(codedesc);
-		TextView aqdd = (TextView) conentLayoutList1.findViewById(R.id.aqdd);		
+		TextView aqfxrq = (TextView) detailLayout.findViewById(R.id.aqfxrq);
+		aqfxrq.setText(findtime);
+		TextView aqbanci = (TextView) detailLayout.findViewById(R.id.aqbanci);		
+		aqbanci.setText(bc);
+		TextView aqssbm = (TextView) detailLayout.findViewById(R.id.aqssbm);		
+		aqssbm.setText(brief);
+		TextView aqxm = (TextView) detailLayout.findViewById(R.id.aqxm);		
+		aqxm.setText(PersonName);	
+		TextView aqgz = (TextView) detailLayout.findViewById(R.id.aqgz);		
+		aqgz.setText(gz);
+		TextView aqlx = (TextView) detailLayout.findViewById(R.id.aqlx);		
+		aqlx.setText(lx);
+		TextView aqxz1 = (TextView) detailLayout.findViewById(R.id.aqxz1);		
+		aqxz1.setText(codedesc);
+		TextView aqdd = (TextView) detailLayout.findViewById(R.id.aqdd);		
 		aqdd.setText(AddressName);
-		TextView aqzzr = (TextView) conentLayoutList1.findViewById(R.id.aqzzr);		
+		TextView aqzzr = (TextView) detailLayout.findViewById(R.id.aqzzr);		
 		aqzzr.setText(longstop);
-		TextView aqfkjr = (TextView) conentLayoutList1.findViewById(R.id.aqfkje);		
-		aqfkjr.setText(PunishMoney);
+		TextView aqfkje = (TextView) detailLayout.findViewById(R.id.aqfkje);		
+		aqfkje.setText(PunishMoney);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
-		builder.setView(conentLayoutList1);
+		builder.setView(detailLayout);
 		builder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
 
 			@Override
