@@ -166,14 +166,14 @@ public class YhQxt extends BaseUIActivity {
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
 				}
-				final String str = reply;
+				final String result = reply;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						try {
 							ObjectMapper mapper = new ObjectMapper();
 							list = null;
-							list = mapper.readValue(str, List.class);
+							list = mapper.readValue(result, List.class);
 							if (list.size() <= 0) {
 								Toast toast = Toast.makeText(
 										getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
