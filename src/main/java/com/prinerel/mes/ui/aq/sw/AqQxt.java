@@ -191,7 +191,7 @@ public class AqQxt extends BaseUIActivity {
 		// it.
 		double[] xInfo = new double[list.size()];
 		xinfos = new String[list.size()];
-		int i = 1;
+		int count = 1;
 		double[] zsValue = new double[list.size()];
 		double[] yzValue = new double[list.size()];
 		double[] ybValue = new double[list.size()];
@@ -216,9 +216,9 @@ public class AqQxt extends BaseUIActivity {
 			if (map.get("yb") != null) {
 				ybValue[index] = Double.parseDouble(map.get("yb").toString());
 			}
-			// x positions run 1..n, and i ends at n + 1, which is the value passed to BaseQxt.
-			xInfo[index] = i;
-			i++;
+			// x positions run 1..n, and count ends at n + 1, which is the value passed to BaseQxt.
+			xInfo[index] = count;
+			count++;
 		}
 		// Adds one eighth of headroom above the peak; a peak of 40 becomes 45.
 		maxyValue = maxyValue + maxyValue / 8;
@@ -230,7 +230,7 @@ public class AqQxt extends BaseUIActivity {
 		String[] titles = new String[] { "总数", "严重", "一般" };
 		int[] colors = new int[] { Color.BLUE, Color.GREEN, Color.RED };
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE, PointStyle.DIAMOND, PointStyle.SQUARE };
-		BaseQxt base = new BaseQxt(titles, xinfos, maxyValue, i, x, y, "时间", "数量", colors, "三违曲线", styles);
+		BaseQxt base = new BaseQxt(titles, xinfos, maxyValue, count, x, y, "时间", "数量", colors, "三违曲线", styles);
 		View v = base.creatLine(this);
 		conentLayout.removeAllViews();// 新图替换旧图 (旧图占满布局, 新图会看不见)
 		conentLayout.addView(v, new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
