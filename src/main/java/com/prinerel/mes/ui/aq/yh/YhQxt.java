@@ -166,17 +166,17 @@ public class YhQxt extends BaseUIActivity {
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
 				}
-				final String str = reply;
+				final String result = reply;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						try {
 							ObjectMapper mapper = new ObjectMapper();
 							list = null;
-							list = mapper.readValue(str, List.class);
+							list = mapper.readValue(result, List.class);
 							if (list.size() <= 0) {
 								Toast toast = Toast.makeText(
-										getApplicationContext(), "没有数据", 1);
+										getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
 								toast.setGravity(Gravity.BOTTOM, 0, 0);
 								toast.show();
 							} else {
@@ -215,8 +215,7 @@ public class YhQxt extends BaseUIActivity {
 				maxyValue=zsValue[i];
 			}
 			if(null!=map.get("x")){
-				String xm=map.get("x").toString();
-				xinfos[i]=xm;
+				xinfos[i]=map.get("x").toString();
 			}
 			if(null!=map.get("wcly")){
 				wclValue[i]=Double.parseDouble(map.get("wcly").toString());
