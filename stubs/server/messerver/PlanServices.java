@@ -1,5 +1,5 @@
 /*
- * 替身服务器的服务: 月计划管理 (issue 4): 月计划 yuejihua, 产量明细 yuejihuacl, 进尺明细 yuejihuajc,
+ * 替身服务器的服务: 月计划管理: 月计划 yuejihua, 产量明细 yuejihuacl, 进尺明细 yuejihuajc,
  * 月产量曲线 0000000005, 月进尺曲线 0000000006. The data set: a plan for each month from 36 months
  * ago to next month, except 4 months ago (no plan); figures per month from a Random seeded with the
  * month, actuals up to today (the current month in proportion to its days gone). 5 months ago the

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import messerver.MesServer;
 
-/** 月计划管理, its detail dialogs and the two month charts (issue 4). */
+/** 月计划管理, its detail dialogs and the two month charts. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanTest {
 
