@@ -110,8 +110,8 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 
 			}
 		});
-		Button bton = (Button)findViewById(R.id.searchButton);
-		bton.setOnClickListener(new OnClickListener() {
+		Button searchBtn = (Button)findViewById(R.id.searchButton);
+		searchBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -363,32 +363,32 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 		}
 		
 		// Missing keys show as empty text.
-		LinearLayout conentLayoutList1 = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_jc, null);
-		TextView jcndate = (TextView)conentLayoutList1.findViewById(R.id.jcndate);
+		LinearLayout dialogLayout = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_jc, null);
+		TextView jcndate = (TextView)dialogLayout.findViewById(R.id.jcndate);
 		jcndate.setText(nian+"年度矿井计划");
-		TextView jcndjh = (TextView)conentLayoutList1.findViewById(R.id.jcndjh);
+		TextView jcndjh = (TextView)dialogLayout.findViewById(R.id.jcndjh);
 		jcndjh.setText(yearplan);
-		TextView jcyuefen = (TextView)conentLayoutList1.findViewById(R.id.jcyuefen);
+		TextView jcyuefen = (TextView)dialogLayout.findViewById(R.id.jcyuefen);
 		jcyuefen.setText(yue+"月份");
-		TextView jcjuejincd = (TextView)conentLayoutList1.findViewById(R.id.jcjuejincd);
+		TextView jcjuejincd = (TextView)dialogLayout.findViewById(R.id.jcjuejincd);
 		jcjuejincd.setText(allftg);
-		TextView jckthd = (TextView)conentLayoutList1.findViewById(R.id.jckthd);
+		TextView jckthd = (TextView)dialogLayout.findViewById(R.id.jckthd);
 		jckthd.setText(devroadway);
-		TextView jczbhd = (TextView)conentLayoutList1.findViewById(R.id.jczbhd);
+		TextView jczbhd = (TextView)dialogLayout.findViewById(R.id.jczbhd);
 		jczbhd.setText(preroadway);
-		TextView jchchd = (TextView)conentLayoutList1.findViewById(R.id.jchchd);
+		TextView jchchd = (TextView)dialogLayout.findViewById(R.id.jchchd);
 		jchchd.setText(gateway);
-		TextView jcmeih = (TextView)conentLayoutList1.findViewById(R.id.jcmeih);
+		TextView jcmeih = (TextView)dialogLayout.findViewById(R.id.jcmeih);
 		jcmeih.setText(coalroadway);
-		TextView jcbamyh = (TextView)conentLayoutList1.findViewById(R.id.jcbamyh);
+		TextView jcbamyh = (TextView)dialogLayout.findViewById(R.id.jcbamyh);
 		jcbamyh.setText(mixroadway);
-		TextView jcyh = (TextView)conentLayoutList1.findViewById(R.id.jcyh);
+		TextView jcyh = (TextView)dialogLayout.findViewById(R.id.jcyh);
 		jcyh.setText(rockroadway);
-		TextView jcqitd = (TextView)conentLayoutList1.findViewById(R.id.jcqitd);
+		TextView jcqitd = (TextView)dialogLayout.findViewById(R.id.jcqitd);
 		jcqitd.setText(otherroadway);
 		// The only button just dismisses the dialog; nothing is saved.
 		AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
-		builder.setView(conentLayoutList1);
+		builder.setView(dialogLayout);
 		builder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
@@ -423,25 +423,25 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 			totaloutput = map.get("totaloutput").toString();
 		}
 		
-		LinearLayout conentLayoutList1 = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_cl, null);
-		TextView jlnkhjh = (TextView)conentLayoutList1.findViewById(R.id.jlnkhjh);
+		LinearLayout dialogLayout = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_cl, null);
+		TextView jlnkhjh = (TextView)dialogLayout.findViewById(R.id.jlnkhjh);
 		jlnkhjh.setText(nian+"年考核计划");
-		TextView jlnkhzhi = (TextView)conentLayoutList1.findViewById(R.id.jlnkhzhi);
+		TextView jlnkhzhi = (TextView)dialogLayout.findViewById(R.id.jlnkhzhi);
 		jlnkhzhi.setText(planyear);
-		TextView jlnfdmb= (TextView) conentLayoutList1.findViewById(R.id.jlnfdmb);
+		TextView jlnfdmb= (TextView) dialogLayout.findViewById(R.id.jlnfdmb);
 		jlnfdmb.setText(nian+"年奋斗目标");
-		TextView ihitmdd = (TextView) conentLayoutList1.findViewById(R.id.jlnfdmbzhi);
-		ihitmdd.setText(yearaim);
-		TextView jhyuefen = (TextView) conentLayoutList1.findViewById(R.id.jhyuefen);
+		TextView jlnfdmbzhi = (TextView) dialogLayout.findViewById(R.id.jlnfdmbzhi);
+		jlnfdmbzhi.setText(yearaim);
+		TextView jhyuefen = (TextView) dialogLayout.findViewById(R.id.jhyuefen);
 		jhyuefen.setText(yue+"月计划");
-		TextView jhhuicai = (TextView) conentLayoutList1.findViewById(R.id.jhhuicai);
+		TextView jhhuicai = (TextView) dialogLayout.findViewById(R.id.jhhuicai);
 		jhhuicai.setText(outputplan);
-		TextView jhjuejin = (TextView) conentLayoutList1.findViewById(R.id.jhjuejin);
+		TextView jhjuejin = (TextView) dialogLayout.findViewById(R.id.jhjuejin);
 		jhjuejin.setText(tunneplan);
-		TextView jhhj = (TextView) conentLayoutList1.findViewById(R.id.jhhj);
+		TextView jhhj = (TextView) dialogLayout.findViewById(R.id.jhhj);
 		jhhj.setText(totaloutput);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
-		builder.setView(conentLayoutList1);
+		builder.setView(dialogLayout);
 			builder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
