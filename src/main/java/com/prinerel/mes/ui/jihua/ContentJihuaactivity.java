@@ -38,9 +38,9 @@ import org.codehaus.jackson.map.ObjectMapper;
  */
 public class ContentJihuaactivity extends BaseUIActivity implements OnClickListener{
 
-	LinearLayout view ;
+	LinearLayout itemView ;
 	LinearLayout conentLayout;
-	TextView text;
+	TextView dateText;
 	ImageButton outputImgBtn;
 	ImageButton footageImgBtn;
 	public ProgressDialog progressDialog;
@@ -67,13 +67,13 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 		// The result row is inflated once and its image-button listeners are set once; loadItem
 		// refills this same view for the first row of a reply and inflates a new one for each
 		// further row.
-		view = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_item	, null);
-		outputImgBtn = (ImageButton) view.findViewById(R.id.month_plan_management_output_img);
-		footageImgBtn = (ImageButton) view.findViewById(R.id.month_plan_management_footage_img);
+		itemView = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_item	, null);
+		outputImgBtn = (ImageButton) itemView.findViewById(R.id.month_plan_management_output_img);
+		footageImgBtn = (ImageButton) itemView.findViewById(R.id.month_plan_management_footage_img);
 		outputImgBtn.setOnClickListener(this);
 		footageImgBtn.setOnClickListener(this);
 		conentLayout = (LinearLayout) findViewById(R.id.content_a_layout);
-		text = (TextView) findViewById(R.id.content_a_text);
+		dateText = (TextView) findViewById(R.id.content_a_text);
 		Calendar c = Calendar.getInstance();
 		// Gives the same form the picker builds, e.g. month 3 becomes "YYYY-03".
 		SimpleDateFormat f=new SimpleDateFormat("yyyy-MM");  
@@ -81,8 +81,8 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 		// year and month of the initial date, used by the detail dialogs
 		nian = new SimpleDateFormat("yyyy").format(c.getTime());
 		yue = new SimpleDateFormat("MM").format(c.getTime());
-		text.setText(date);
-		text.setOnClickListener(new OnClickListener() {
+		dateText.setText(date);
+		dateText.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -102,7 +102,7 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 								}
 								nian = String.valueOf(year);
 								date = nian+"-"+yue;
-								text.setText(date);
+								dateText.setText(date);
 								
 							}
 						}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c
@@ -195,35 +195,35 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 			chanliangzhi = map.get("chanliang").toString();
 		}
 		
-		if (view.getParent() != null) {
-			view = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_item	, null);
-			outputImgBtn = (ImageButton) view.findViewById(R.id.month_plan_management_output_img);
-			footageImgBtn = (ImageButton) view.findViewById(R.id.month_plan_management_footage_img);
+		if (itemView.getParent() != null) {
+			itemView = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_item	, null);
+			outputImgBtn = (ImageButton) itemView.findViewById(R.id.month_plan_management_output_img);
+			footageImgBtn = (ImageButton) itemView.findViewById(R.id.month_plan_management_footage_img);
 			outputImgBtn.setOnClickListener(this);
 			footageImgBtn.setOnClickListener(this);
 		}
-		TextView jhany = (TextView)view.findViewById(R.id.jhany);
+		TextView jhany = (TextView)itemView.findViewById(R.id.jhany);
 		// The row label shows the month string as it stands when the row is filled.
 		jhany.setText(date);
-		TextView jhcl = (TextView)view.findViewById(R.id.jhcl);
+		TextView jhcl = (TextView)itemView.findViewById(R.id.jhcl);
 		jhcl.setText(chanliangzhi);
 		jhcl.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);  
-		LinearLayout huicaihang = (LinearLayout)view.findViewById(R.id.jhcl1);
-		huicaihang.setOnClickListener(mStartListener);
-		TextView jhjc = (TextView)view.findViewById(R.id.jhjc);
+		LinearLayout huicaihang = (LinearLayout)itemView.findViewById(R.id.jhcl1);
+		huicaihang.setOnClickListener(clStartListener);
+		TextView jhjc = (TextView)itemView.findViewById(R.id.jhjc);
 		jhjc.setText(jinchizhi);
 		jhjc.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);  
-		LinearLayout jhjc1 = (LinearLayout)view.findViewById(R.id.jhjc1);
+		LinearLayout jhjc1 = (LinearLayout)itemView.findViewById(R.id.jhjc1);
 		jhjc1.setOnClickListener(jcStartListener);
-		TextView jhqr = (TextView)view.findViewById(R.id.jhqr);
+		TextView jhqr = (TextView)itemView.findViewById(R.id.jhqr);
 		jhqr.setText(zhuangtaizhi);
-		conentLayout.addView(view);
+		conentLayout.addView(itemView);
 	}
 	/**
 	 * Output detail. It reads date when clicked, so a month picked after the last search is the
 	 * one requested.
 	 */
-	View.OnClickListener mStartListener = new OnClickListener() {
+	View.OnClickListener clStartListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			progressDialog.show();
@@ -269,7 +269,7 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 		}
 	};
 	/**
-	 * Footage detail, following the same steps as mStartListener but with yuejihuajc and
+	 * Footage detail, following the same steps as clStartListener but with yuejihuajc and
 	 * showDilog2.
 	 */
 	View.OnClickListener jcStartListener = new OnClickListener() {
