@@ -156,8 +156,7 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 								// empty.
 								if (dataList.size() > 0) {
 									for (Object o : dataList) {
-										Map<String, String> map = (Map<String, String>) o;
-										loadItem(map);
+										loadItem((Map<String, String>) o);
 									}
 								} else {
 									Toast toast = Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
@@ -247,10 +246,7 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 								if (dataList.size() > 0) {
 									// Only the first element is shown; any further elements are
 									// ignored.
-									Object o = dataList.get(0);
-									Map<String, String> map = (Map<String, String>) o;
-									Dialog d = showDilog(map);
-									d.show();
+									showDilog((Map<String, String>) dataList.get(0)).show();
 								} else {
 									Toast toast = Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
 									toast.setGravity(Gravity.BOTTOM, 0, 0);	
@@ -294,10 +290,7 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 								List dataList = objectMapper.readValue(result,
 										List.class);
 								if (dataList.size() > 0) {
-									Object o = dataList.get(0);
-									Map<String, String> map = (Map<String, String>) o;
-									Dialog d = showDilog2(map);
-									d.show();
+									showDilog2((Map<String, String>) dataList.get(0)).show();
 								} else {
 									Toast toast = Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
 									toast.setGravity(Gravity.BOTTOM, 0, 0);	
