@@ -64,7 +64,7 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 		progressDialog = new ProgressDialog(getParent());
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage("加载中...");
-		// The result row is inflated once and its image-button listeners are set once; loadItem
+		// The first result row is inflated here and its image-button listeners are set; loadItem
 		// refills this same view for the first row of a reply and inflates a new one for each
 		// further row.
 		itemView = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_item	, null);
