@@ -82,9 +82,9 @@ public class MonthFootageManagementChartActivity extends Activity implements OnC
 			}
 			break;
 		case R.id.month_plan_management_footage_chart_beginmonth_text:
-			Calendar c = Calendar.getInstance();
+			Calendar beginCalendar = Calendar.getInstance();
 			// The picker opens at the month last chosen, or at today before any pick.
-			c.setTime(beginDate);
+			beginCalendar.setTime(beginDate);
 			new DatePickerDialog(MonthFootageManagementChartActivity.this,
 					new DatePickerDialog.OnDateSetListener() {
 						public void onDateSet(DatePicker view, int year,
@@ -103,12 +103,12 @@ public class MonthFootageManagementChartActivity extends Activity implements OnC
 							beginTime.setText(dateString);
 							
 						}
-					}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c
+					}, beginCalendar.get(Calendar.YEAR), beginCalendar.get(Calendar.MONTH), beginCalendar
 							.get(Calendar.DAY_OF_MONTH)).show();
 			break;
 		case R.id.month_plan_management_footage_chart_endmonth_text:
-			Calendar c2 = Calendar.getInstance();
-			c2.setTime(endDate);
+			Calendar endCalendar = Calendar.getInstance();
+			endCalendar.setTime(endDate);
 			new DatePickerDialog(MonthFootageManagementChartActivity.this,
 					new DatePickerDialog.OnDateSetListener() {
 						public void onDateSet(DatePicker view, int year,
@@ -126,7 +126,7 @@ public class MonthFootageManagementChartActivity extends Activity implements OnC
 							endTime.setText(dateString);
 							
 						}
-					}, c2.get(Calendar.YEAR), c2.get(Calendar.MONTH), c2
+					}, endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH), endCalendar
 							.get(Calendar.DAY_OF_MONTH)).show();
 			break;
 		default:
@@ -166,34 +166,34 @@ public class MonthFootageManagementChartActivity extends Activity implements OnC
 	private View createChartView(List dataList) {
 		double maxValue = 0d;
 		double[] xInfo = new double[dataList.size()];
-		String[] xinfos = new String[dataList.size()];
+		String[] xLabels = new String[dataList.size()];
 		int count = 1;
-		double[] zsValue = new double[dataList.size()]; // 计划量
-		double[] zsValue2 = new double[dataList.size()]; // 实际量
+		double[] plannedValues = new double[dataList.size()]; // 计划量
+		double[] actualValues = new double[dataList.size()]; // 实际量
 		List x = new ArrayList();
 		List y = new ArrayList();
 		for (int i = 0; i < dataList.size(); i++) {
 			Object o=dataList.get(i);
 			Map<String,String> map=	(Map<String,String>)o;
 			if (map.get("plannedValue") == null || map.get("plannedValue").trim().equals("")) {
-				zsValue[i] = 0.0d;
+				plannedValues[i] = 0.0d;
 			} else {
-				zsValue[i] = Double.parseDouble(map.get("plannedValue").toString());
+				plannedValues[i] = Double.parseDouble(map.get("plannedValue").toString());
 			}
 			if (map.get("actualValue") == null || map.get("actualValue").trim().equals("")) {
-				zsValue2[i] = 0.0d;
+				actualValues[i] = 0.0d;
 			} else {
-				zsValue2[i] = Double.parseDouble(map.get("actualValue").toString());
+				actualValues[i] = Double.parseDouble(map.get("actualValue").toString());
 			}
-			if(zsValue[i] > maxValue)
-				maxValue = zsValue[i];
-			if(zsValue2[i] > maxValue)
-				maxValue = zsValue2[i];
+			if(plannedValues[i] > maxValue)
+				maxValue = plannedValues[i];
+			if(actualValues[i] > maxValue)
+				maxValue = actualValues[i];
 			if (map.get("month") != null) {
 				String xm = map.get("month").toString();
-				xinfos[i] = xm;
+				xLabels[i] = xm;
 			} else {
-				xinfos[i] = "";
+				xLabels[i] = "";
 			}
 			xInfo[i] = count;
 			count++;
@@ -202,14 +202,14 @@ public class MonthFootageManagementChartActivity extends Activity implements OnC
 		// empty list stay at 0.
 		maxValue = maxValue + maxValue / 8;
 		x.add(xInfo);
-		y.add(zsValue);
-		y.add(zsValue2);
+		y.add(plannedValues);
+		y.add(actualValues);
 		String[] titles = new String[] { "计划量", "实际量" };
 		int[] colors = new int[] { Color.GREEN, Color.BLUE };
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE,
 				PointStyle.SQUARE };
 		// count is n + 1 after the loop and is passed on as is.
-		BaseQxt base = new BaseQxt(titles, xinfos, maxValue, count, x, y, "时间", "数值", colors, "",
+		BaseQxt base = new BaseQxt(titles, xLabels, maxValue, count, x, y, "时间", "数值", colors, "",
 				styles);
 		View view = base.creatLine(this);
 		return view;

@@ -75,8 +75,8 @@ public class MonthOutputManagementChartActivity extends Activity implements View
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.month_plan_management_output_chart_beginmonth_text:
-			Calendar c = Calendar.getInstance();
-			c.setTime(this.beginDate);
+			Calendar beginCalendar = Calendar.getInstance();
+			beginCalendar.setTime(this.beginDate);
 			new DatePickerDialog(this,
 			new DatePickerDialog.OnDateSetListener() {
 				public void onDateSet(DatePicker view, int year,
@@ -95,14 +95,14 @@ public class MonthOutputManagementChartActivity extends Activity implements View
 					beginTime.setText(date);
 					
 				}
-			}, c.get(Calendar.YEAR), // 传入年份
-			c.get(Calendar.MONTH), // 传入月份
-			c.get(Calendar.DAY_OF_MONTH) // 传入天数
+			}, beginCalendar.get(Calendar.YEAR), // 传入年份
+			beginCalendar.get(Calendar.MONTH), // 传入月份
+			beginCalendar.get(Calendar.DAY_OF_MONTH) // 传入天数
 			).show();
 			break;
 		case R.id.month_plan_management_output_chart_endmonth_text:
-			Calendar c2 = Calendar.getInstance();
-			c2.setTime(this.endDate);
+			Calendar endCalendar = Calendar.getInstance();
+			endCalendar.setTime(this.endDate);
 			new DatePickerDialog(this,
 			new DatePickerDialog.OnDateSetListener() {
 				public void onDateSet(DatePicker view, int year,
@@ -116,9 +116,9 @@ public class MonthOutputManagementChartActivity extends Activity implements View
 					endTime.setText(date);
 					
 				}
-			}, c2.get(Calendar.YEAR), // 传入年份
-			c2.get(Calendar.MONTH), // 传入月份
-			c2.get(Calendar.DAY_OF_MONTH) // 传入天数
+			}, endCalendar.get(Calendar.YEAR), // 传入年份
+			endCalendar.get(Calendar.MONTH), // 传入月份
+			endCalendar.get(Calendar.DAY_OF_MONTH) // 传入天数
 			).show();
 			break;
 		case R.id.month_plan_management_output_chart_search_btn:
@@ -149,12 +149,12 @@ public class MonthOutputManagementChartActivity extends Activity implements View
 			params.put("endDate", String.valueOf(endDate.getTime()));
 		}
 		loadServiceData(this,LOAD_HISTORY_SERVICE_ID, params,new BaseUIActivity.AfterLoadListener() {
-			public void afterLoad(String obj) {
+			public void afterLoad(String result) {
 				try {
 					ObjectMapper mapper = new ObjectMapper();
 					// A parse failure throws before removeAllViews, so the previous chart stays
 					// visible.
-					List dataList = mapper.readValue(obj, List.class);
+					List dataList = mapper.readValue(result, List.class);
 					conentLayout.removeAllViews();
 					conentLayout.addView(createChartView(dataList));
 				} catch (Exception e) {
@@ -173,13 +173,13 @@ public class MonthOutputManagementChartActivity extends Activity implements View
 		double maxyValue = 0;
 		// the X values of all series
 		double[] xInfo = new double[list.size()];
-		String[] xinfos = new String[list.size()];
+		String[] xLabels = new String[list.size()];
 		// iterate values to set different X values
 		int count = 1;
-		// the Y values of Zs
-		double[] zsValue = new double[list.size()];
-		// the Y values of Ds
-		double[] zsValue2 = new double[list.size()];
+		// the Y values of the plan (计划量)
+		double[] plannedValues = new double[list.size()];
+		// the Y values of the actual amounts (实际量)
+		double[] actualValues = new double[list.size()];
 		List x = new ArrayList();
 		List y = new ArrayList();
 		// Each row is a map. A missing or blank plannedValue or actualValue plots as 0. A
@@ -188,22 +188,22 @@ public class MonthOutputManagementChartActivity extends Activity implements View
 			Object o = list.get(i);
 			Map<String,String> map = (Map<String,String>)o;
 			if(map.get("plannedValue")!=null && !map.get("plannedValue").trim().equals(""))
-				zsValue[i]=Double.parseDouble(map.get("plannedValue").toString());
+				plannedValues[i]=Double.parseDouble(map.get("plannedValue").toString());
 			else
-				zsValue[i]=0.00;
+				plannedValues[i]=0.00;
 			if(map.get("actualValue")!=null && !map.get("actualValue").trim().equals(""))
-				zsValue2[i]=Double.parseDouble(map.get("actualValue").toString());
+				actualValues[i]=Double.parseDouble(map.get("actualValue").toString());
 			else
-				zsValue2[i]=0.00;
-			if(zsValue[i]>maxyValue)
-				maxyValue = zsValue[i];
-			if(zsValue2[i]>maxyValue)
-				maxyValue = zsValue2[i];
+				actualValues[i]=0.00;
+			if(plannedValues[i]>maxyValue)
+				maxyValue = plannedValues[i];
+			if(actualValues[i]>maxyValue)
+				maxyValue = actualValues[i];
 			if(map.get("month")!=null){
 				String xm = map.get("month").toString();
-				xinfos[i]=xm;
+				xLabels[i]=xm;
 			}else{
-				xinfos[i]="";
+				xLabels[i]="";
 			}
 			// Points sit at x = 1..n. count ends at n+1 and is passed to BaseQxt.
 			xInfo[i]=count;
@@ -214,8 +214,8 @@ public class MonthOutputManagementChartActivity extends Activity implements View
 		maxyValue = maxyValue+maxyValue/8;
 		
 		x.add(xInfo);
-		y.add(zsValue);
-		y.add(zsValue2);
+		y.add(plannedValues);
+		y.add(actualValues);
 		// 曲线的名称
 		String[] titles = new String[]{"计划量","实际量"};
 		// 曲线的颜色
@@ -224,7 +224,7 @@ public class MonthOutputManagementChartActivity extends Activity implements View
 		PointStyle[] styles = new PointStyle[]{PointStyle.CIRCLE, PointStyle.SQUARE};
 		// 创建曲线对象
 		BaseQxt base = new BaseQxt(
-				titles,xinfos, 
+				titles,xLabels, 
 				maxyValue,count, 
 				x, 
 				y, 
@@ -256,10 +256,10 @@ public class MonthOutputManagementChartActivity extends Activity implements View
 				} catch (Exception e) {
 					Log.e("mes", String.valueOf(e));
 				}
-				final String obj = reply;
+				final String result = reply;
 				handler.post(new Runnable(){
 					public void run(){
-						listener.afterLoad(obj);
+						listener.afterLoad(result);
 					}
 				});
 			}
