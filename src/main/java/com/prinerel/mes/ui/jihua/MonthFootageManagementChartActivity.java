@@ -173,8 +173,7 @@ public class MonthFootageManagementChartActivity extends Activity implements OnC
 		List x = new ArrayList();
 		List y = new ArrayList();
 		for (int i = 0; i < dataList.size(); i++) {
-			Object o=dataList.get(i);
-			Map<String,String> map=	(Map<String,String>)o;
+			Map<String,String> map=	(Map<String,String>)dataList.get(i);
 			if (map.get("plannedValue") == null || map.get("plannedValue").trim().equals("")) {
 				plannedValues[i] = 0.0d;
 			} else {
@@ -190,8 +189,7 @@ public class MonthFootageManagementChartActivity extends Activity implements OnC
 			if(actualValues[i] > maxValue)
 				maxValue = actualValues[i];
 			if (map.get("month") != null) {
-				String xm = map.get("month").toString();
-				xLabels[i] = xm;
+				xLabels[i] = map.get("month").toString();
 			} else {
 				xLabels[i] = "";
 			}
@@ -211,8 +209,7 @@ public class MonthFootageManagementChartActivity extends Activity implements OnC
 		// count is n + 1 after the loop and is passed on as is.
 		BaseQxt base = new BaseQxt(titles, xLabels, maxValue, count, x, y, "时间", "数值", colors, "",
 				styles);
-		View view = base.creatLine(this);
-		return view;
+		return base.creatLine(this);
 	}
 	protected void alert(String message) {
 		new AlertDialog.Builder(this).setTitle("提示").setMessage(message)

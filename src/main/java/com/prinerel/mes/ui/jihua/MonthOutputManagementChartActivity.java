@@ -185,8 +185,7 @@ public class MonthOutputManagementChartActivity extends Activity implements View
 		// Each row is a map. A missing or blank plannedValue or actualValue plots as 0. A
 		// non-numeric one throws, and afterLoad catches it.
 		for (int i=0; i<list.size();i++) {
-			Object o = list.get(i);
-			Map<String,String> map = (Map<String,String>)o;
+			Map<String,String> map = (Map<String,String>)list.get(i);
 			if(map.get("plannedValue")!=null && !map.get("plannedValue").trim().equals(""))
 				plannedValues[i]=Double.parseDouble(map.get("plannedValue").toString());
 			else
@@ -200,8 +199,7 @@ public class MonthOutputManagementChartActivity extends Activity implements View
 			if(actualValues[i]>maxyValue)
 				maxyValue = actualValues[i];
 			if(map.get("month")!=null){
-				String xm = map.get("month").toString();
-				xLabels[i]=xm;
+				xLabels[i]=map.get("month").toString();
 			}else{
 				xLabels[i]="";
 			}
@@ -232,8 +230,7 @@ public class MonthOutputManagementChartActivity extends Activity implements View
 				colors, 
 				"", 
 				styles);
-		View v = base.creatLine(this);
-		return v;
+		return base.creatLine(this);
 	}
 	
 	protected void alert(String message){
