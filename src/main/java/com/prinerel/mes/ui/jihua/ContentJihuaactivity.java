@@ -38,9 +38,9 @@ import org.codehaus.jackson.map.ObjectMapper;
  */
 public class ContentJihuaactivity extends BaseUIActivity implements OnClickListener{
 
-	LinearLayout view ;
+	LinearLayout itemView ;
 	LinearLayout conentLayout;
-	TextView text;
+	TextView dateText;
 	ImageButton outputImgBtn;
 	ImageButton footageImgBtn;
 	public ProgressDialog progressDialog;
@@ -64,16 +64,16 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 		progressDialog = new ProgressDialog(getParent());
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage("加载中...");
-		// The result row is inflated once and its image-button listeners are set once; loadItem
+		// The first result row is inflated here and its image-button listeners are set; loadItem
 		// refills this same view for the first row of a reply and inflates a new one for each
 		// further row.
-		view = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_item	, null);
-		outputImgBtn = (ImageButton) view.findViewById(R.id.month_plan_management_output_img);
-		footageImgBtn = (ImageButton) view.findViewById(R.id.month_plan_management_footage_img);
+		itemView = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_item	, null);
+		outputImgBtn = (ImageButton) itemView.findViewById(R.id.month_plan_management_output_img);
+		footageImgBtn = (ImageButton) itemView.findViewById(R.id.month_plan_management_footage_img);
 		outputImgBtn.setOnClickListener(this);
 		footageImgBtn.setOnClickListener(this);
 		conentLayout = (LinearLayout) findViewById(R.id.content_a_layout);
-		text = (TextView) findViewById(R.id.content_a_text);
+		dateText = (TextView) findViewById(R.id.content_a_text);
 		Calendar c = Calendar.getInstance();
 		// Gives the same form the picker builds, e.g. month 3 becomes "YYYY-03".
 		SimpleDateFormat f=new SimpleDateFormat("yyyy-MM");  
@@ -81,8 +81,8 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 		// year and month of the initial date, used by the detail dialogs
 		nian = new SimpleDateFormat("yyyy").format(c.getTime());
 		yue = new SimpleDateFormat("MM").format(c.getTime());
-		text.setText(date);
-		text.setOnClickListener(new OnClickListener() {
+		dateText.setText(date);
+		dateText.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -102,7 +102,7 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 								}
 								nian = String.valueOf(year);
 								date = nian+"-"+yue;
-								text.setText(date);
+								dateText.setText(date);
 								
 							}
 						}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c
@@ -110,8 +110,8 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 
 			}
 		});
-		Button bton = (Button)findViewById(R.id.searchButton);
-		bton.setOnClickListener(new OnClickListener() {
+		Button searchBtn = (Button)findViewById(R.id.searchButton);
+		searchBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -156,8 +156,7 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 								// empty.
 								if (dataList.size() > 0) {
 									for (Object o : dataList) {
-										Map<String, String> map = (Map<String, String>) o;
-										loadItem(map);
+										loadItem((Map<String, String>) o);
 									}
 								} else {
 									Toast toast = Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
@@ -195,35 +194,35 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 			chanliangzhi = map.get("chanliang").toString();
 		}
 		
-		if (view.getParent() != null) {
-			view = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_item	, null);
-			outputImgBtn = (ImageButton) view.findViewById(R.id.month_plan_management_output_img);
-			footageImgBtn = (ImageButton) view.findViewById(R.id.month_plan_management_footage_img);
+		if (itemView.getParent() != null) {
+			itemView = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_item	, null);
+			outputImgBtn = (ImageButton) itemView.findViewById(R.id.month_plan_management_output_img);
+			footageImgBtn = (ImageButton) itemView.findViewById(R.id.month_plan_management_footage_img);
 			outputImgBtn.setOnClickListener(this);
 			footageImgBtn.setOnClickListener(this);
 		}
-		TextView jhany = (TextView)view.findViewById(R.id.jhany);
+		TextView jhany = (TextView)itemView.findViewById(R.id.jhany);
 		// The row label shows the month string as it stands when the row is filled.
 		jhany.setText(date);
-		TextView jhcl = (TextView)view.findViewById(R.id.jhcl);
+		TextView jhcl = (TextView)itemView.findViewById(R.id.jhcl);
 		jhcl.setText(chanliangzhi);
 		jhcl.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);  
-		LinearLayout huicaihang = (LinearLayout)view.findViewById(R.id.jhcl1);
-		huicaihang.setOnClickListener(mStartListener);
-		TextView jhjc = (TextView)view.findViewById(R.id.jhjc);
+		LinearLayout huicaihang = (LinearLayout)itemView.findViewById(R.id.jhcl1);
+		huicaihang.setOnClickListener(clStartListener);
+		TextView jhjc = (TextView)itemView.findViewById(R.id.jhjc);
 		jhjc.setText(jinchizhi);
 		jhjc.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);  
-		LinearLayout jhjc1 = (LinearLayout)view.findViewById(R.id.jhjc1);
+		LinearLayout jhjc1 = (LinearLayout)itemView.findViewById(R.id.jhjc1);
 		jhjc1.setOnClickListener(jcStartListener);
-		TextView jhqr = (TextView)view.findViewById(R.id.jhqr);
+		TextView jhqr = (TextView)itemView.findViewById(R.id.jhqr);
 		jhqr.setText(zhuangtaizhi);
-		conentLayout.addView(view);
+		conentLayout.addView(itemView);
 	}
 	/**
 	 * Output detail. It reads date when clicked, so a month picked after the last search is the
 	 * one requested.
 	 */
-	View.OnClickListener mStartListener = new OnClickListener() {
+	View.OnClickListener clStartListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			progressDialog.show();
@@ -247,10 +246,7 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 								if (dataList.size() > 0) {
 									// Only the first element is shown; any further elements are
 									// ignored.
-									Object o = dataList.get(0);
-									Map<String, String> map = (Map<String, String>) o;
-									Dialog d = showDilog(map);
-									d.show();
+									showDilog((Map<String, String>) dataList.get(0)).show();
 								} else {
 									Toast toast = Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
 									toast.setGravity(Gravity.BOTTOM, 0, 0);	
@@ -269,7 +265,7 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 		}
 	};
 	/**
-	 * Footage detail, following the same steps as mStartListener but with yuejihuajc and
+	 * Footage detail, following the same steps as clStartListener but with yuejihuajc and
 	 * showDilog2.
 	 */
 	View.OnClickListener jcStartListener = new OnClickListener() {
@@ -294,10 +290,7 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 								List dataList = objectMapper.readValue(result,
 										List.class);
 								if (dataList.size() > 0) {
-									Object o = dataList.get(0);
-									Map<String, String> map = (Map<String, String>) o;
-									Dialog d = showDilog2(map);
-									d.show();
+									showDilog2((Map<String, String>) dataList.get(0)).show();
 								} else {
 									Toast toast = Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
 									toast.setGravity(Gravity.BOTTOM, 0, 0);	
@@ -363,32 +356,32 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 		}
 		
 		// Missing keys show as empty text.
-		LinearLayout conentLayoutList1 = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_jc, null);
-		TextView jcndate = (TextView)conentLayoutList1.findViewById(R.id.jcndate);
+		LinearLayout dialogLayout = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_jc, null);
+		TextView jcndate = (TextView)dialogLayout.findViewById(R.id.jcndate);
 		jcndate.setText(nian+"年度矿井计划");
-		TextView jcndjh = (TextView)conentLayoutList1.findViewById(R.id.jcndjh);
+		TextView jcndjh = (TextView)dialogLayout.findViewById(R.id.jcndjh);
 		jcndjh.setText(yearplan);
-		TextView jcyuefen = (TextView)conentLayoutList1.findViewById(R.id.jcyuefen);
+		TextView jcyuefen = (TextView)dialogLayout.findViewById(R.id.jcyuefen);
 		jcyuefen.setText(yue+"月份");
-		TextView jcjuejincd = (TextView)conentLayoutList1.findViewById(R.id.jcjuejincd);
+		TextView jcjuejincd = (TextView)dialogLayout.findViewById(R.id.jcjuejincd);
 		jcjuejincd.setText(allftg);
-		TextView jckthd = (TextView)conentLayoutList1.findViewById(R.id.jckthd);
+		TextView jckthd = (TextView)dialogLayout.findViewById(R.id.jckthd);
 		jckthd.setText(devroadway);
-		TextView jczbhd = (TextView)conentLayoutList1.findViewById(R.id.jczbhd);
+		TextView jczbhd = (TextView)dialogLayout.findViewById(R.id.jczbhd);
 		jczbhd.setText(preroadway);
-		TextView jchchd = (TextView)conentLayoutList1.findViewById(R.id.jchchd);
+		TextView jchchd = (TextView)dialogLayout.findViewById(R.id.jchchd);
 		jchchd.setText(gateway);
-		TextView jcmeih = (TextView)conentLayoutList1.findViewById(R.id.jcmeih);
+		TextView jcmeih = (TextView)dialogLayout.findViewById(R.id.jcmeih);
 		jcmeih.setText(coalroadway);
-		TextView jcbamyh = (TextView)conentLayoutList1.findViewById(R.id.jcbamyh);
+		TextView jcbamyh = (TextView)dialogLayout.findViewById(R.id.jcbamyh);
 		jcbamyh.setText(mixroadway);
-		TextView jcyh = (TextView)conentLayoutList1.findViewById(R.id.jcyh);
+		TextView jcyh = (TextView)dialogLayout.findViewById(R.id.jcyh);
 		jcyh.setText(rockroadway);
-		TextView jcqitd = (TextView)conentLayoutList1.findViewById(R.id.jcqitd);
+		TextView jcqitd = (TextView)dialogLayout.findViewById(R.id.jcqitd);
 		jcqitd.setText(otherroadway);
 		// The only button just dismisses the dialog; nothing is saved.
 		AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
-		builder.setView(conentLayoutList1);
+		builder.setView(dialogLayout);
 		builder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
@@ -423,25 +416,25 @@ public class ContentJihuaactivity extends BaseUIActivity implements OnClickListe
 			totaloutput = map.get("totaloutput").toString();
 		}
 		
-		LinearLayout conentLayoutList1 = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_cl, null);
-		TextView jlnkhjh = (TextView)conentLayoutList1.findViewById(R.id.jlnkhjh);
+		LinearLayout dialogLayout = (LinearLayout)(LayoutInflater.from(this)).inflate(R.layout.content_jihua_cl, null);
+		TextView jlnkhjh = (TextView)dialogLayout.findViewById(R.id.jlnkhjh);
 		jlnkhjh.setText(nian+"年考核计划");
-		TextView jlnkhzhi = (TextView)conentLayoutList1.findViewById(R.id.jlnkhzhi);
+		TextView jlnkhzhi = (TextView)dialogLayout.findViewById(R.id.jlnkhzhi);
 		jlnkhzhi.setText(planyear);
-		TextView jlnfdmb= (TextView) conentLayoutList1.findViewById(R.id.jlnfdmb);
+		TextView jlnfdmb= (TextView) dialogLayout.findViewById(R.id.jlnfdmb);
 		jlnfdmb.setText(nian+"年奋斗目标");
-		TextView ihitmdd = (TextView) conentLayoutList1.findViewById(R.id.jlnfdmbzhi);
-		ihitmdd.setText(yearaim);
-		TextView jhyuefen = (TextView) conentLayoutList1.findViewById(R.id.jhyuefen);
+		TextView jlnfdmbzhi = (TextView) dialogLayout.findViewById(R.id.jlnfdmbzhi);
+		jlnfdmbzhi.setText(yearaim);
+		TextView jhyuefen = (TextView) dialogLayout.findViewById(R.id.jhyuefen);
 		jhyuefen.setText(yue+"月计划");
-		TextView jhhuicai = (TextView) conentLayoutList1.findViewById(R.id.jhhuicai);
+		TextView jhhuicai = (TextView) dialogLayout.findViewById(R.id.jhhuicai);
 		jhhuicai.setText(outputplan);
-		TextView jhjuejin = (TextView) conentLayoutList1.findViewById(R.id.jhjuejin);
+		TextView jhjuejin = (TextView) dialogLayout.findViewById(R.id.jhjuejin);
 		jhjuejin.setText(tunneplan);
-		TextView jhhj = (TextView) conentLayoutList1.findViewById(R.id.jhhj);
+		TextView jhhj = (TextView) dialogLayout.findViewById(R.id.jhhj);
 		jhhj.setText(totaloutput);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
-		builder.setView(conentLayoutList1);
+		builder.setView(dialogLayout);
 			builder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
