@@ -1,4 +1,4 @@
-/* 替身服务器的服务: 生产实绩, 库存, 值班, 重点工程 (issue 3), from the data set held here. */
+/* 替身服务器的服务: 生产实绩, 库存, 值班, 重点工程, from the data set held here. */
 package messerver;
 
 import java.text.SimpleDateFormat;

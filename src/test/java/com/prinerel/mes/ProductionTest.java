@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** Home areas 01–02: notices, 生产实绩, 库存管理, 值班情况, 重点工程 and their curves (issue 3). */
+/** Home areas 01–02: notices, 生产实绩, 库存管理, 值班情况, 重点工程 and their curves. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductionTest {
 	/** the stand-in's day without data (ProductionServices.EMPTY_DAY) */
