@@ -181,8 +181,7 @@ public class JQxt extends BaseUIActivity {
 							if (list.size() <= 0) {
 								// 如果列表没有数据则提示
 								Toast toast = Toast.makeText(
-										getApplicationContext(), "没有数据", 1);
-								// Duration 1 is Toast.LENGTH_LONG.
+										getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
 								toast.setGravity(Gravity.BOTTOM, 0, 0);
 								toast.show();
 							} else {

@@ -181,9 +181,8 @@ public class RQxt extends BaseUIActivity {
 							// that loadItem reads.
 							list = mapper.readValue(content, List.class);
 							if (list.size() <= 0) {
-								// Duration 1 is Toast.LENGTH_LONG.
 								Toast toast = Toast.makeText(
-										getApplicationContext(), "没有数据", 1);
+										getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
 								toast.setGravity(Gravity.BOTTOM, 0, 0);
 								toast.show();
 							} else {

@@ -159,7 +159,7 @@ public class ContentZbqkctivity extends BaseUIActivity {
 							System.out.println(list.size());
 							if (list.size() <= 0) {
 								Toast toast = Toast.makeText(
-										getApplicationContext(), "没有数据", 1);
+										getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
 								toast.setGravity(Gravity.BOTTOM, 0, 0);
 								toast.show();
 
