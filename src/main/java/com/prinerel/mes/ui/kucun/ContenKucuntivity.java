@@ -237,21 +237,19 @@ public class ContenKucuntivity extends BaseUIActivity {
 			if (map.get("zt") != null)
 				zt = map.get("zt").toString();
 
-			// Columns, in order: codedesc, daysalefactway, monthsalefactway, sumstockamt, zt. The
-			// view ids do not follow the variable names, so match by id when changing the row
-			// layout.
+			// Columns, in order: codedesc, daysalefactway, monthsalefactway, sumstockamt, zt.
 			TextView kucunmeizhong = (TextView) conentLayoutList
 					.findViewById(R.id.kucunriqi);
 			kucunmeizhong.setText(codedesc);
-			TextView kucunkucun = (TextView) conentLayoutList
+			TextView kucunrxl = (TextView) conentLayoutList
 					.findViewById(R.id.kucunrxl);
-			kucunkucun.setText(daysalefactway);
-			TextView kucunrdzx = (TextView) conentLayoutList
+			kucunrxl.setText(daysalefactway);
+			TextView kucunyxl = (TextView) conentLayoutList
 					.findViewById(R.id.kucunyxl);
-			kucunrdzx.setText(monthsalefactway);
-			TextView kucunrdwx = (TextView) conentLayoutList
+			kucunyxl.setText(monthsalefactway);
+			TextView kucunkcl = (TextView) conentLayoutList
 					.findViewById(R.id.kucunkcl);
-			kucunrdwx.setText(sumstockamt);
+			kucunkcl.setText(sumstockamt);
 			TextView kucunzt = (TextView) conentLayoutList
 					.findViewById(R.id.kucunzt);
 			kucunzt.setText(zt);
@@ -259,9 +257,9 @@ public class ContenKucuntivity extends BaseUIActivity {
 			// -1 is MATCH_PARENT for the height. Every column gets the same width, total/5.
 			kucunmeizhong.setLayoutParams(new LinearLayout.LayoutParams(total/5,
 					-1));
-			kucunkucun.setLayoutParams(new LinearLayout.LayoutParams(total/5, -1));
-			kucunrdzx.setLayoutParams(new LinearLayout.LayoutParams(total/5, -1));
-			kucunrdwx.setLayoutParams(new LinearLayout.LayoutParams(total/5, -1));
+			kucunrxl.setLayoutParams(new LinearLayout.LayoutParams(total/5, -1));
+			kucunyxl.setLayoutParams(new LinearLayout.LayoutParams(total/5, -1));
+			kucunkcl.setLayoutParams(new LinearLayout.LayoutParams(total/5, -1));
 			kucunzt.setLayoutParams(new LinearLayout.LayoutParams(total/5, -1));
 
 			listview.addView(conentLayoutList);
