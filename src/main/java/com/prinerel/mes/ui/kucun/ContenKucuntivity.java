@@ -254,13 +254,13 @@ public class ContenKucuntivity extends BaseUIActivity {
 					.findViewById(R.id.kucunzt);
 			kucunzt.setText(zt);
 
-			// -1 is MATCH_PARENT for the height. Every column gets the same width, total/5.
+			// Every column gets the same width, total/5.
 			kucunmeizhong.setLayoutParams(new LinearLayout.LayoutParams(total/5,
-					-1));
-			kucunrxl.setLayoutParams(new LinearLayout.LayoutParams(total/5, -1));
-			kucunyxl.setLayoutParams(new LinearLayout.LayoutParams(total/5, -1));
-			kucunkcl.setLayoutParams(new LinearLayout.LayoutParams(total/5, -1));
-			kucunzt.setLayoutParams(new LinearLayout.LayoutParams(total/5, -1));
+					LinearLayout.LayoutParams.FILL_PARENT));
+			kucunrxl.setLayoutParams(new LinearLayout.LayoutParams(total/5, LinearLayout.LayoutParams.FILL_PARENT));
+			kucunyxl.setLayoutParams(new LinearLayout.LayoutParams(total/5, LinearLayout.LayoutParams.FILL_PARENT));
+			kucunkcl.setLayoutParams(new LinearLayout.LayoutParams(total/5, LinearLayout.LayoutParams.FILL_PARENT));
+			kucunzt.setLayoutParams(new LinearLayout.LayoutParams(total/5, LinearLayout.LayoutParams.FILL_PARENT));
 
 			listview.addView(conentLayoutList);
 
