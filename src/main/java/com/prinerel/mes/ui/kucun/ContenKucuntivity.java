@@ -62,7 +62,7 @@ public class ContenKucuntivity extends BaseUIActivity {
 		// The query date defaults to today in yyyy-MM-dd, the same shape the picker produces.
 		date = f.format(c.getTime());
 		text.setText(date);
-		LayoutInflater factory = (LayoutInflater) LayoutInflater
+		LayoutInflater factory = LayoutInflater
 				.from(ContenKucuntivity.this);
 
 		// Inflated without a root, so the layout_ attributes on the item layout's root are not
