@@ -221,9 +221,7 @@ public class CQxt extends BaseUIActivity {
 		List y = new ArrayList();//点状折线图Y轴内容
 		
 		for(int i=0;i<list.size();i++){
-			Object object = list.get(i);
-			Map m  =(Map)object;
-			String xm="";
+			Map m  =(Map)list.get(i);
 			if(null != m.get("cl")){
 				// A non-numeric "cl" throws NumberFormatException, which is caught in loadContent,
 				// and then no chart is added.
@@ -233,8 +231,7 @@ public class CQxt extends BaseUIActivity {
 				maxyValue=zsValue[i];
 			}
 			if(null != m.get("repdate")){
-				xm  = m.get("repdate").toString();
-				xinfos[i]=xm;
+				xinfos[i]=m.get("repdate").toString();
 			}
 			xInfo[i] =count;
 			

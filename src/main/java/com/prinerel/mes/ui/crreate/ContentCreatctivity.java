@@ -218,8 +218,7 @@ public class ContentCreatctivity extends BaseUIActivity {
 		listview.removeAllViews();
 		LinearLayout conentLayoutList;
 		for(int i=0;i<list.size();i++){
-			Object object = list.get(i);
-			Map m  =(Map)object;
+			Map m  =(Map)list.get(i);
 			conentLayoutList=(LinearLayout) LayoutInflater.from(ContentCreatctivity.this)
 					.inflate(R.layout.content_create_item_list, null);
 			String bancizhi="";

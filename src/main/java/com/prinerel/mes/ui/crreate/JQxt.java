@@ -221,9 +221,7 @@ public class JQxt extends BaseUIActivity {
 		List y = new ArrayList();//点状折线图Y轴内容
 		
 		for(int i=0;i<list.size();i++){
-			Object object = list.get(i);
-			Map m  =(Map)object;
-			String xm="";
+			Map m  =(Map)list.get(i);
 			if(null != m.get("jc")){
 				// Non-numeric "jc" throws NumberFormatException, which is caught in loadContent,
 				// and no chart is drawn.
@@ -233,8 +231,7 @@ public class JQxt extends BaseUIActivity {
 				maxyValue=zsValue[i];
 			}
 			if(null != m.get("repdate")){
-				xm  = m.get("repdate").toString();
-				xinfos[i]=xm;
+				xinfos[i]=m.get("repdate").toString();
 			}
 			
 			xInfo[i] =count;

@@ -210,8 +210,7 @@ public class ContenKucuntivity extends BaseUIActivity {
 		// Cleared first, so each search replaces the rows instead of appending to them.
 		listview.removeAllViews();
 		for (int i = 0; i < list.size(); i++) {
-			Object o = list.get(i);
-			Map<String, String> map = (Map<String, String>) o;
+			Map<String, String> map = (Map<String, String>) list.get(i);
 			LinearLayout conentLayoutList = (LinearLayout) LayoutInflater
 					.from(ContenKucuntivity.this).inflate(
 							R.layout.content_kucun_item_list, null);

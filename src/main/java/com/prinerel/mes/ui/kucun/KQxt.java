@@ -233,8 +233,7 @@ public class KQxt extends BaseUIActivity {
 
 		for (int i = 0; i < list.size(); i++) {
 
-			Object o = list.get(i);
-			Map<String, String> map = (Map<String, String>) o;
+			Map<String, String> map = (Map<String, String>) list.get(i);
 
 			// A missing kcl leaves 0, the array default. A non-numeric one throws, and loadContent
 			// catches it.
@@ -249,8 +248,7 @@ public class KQxt extends BaseUIActivity {
 
 			// A missing repdate leaves that x label null.
 			if (map.get("repdate") != null) {
-				String xm = map.get("repdate").toString();
-				xinfos[i] = xm;
+				xinfos[i] = map.get("repdate").toString();
 			}
 			// Points sit at x = 1..n. count ends at n+1 and is passed to BaseQxt.
 			xInfo[i] = count;

@@ -224,9 +224,8 @@ public class RQxt extends BaseUIActivity {
 				maxyValue = zsValue[i];
 			}
 			if (map.get("repdate") != null) {
-				String xm = map.get("repdate").toString();
 				// A row without repdate leaves a null label at this index.
-				xinfos[i] = xm;
+				xinfos[i] = map.get("repdate").toString();
 			}
 			xInfo[i] = count;
 			count++;

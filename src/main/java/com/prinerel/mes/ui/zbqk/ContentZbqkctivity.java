@@ -183,8 +183,7 @@ public class ContentZbqkctivity extends BaseUIActivity {
 	@SuppressWarnings({ "rawtypes", "unchecked", "unused" })
 	private void loadItem(List list) {
 		for (int i = 0; i < list.size(); i++) {
-			Object o = list.get(i);
-			Map<String, String> map = (Map) o;
+			Map<String, String> map = (Map) list.get(i);
 
 			String repdate = "";
 			// Missing or null fields become empty strings. toString also covers numeric values

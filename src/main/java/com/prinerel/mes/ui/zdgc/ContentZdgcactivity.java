@@ -161,10 +161,9 @@ public class ContentZdgcactivity extends BaseUIActivity {
 	
 	private void loadItem(List list){
 		for (int i = 0; i < list.size(); i++) {
-			Object obj = list.get(i);
 			// The map comes from a raw cast, so values may be numbers rather than strings.
 			// toString() turns them into text, and a missing or null key becomes "".
-			Map<String, String> map = (Map) obj;
+			Map<String, String> map = (Map) list.get(i);
 			String teamCd ="";
 			if(map.get("teamcd") != null){
 				teamCd = map.get("teamcd").toString();
@@ -182,10 +181,8 @@ public class ContentZdgcactivity extends BaseUIActivity {
 				notes = map.get("notes").toString();
 			}
 			
-			LinearLayout layout = null;
-			
 			// Inflating with a null root drops the item root's layout_* attributes.
-			layout = (LinearLayout) LayoutInflater.from(this).inflate(
+			LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(
 					R.layout.content_zdgc_item, null);
 			
 			TextView zdgcdz = (TextView)layout.findViewById(R.id.zdgcdz);
