@@ -156,15 +156,15 @@ public class CQxt extends BaseUIActivity {
 			public void run() {
 				// The request runs on this new thread; parsing and view updates run where handler
 				// posts. loadItem and the Toast rely on that to reach the views.
-				Map<String, String> prames = new HashMap<String, String>();
-				prames.put("bgdate", bgdate);
-				prames.put("model", "getScqx");
-				prames.put("eddate", enddate);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("bgdate", bgdate);
+				params.put("model", "getScqx");
+				params.put("eddate", enddate);
 				String reply = null;
 				try {
 					ServiceClient client = new ServiceClient(CQxt.this);
 					reply = (String) client.requestData(
-							"createsj", prames);
+							"createsj", params);
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
 				}

@@ -155,14 +155,14 @@ public class ContentCreatctivity extends BaseUIActivity {
 			public void run() {
 				// The request runs on this new thread; only the parse and list build are posted
 				// to the UI thread through handler.
-				Map<String, String> prames = new HashMap<String, String>();
-				prames.put("date", date);
-				prames.put("model", "getSclist");
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("date", date);
+				params.put("model", "getSclist");
 				String reply = null;
 				try {
 					ServiceClient client = new ServiceClient(ContentCreatctivity.this);
 					reply = (String) client.requestData(
-							"createsj", prames);
+							"createsj", params);
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
 				}
