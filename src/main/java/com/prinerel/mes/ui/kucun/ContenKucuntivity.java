@@ -165,12 +165,12 @@ public class ContenKucuntivity extends BaseUIActivity {
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
 				}
-				final String obj = reply;
+				final String result = reply;
 				handler.post(new Runnable() {
 					public void run() {
 						try {
 							ObjectMapper mapper = new ObjectMapper();
-							List list = mapper.readValue(obj, List.class);
+							List list = mapper.readValue(result, List.class);
 							
 							// An empty result only shows a toast; the previous rows were cleared
 							// when the search started.

@@ -171,13 +171,13 @@ public class KQxt extends BaseUIActivity {
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
 				}
-				final String obj = reply;
+				final String result = reply;
 				handler.post(new Runnable() {
 					public void run() {
 						try {
 							ObjectMapper mapper = new ObjectMapper();
 							list=null;
-							list = mapper.readValue(obj, List.class);
+							list = mapper.readValue(result, List.class);
 
 							// An empty result only shows a toast and draws nothing.
 							if (list.size() <= 0) {

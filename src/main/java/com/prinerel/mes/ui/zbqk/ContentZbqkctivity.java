@@ -70,7 +70,7 @@ public class ContentZbqkctivity extends BaseUIActivity {
 
 		text.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Calendar c = Calendar.getInstance();
 				// The picker always opens on today, not on the date currently shown.
 				DatePickerDialog dialog = new DatePickerDialog(
@@ -113,7 +113,7 @@ public class ContentZbqkctivity extends BaseUIActivity {
 		Button bton = (Button) this.findViewById(R.id.searchButton);
 		bton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				progressDialog.show();
 				loadContent();
 

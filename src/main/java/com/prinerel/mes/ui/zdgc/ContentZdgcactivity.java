@@ -133,18 +133,18 @@ public class ContentZdgcactivity extends BaseUIActivity {
 					public void run() {
 						try {
 							ObjectMapper objectMapper = new ObjectMapper();
-							List recode = objectMapper
+							List records = objectMapper
 									.readValue(result, List.class);
 							
-				        	System.out.println(recode.size());
+				        	System.out.println(records.size());
 							
 				        	// An empty result shows a "no data" toast and leaves the list blank.
-				        	if( recode.size() <= 0){
+				        	if( records.size() <= 0){
 								Toast toast = Toast.makeText(getApplicationContext(), "没有数据",Toast.LENGTH_LONG);   
 								toast.setGravity(Gravity.BOTTOM, 0, 0);  
 								toast.show();
 				        	}else{
-				        		loadItem(recode);
+				        		loadItem(records);
 				        	}
 							progressDialog.dismiss();
 						} catch (Exception e) {
