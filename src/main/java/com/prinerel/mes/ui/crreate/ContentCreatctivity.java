@@ -123,8 +123,7 @@ public class ContentCreatctivity extends BaseUIActivity {
     public void onResume() {
     	// The menu items are rebuilt on every resume, before super.onResume().
     	List<ActionItem> list=new ArrayList<ActionItem>();
-    	// These locals jinchi and cl shadow the running-total fields of the same name.
-    	ActionItem jinchi=new ActionItem("进尺曲线", new OnClickListener() {
+    	ActionItem jinchiItem=new ActionItem("进尺曲线", new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -132,8 +131,8 @@ public class ContentCreatctivity extends BaseUIActivity {
 				MainActivity.startNewActivity(intent);
 			}
 		});
-    	list.add(jinchi);
-    	ActionItem cl=new ActionItem("产量曲线", new OnClickListener() {
+    	list.add(jinchiItem);
+    	ActionItem clItem=new ActionItem("产量曲线", new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -141,7 +140,7 @@ public class ContentCreatctivity extends BaseUIActivity {
 				MainActivity.startNewActivity(intent);
 			}
 		});
-    	list.add(cl);
+    	list.add(clItem);
     	addSettingItems(list);
     	super.onResume();
     }
