@@ -242,8 +242,8 @@ public class ContentCreatctivity extends BaseUIActivity {
 			}
 			System.out.println(size+"--- ii "+i);
 
-				 TextView jnchi =(TextView) conentLayoutList.findViewById(R.id.createjinchi);
-				 jnchi.setText(jinchizhi);
+				 TextView createjinchi =(TextView) conentLayoutList.findViewById(R.id.createjinchi);
+				 createjinchi.setText(jinchizhi);
 				 TextView chanliang =(TextView) conentLayoutList.findViewById(R.id.createchanliang);
 				 chanliang.setText(chanliangzhi);
 				 TextView banci =(TextView) conentLayoutList.findViewById(R.id.createbanci);
@@ -271,7 +271,7 @@ public class ContentCreatctivity extends BaseUIActivity {
 
 				 }
 				 
-				 jnchi.setLayoutParams(new LinearLayout.LayoutParams(total/4,LinearLayout.LayoutParams.FILL_PARENT));
+				 createjinchi.setLayoutParams(new LinearLayout.LayoutParams(total/4,LinearLayout.LayoutParams.FILL_PARENT));
 				 chanliang.setLayoutParams(new LinearLayout.LayoutParams(total/4,LinearLayout.LayoutParams.FILL_PARENT));
 				 banci.setLayoutParams(new LinearLayout.LayoutParams(total/4,LinearLayout.LayoutParams.FILL_PARENT));
 				 zhuangtai.setLayoutParams(new LinearLayout.LayoutParams(total/4,LinearLayout.LayoutParams.FILL_PARENT));
