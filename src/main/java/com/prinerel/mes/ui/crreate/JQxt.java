@@ -215,8 +215,6 @@ public class JQxt extends BaseUIActivity {
 		xinfos=new String[list.size()];
 		int count=1;
 		double[] zsValue = new double[list.size()];
-		double[] ds = new double[list.size()];
-		double[] ds1 = new double[list.size()];
 		List x = new ArrayList();//点状折线图X轴内容
 		List y = new ArrayList();//点状折线图Y轴内容
 		

@@ -223,10 +223,6 @@ public class KQxt extends BaseUIActivity {
 		int count = 1;
 		// the Y values of Zs
 		double[] zsValue = new double[list.size()];
-		// the Y values of Ds
-		double[] ds = new double[list.size()];
-		// the Y values of Fs
-		double[] ds1 = new double[list.size()];
 
 		List x = new ArrayList();
 		List y = new ArrayList();
