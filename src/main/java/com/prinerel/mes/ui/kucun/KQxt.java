@@ -234,7 +234,7 @@ public class KQxt extends BaseUIActivity {
 			// A missing kcl leaves 0, the array default. A non-numeric one throws, and loadContent
 			// catches it.
 			if (map.get("kcl") != null) {
-				zsValue[i] = (Double.parseDouble(map.get("kcl").toString()) / 1);
+				zsValue[i] = Double.parseDouble(map.get("kcl").toString());
 
 			}
 
