@@ -156,15 +156,15 @@ public class CQxt extends BaseUIActivity {
 			public void run() {
 				// The request runs on this new thread; parsing and view updates run where handler
 				// posts. loadItem and the Toast rely on that to reach the views.
-				Map<String, String> prames = new HashMap<String, String>();
-				prames.put("bgdate", bgdate);
-				prames.put("model", "getScqx");
-				prames.put("eddate", enddate);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("bgdate", bgdate);
+				params.put("model", "getScqx");
+				params.put("eddate", enddate);
 				String reply = null;
 				try {
 					ServiceClient client = new ServiceClient(CQxt.this);
 					reply = (String) client.requestData(
-							"createsj", prames);
+							"createsj", params);
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
 				}
@@ -183,8 +183,7 @@ public class CQxt extends BaseUIActivity {
 							if (list.size() <= 0) {
 								// 如果列表没有数据则提示
 								Toast toast = Toast.makeText(
-										getApplicationContext(), "没有数据", 1);
-								// Duration 1 is Toast.LENGTH_LONG.
+										getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
 								toast.setGravity(Gravity.BOTTOM, 0, 0);
 								toast.show();
 							} else {
@@ -222,9 +221,7 @@ public class CQxt extends BaseUIActivity {
 		List y = new ArrayList();//点状折线图Y轴内容
 		
 		for(int i=0;i<list.size();i++){
-			Object object = list.get(i);
-			Map m  =(Map)object;
-			String xm="";
+			Map m  =(Map)list.get(i);
 			if(null != m.get("cl")){
 				// A non-numeric "cl" throws NumberFormatException, which is caught in loadContent,
 				// and then no chart is added.
@@ -234,8 +231,7 @@ public class CQxt extends BaseUIActivity {
 				maxyValue=zsValue[i];
 			}
 			if(null != m.get("repdate")){
-				xm  = m.get("repdate").toString();
-				xinfos[i]=xm;
+				xinfos[i]=m.get("repdate").toString();
 			}
 			xInfo[i] =count;
 			

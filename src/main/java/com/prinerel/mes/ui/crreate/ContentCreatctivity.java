@@ -123,8 +123,7 @@ public class ContentCreatctivity extends BaseUIActivity {
     public void onResume() {
     	// The menu items are rebuilt on every resume, before super.onResume().
     	List<ActionItem> list=new ArrayList<ActionItem>();
-    	// These locals jinchi and cl shadow the running-total fields of the same name.
-    	ActionItem jinchi=new ActionItem("进尺曲线", new OnClickListener() {
+    	ActionItem jinchiItem=new ActionItem("进尺曲线", new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -132,8 +131,8 @@ public class ContentCreatctivity extends BaseUIActivity {
 				MainActivity.startNewActivity(intent);
 			}
 		});
-    	list.add(jinchi);
-    	ActionItem cl=new ActionItem("产量曲线", new OnClickListener() {
+    	list.add(jinchiItem);
+    	ActionItem clItem=new ActionItem("产量曲线", new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -141,7 +140,7 @@ public class ContentCreatctivity extends BaseUIActivity {
 				MainActivity.startNewActivity(intent);
 			}
 		});
-    	list.add(cl);
+    	list.add(clItem);
     	addSettingItems(list);
     	super.onResume();
     }
@@ -155,14 +154,14 @@ public class ContentCreatctivity extends BaseUIActivity {
 			public void run() {
 				// The request runs on this new thread; only the parse and list build are posted
 				// to the UI thread through handler.
-				Map<String, String> prames = new HashMap<String, String>();
-				prames.put("date", date);
-				prames.put("model", "getSclist");
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("date", date);
+				params.put("model", "getSclist");
 				String reply = null;
 				try {
 					ServiceClient client = new ServiceClient(ContentCreatctivity.this);
 					reply = (String) client.requestData(
-							"createsj", prames);
+							"createsj", params);
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
 				}
@@ -181,7 +180,7 @@ public class ContentCreatctivity extends BaseUIActivity {
 							if (list.size() <= 0) {
 								// 如果列表没有数据则提示
 								Toast toast = Toast.makeText(
-										getApplicationContext(), "没有数据", 1);
+										getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
 								toast.setGravity(Gravity.BOTTOM, 0, 0);
 								toast.show();
 							} else {
@@ -218,8 +217,7 @@ public class ContentCreatctivity extends BaseUIActivity {
 		listview.removeAllViews();
 		LinearLayout conentLayoutList;
 		for(int i=0;i<list.size();i++){
-			Object object = list.get(i);
-			Map m  =(Map)object;
+			Map m  =(Map)list.get(i);
 			conentLayoutList=(LinearLayout) LayoutInflater.from(ContentCreatctivity.this)
 					.inflate(R.layout.content_create_item_list, null);
 			String bancizhi="";
@@ -244,8 +242,8 @@ public class ContentCreatctivity extends BaseUIActivity {
 			}
 			System.out.println(size+"--- ii "+i);
 
-				 TextView jnchi =(TextView) conentLayoutList.findViewById(R.id.createjinchi);
-				 jnchi.setText(jinchizhi);
+				 TextView createjinchi =(TextView) conentLayoutList.findViewById(R.id.createjinchi);
+				 createjinchi.setText(jinchizhi);
 				 TextView chanliang =(TextView) conentLayoutList.findViewById(R.id.createchanliang);
 				 chanliang.setText(chanliangzhi);
 				 TextView banci =(TextView) conentLayoutList.findViewById(R.id.createbanci);
@@ -273,7 +271,7 @@ public class ContentCreatctivity extends BaseUIActivity {
 
 				 }
 				 
-				 jnchi.setLayoutParams(new LinearLayout.LayoutParams(total/4,LinearLayout.LayoutParams.FILL_PARENT));
+				 createjinchi.setLayoutParams(new LinearLayout.LayoutParams(total/4,LinearLayout.LayoutParams.FILL_PARENT));
 				 chanliang.setLayoutParams(new LinearLayout.LayoutParams(total/4,LinearLayout.LayoutParams.FILL_PARENT));
 				 banci.setLayoutParams(new LinearLayout.LayoutParams(total/4,LinearLayout.LayoutParams.FILL_PARENT));
 				 zhuangtai.setLayoutParams(new LinearLayout.LayoutParams(total/4,LinearLayout.LayoutParams.FILL_PARENT));

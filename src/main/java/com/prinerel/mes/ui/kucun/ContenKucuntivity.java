@@ -62,7 +62,7 @@ public class ContenKucuntivity extends BaseUIActivity {
 		// The query date defaults to today in yyyy-MM-dd, the same shape the picker produces.
 		date = f.format(c.getTime());
 		text.setText(date);
-		LayoutInflater factory = (LayoutInflater) LayoutInflater
+		LayoutInflater factory = LayoutInflater
 				.from(ContenKucuntivity.this);
 
 		// Inflated without a root, so the layout_ attributes on the item layout's root are not
@@ -165,12 +165,12 @@ public class ContenKucuntivity extends BaseUIActivity {
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
 				}
-				final String obj = reply;
+				final String result = reply;
 				handler.post(new Runnable() {
 					public void run() {
 						try {
 							ObjectMapper mapper = new ObjectMapper();
-							List list = mapper.readValue(obj, List.class);
+							List list = mapper.readValue(result, List.class);
 							
 							// An empty result only shows a toast; the previous rows were cleared
 							// when the search started.
@@ -210,8 +210,7 @@ public class ContenKucuntivity extends BaseUIActivity {
 		// Cleared first, so each search replaces the rows instead of appending to them.
 		listview.removeAllViews();
 		for (int i = 0; i < list.size(); i++) {
-			Object o = list.get(i);
-			Map<String, String> map = (Map<String, String>) o;
+			Map<String, String> map = (Map<String, String>) list.get(i);
 			LinearLayout conentLayoutList = (LinearLayout) LayoutInflater
 					.from(ContenKucuntivity.this).inflate(
 							R.layout.content_kucun_item_list, null);
@@ -237,32 +236,30 @@ public class ContenKucuntivity extends BaseUIActivity {
 			if (map.get("zt") != null)
 				zt = map.get("zt").toString();
 
-			// Columns, in order: codedesc, daysalefactway, monthsalefactway, sumstockamt, zt. The
-			// view ids do not follow the variable names, so match by id when changing the row
-			// layout.
+			// Columns, in order: codedesc, daysalefactway, monthsalefactway, sumstockamt, zt.
 			TextView kucunmeizhong = (TextView) conentLayoutList
 					.findViewById(R.id.kucunriqi);
 			kucunmeizhong.setText(codedesc);
-			TextView kucunkucun = (TextView) conentLayoutList
+			TextView kucunrxl = (TextView) conentLayoutList
 					.findViewById(R.id.kucunrxl);
-			kucunkucun.setText(daysalefactway);
-			TextView kucunrdzx = (TextView) conentLayoutList
+			kucunrxl.setText(daysalefactway);
+			TextView kucunyxl = (TextView) conentLayoutList
 					.findViewById(R.id.kucunyxl);
-			kucunrdzx.setText(monthsalefactway);
-			TextView kucunrdwx = (TextView) conentLayoutList
+			kucunyxl.setText(monthsalefactway);
+			TextView kucunkcl = (TextView) conentLayoutList
 					.findViewById(R.id.kucunkcl);
-			kucunrdwx.setText(sumstockamt);
+			kucunkcl.setText(sumstockamt);
 			TextView kucunzt = (TextView) conentLayoutList
 					.findViewById(R.id.kucunzt);
 			kucunzt.setText(zt);
 
-			// -1 is MATCH_PARENT for the height. Every column gets the same width, total/5.
+			// Every column gets the same width, total/5.
 			kucunmeizhong.setLayoutParams(new LinearLayout.LayoutParams(total/5,
-					-1));
-			kucunkucun.setLayoutParams(new LinearLayout.LayoutParams(total/5, -1));
-			kucunrdzx.setLayoutParams(new LinearLayout.LayoutParams(total/5, -1));
-			kucunrdwx.setLayoutParams(new LinearLayout.LayoutParams(total/5, -1));
-			kucunzt.setLayoutParams(new LinearLayout.LayoutParams(total/5, -1));
+					LinearLayout.LayoutParams.FILL_PARENT));
+			kucunrxl.setLayoutParams(new LinearLayout.LayoutParams(total/5, LinearLayout.LayoutParams.FILL_PARENT));
+			kucunyxl.setLayoutParams(new LinearLayout.LayoutParams(total/5, LinearLayout.LayoutParams.FILL_PARENT));
+			kucunkcl.setLayoutParams(new LinearLayout.LayoutParams(total/5, LinearLayout.LayoutParams.FILL_PARENT));
+			kucunzt.setLayoutParams(new LinearLayout.LayoutParams(total/5, LinearLayout.LayoutParams.FILL_PARENT));
 
 			listview.addView(conentLayoutList);
 

@@ -171,13 +171,13 @@ public class KQxt extends BaseUIActivity {
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
 				}
-				final String obj = reply;
+				final String result = reply;
 				handler.post(new Runnable() {
 					public void run() {
 						try {
 							ObjectMapper mapper = new ObjectMapper();
 							list=null;
-							list = mapper.readValue(obj, List.class);
+							list = mapper.readValue(result, List.class);
 
 							// An empty result only shows a toast and draws nothing.
 							if (list.size() <= 0) {
@@ -223,23 +223,18 @@ public class KQxt extends BaseUIActivity {
 		int count = 1;
 		// the Y values of Zs
 		double[] zsValue = new double[list.size()];
-		// the Y values of Ds
-		double[] ds = new double[list.size()];
-		// the Y values of Fs
-		double[] ds1 = new double[list.size()];
 
 		List x = new ArrayList();
 		List y = new ArrayList();
 
 		for (int i = 0; i < list.size(); i++) {
 
-			Object o = list.get(i);
-			Map<String, String> map = (Map<String, String>) o;
+			Map<String, String> map = (Map<String, String>) list.get(i);
 
 			// A missing kcl leaves 0, the array default. A non-numeric one throws, and loadContent
 			// catches it.
 			if (map.get("kcl") != null) {
-				zsValue[i] = (Double.parseDouble(map.get("kcl").toString()) / 1);
+				zsValue[i] = Double.parseDouble(map.get("kcl").toString());
 
 			}
 
@@ -249,8 +244,7 @@ public class KQxt extends BaseUIActivity {
 
 			// A missing repdate leaves that x label null.
 			if (map.get("repdate") != null) {
-				String xm = map.get("repdate").toString();
-				xinfos[i] = xm;
+				xinfos[i] = map.get("repdate").toString();
 			}
 			// Points sit at x = 1..n. count ends at n+1 and is passed to BaseQxt.
 			xInfo[i] = count;

@@ -70,7 +70,7 @@ public class ContentZbqkctivity extends BaseUIActivity {
 
 		text.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Calendar c = Calendar.getInstance();
 				// The picker always opens on today, not on the date currently shown.
 				DatePickerDialog dialog = new DatePickerDialog(
@@ -113,7 +113,7 @@ public class ContentZbqkctivity extends BaseUIActivity {
 		Button bton = (Button) this.findViewById(R.id.searchButton);
 		bton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				progressDialog.show();
 				loadContent();
 
@@ -159,7 +159,7 @@ public class ContentZbqkctivity extends BaseUIActivity {
 							System.out.println(list.size());
 							if (list.size() <= 0) {
 								Toast toast = Toast.makeText(
-										getApplicationContext(), "没有数据", 1);
+										getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
 								toast.setGravity(Gravity.BOTTOM, 0, 0);
 								toast.show();
 
@@ -183,8 +183,7 @@ public class ContentZbqkctivity extends BaseUIActivity {
 	@SuppressWarnings({ "rawtypes", "unchecked", "unused" })
 	private void loadItem(List list) {
 		for (int i = 0; i < list.size(); i++) {
-			Object o = list.get(i);
-			Map<String, String> map = (Map) o;
+			Map<String, String> map = (Map) list.get(i);
 
 			String repdate = "";
 			// Missing or null fields become empty strings. toString also covers numeric values
