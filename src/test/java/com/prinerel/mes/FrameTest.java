@@ -63,7 +63,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 
-/** Login, the five-tab frame, home navigation, video and more (issue 2). */
+/** Login, the five-tab frame, home navigation, video and more. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameTest {
 
