@@ -136,51 +136,51 @@ public class LineChart extends View {
 		// calls are scaled against the old maximum. The floor is 0 and null entries are skipped.
 		// Adding 10% headroom turns a peak of 50 into 55.
 		if(maxValue == -1 && values != null && values.size() > 0 ){
-			float a = 0;
-			for (Float temp : values) {
-				if(temp == null){
+			float peak = 0;
+			for (Float value : values) {
+				if(value == null){
 					continue;
 				}
-				if(temp >= a){
-					a = temp;
+				if(value >= peak){
+					peak = value;
 				}
 			}
 			
 			
-			maxValue = a * 1.1F;
+			maxValue = peak * 1.1F;
 		}
 		
 		// number of decimal places needed so the axis labels keep four significant digits
-		int  b = 0;
-		float c = maxValue;
-		// For 55 this goes 55, 550, 5500, so b is 2 and the pattern is "0.00".
-		while(c > 0 && c / 1000 < 1 ){
-			b ++;
-			c = c * 10;
+		int  decimals = 0;
+		float scaled = maxValue;
+		// For 55 this goes 55, 550, 5500, so decimals is 2 and the pattern is "0.00".
+		while(scaled > 0 && scaled / 1000 < 1 ){
+			decimals ++;
+			scaled = scaled * 10;
 		}
 		
 		 DecimalFormat df = (DecimalFormat)NumberFormat.getInstance(); 
 		 
 		 
-		 String a = "0.";
-		 for (int i = 0; i < b; i++) {
-			 a += "0";
+		 String pattern = "0.";
+		 for (int i = 0; i < decimals; i++) {
+			 pattern += "0";
 		 }
-		 df.applyPattern(a); 
+		 df.applyPattern(pattern); 
 		
 		
 		
 		
-		float companyY = height - xAxisNameHeight - titleHeight;
+		float plotHeight = height - xAxisNameHeight - titleHeight;
 		
 		float yPartsHeight = (height - xAxisNameHeight - titleHeight) / yParts;
 		// The loop runs yParts+1 times so the top value gets a label. At i = 0 no line is drawn
 		// because the x axis is already there.
 		for (int i = 0; i <= yParts; i++) {
-			canvas.drawText(df.format( maxValue * i / yParts) ,- df.format( maxValue * i / yParts).length() * 9  + yAxisNameWidth - 10, companyY - i * yPartsHeight + titleHeight, paint);
+			canvas.drawText(df.format( maxValue * i / yParts) ,- df.format( maxValue * i / yParts).length() * 9  + yAxisNameWidth - 10, plotHeight - i * yPartsHeight + titleHeight, paint);
 			
 			if(i > 0){
-				canvas.drawLine(yAxisNameWidth, companyY - i * yPartsHeight  + titleHeight, width - rightPadding, companyY - i * yPartsHeight + titleHeight, paint);
+				canvas.drawLine(yAxisNameWidth, plotHeight - i * yPartsHeight  + titleHeight, width - rightPadding, plotHeight - i * yPartsHeight + titleHeight, paint);
 			}
 		}
 		
