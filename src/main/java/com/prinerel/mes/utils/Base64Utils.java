@@ -38,7 +38,7 @@ public class Base64Utils {
 			ByteArrayInputStream bis = new ByteArrayInputStream(base64Bytes);
 			try {
 				ObjectInputStream ois = new ObjectInputStream(bis);
-				object = (Object) ois.readObject();
+				object = ois.readObject();
 			} catch (StreamCorruptedException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
