@@ -202,7 +202,7 @@ public class MessageActivity extends BaseUIActivity{
 	 
 	 TextView tzpsxx =(TextView) findViewById(R.id.tzpsxx);
 	 tzpsxx.setOnClickListener(new View.OnClickListener() {
-		 public void onClick(View  mian) {
+		 public void onClick(View  v) {
 			 		Intent intent = new Intent(MessageActivity.this,ContenPeopleTzactivity.class);
 					MainActivity.startNewActivity(intent);
 		 }
@@ -214,7 +214,7 @@ public class MessageActivity extends BaseUIActivity{
 	 
 	 TextView  Cypsxx =(TextView) findViewById(R.id.Cypsxx);
 	 Cypsxx.setOnClickListener(new View.OnClickListener() {
-		 public void onClick(View  mian) {
+		 public void onClick(View  v) {
 			 		Intent intent = new Intent(MessageActivity.this,ContenPeopleMareaactivity.class);
 					MainActivity.startNewActivity(intent);
 		 }
@@ -226,7 +226,7 @@ public class MessageActivity extends BaseUIActivity{
 
 	 TextView  Cspsxx =(TextView) findViewById(R.id.Cspsxx);
 	 Cspsxx.setOnClickListener(new View.OnClickListener() {
-		 public void onClick(View  mian) {
+		 public void onClick(View  v) {
 			 		Intent intent = new Intent(MessageActivity.this,ContenPeopleMtmactivity.class);
 					MainActivity.startNewActivity(intent);
 		 }
@@ -239,7 +239,7 @@ public class MessageActivity extends BaseUIActivity{
 	 
 	 TextView  AJpsxx =(TextView) findViewById(R.id.AJpsxx);
 	    AJpsxx.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View mian) {
+			public void onClick(View v) {
 			 		Intent intent = new Intent(MessageActivity.this,RealTimeAlertsActivity.class);
 					MainActivity.startNewActivity(intent);
 		 }
@@ -431,16 +431,16 @@ public class MessageActivity extends BaseUIActivity{
 
 	  public void onClick(View view) {
 		  // The clicked view is the button itself, so this lookup returns that same view.
-		  ImageButton lrow = (ImageButton)view.findViewById(R.id.qsqs);
-		      String  tg = lrow.getTag().toString();
-		      System.out.println("0000-----"+tg);
+		  ImageButton button = (ImageButton)view.findViewById(R.id.qsqs);
+		      String  tag = button.getTag().toString();
+		      System.out.println("0000-----"+tag);
 		      // Only the first entry whose sensid equals the tag opens a dialog; an entry without
 		      // sensid matches no button.
 		      for(int j =0;j<aj.size();j++){
 		 		 Object o =aj.get(j);
 		 		 String  ssid = ((Map<String,String>)o).get("sensid");
-		 		 if(tg.equals(ssid)){
-		 			 showSs(tg);
+		 		 if(tag.equals(ssid)){
+		 			 showSs(tag);
 				     break;
 				 }
 		      }
@@ -451,14 +451,14 @@ public class MessageActivity extends BaseUIActivity{
   View.OnClickListener mStartListeneTZ = new View.OnClickListener(){
 	
 	  public void onClick(View view) {
-		  ImageButton lrow = (ImageButton)view.findViewById(R.id.dadianhua);
-		      String  tg = lrow.getTag().toString();
-		      System.out.println("0000-----"+tg);
+		  ImageButton button = (ImageButton)view.findViewById(R.id.dadianhua);
+		      String  tag = button.getTag().toString();
+		      System.out.println("0000-----"+tag);
 		      // An entry without CARD_ID matches no button; with duplicate ids the first match wins.
 		      for(int j =0;j<tz.size();j++){
 		 		 Object o =tz.get(j);
 		 		 String  cardid = ((Map<String,String>)o).get("CARD_ID");
-		 		 if(tg.equals(cardid)){
+		 		 if(tag.equals(cardid)){
 		 			   loadPhon((Map<String,String>)o);
 				     break;
 				 }
@@ -469,13 +469,13 @@ public class MessageActivity extends BaseUIActivity{
   View.OnClickListener mStartListeneCs = new View.OnClickListener(){
  	
 	  public void onClick(View view) {
-		  ImageButton lrow = (ImageButton)view.findViewById(R.id.dadianhua);
-	      String  tg = lrow.getTag().toString();
-	      System.out.println("0000-----"+tg);
+		  ImageButton button = (ImageButton)view.findViewById(R.id.dadianhua);
+	      String  tag = button.getTag().toString();
+	      System.out.println("0000-----"+tag);
 	      for(int j =0;j<cs.size();j++){
 	 		 Object o =cs.get(j);
 	 		 String  cardid = ((Map<String,String>)o).get("CARD_ID");
-	 		 if(tg.equals(cardid)){
+	 		 if(tag.equals(cardid)){
 	 			loadPhon((Map<String,String>)o);
 			     break;
 			 }
@@ -487,13 +487,13 @@ public class MessageActivity extends BaseUIActivity{
   View.OnClickListener mStartListeneCy   = new View.OnClickListener(){
 	  	
 	  public void onClick(View view) {
-		  ImageButton lrow = (ImageButton)view.findViewById(R.id.dadianhua);
-	      String  tg = lrow.getTag().toString();
-	      System.out.println("0000-----"+tg);
+		  ImageButton button = (ImageButton)view.findViewById(R.id.dadianhua);
+	      String  tag = button.getTag().toString();
+	      System.out.println("0000-----"+tag);
 	      for(int j =0;j<cy.size();j++){
 	 		 Object o =cy.get(j);
 	 		 String  cardid = ((Map<String,String>)o).get("CARD_ID");
-	 		 if(tg.equals(cardid)){
+	 		 if(tag.equals(cardid)){
 	 			loadPhon((Map<String,String>)o);
 			     break;
 			 }
