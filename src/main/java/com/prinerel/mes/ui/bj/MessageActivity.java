@@ -96,7 +96,6 @@ public class MessageActivity extends BaseUIActivity{
 
 		   		            ObjectMapper mapper = new ObjectMapper();
 		   		            List<?> list = mapper.readValue(result, List.class);
-		   		            int count = list.size();
 		   		            // An empty list only shows a toast and leaves the earlier labels as
 		   		            // they were.
 		   		            if (list.size()<=0){
@@ -146,7 +145,6 @@ public class MessageActivity extends BaseUIActivity{
 
 			   		            ObjectMapper mapper = new ObjectMapper();
 			   		            List<?> list = mapper.readValue(result, List.class);
-			   		            int count = list.size();
 			   		            if (list.size()<=0){
 			   		            	
 			   		            	Toast toast=Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
@@ -174,8 +172,7 @@ public class MessageActivity extends BaseUIActivity{
 		}
  private void loadItem ( List  list){
 	 // Only the first element is read: a single map of counts under TZRY, RYCS, QYCY and SSJK.
-	 Object o =list.get(0);
-	 Map<String,String> map =(Map<String,String>)o;	
+	 Map<String,String> map =(Map<String,String>)list.get(0);	
 	 
 	 String TZRY = "";
 	 // Missing counts show as an empty value after the label.
@@ -273,8 +270,7 @@ public class MessageActivity extends BaseUIActivity{
 	 int width = getWindowManager().getDefaultDisplay().getWidth() - UnitsConversion.dip2px(this,15);
 	 
 	 for(int j =0;j<cs.size();j++){
-		 Object o =cs.get(j);
-		 Map<String,String> map =(Map<String,String>)o;
+		 Map<String,String> map =(Map<String,String>)cs.get(j);
 		 
 		LinearLayout conentLayoutList =(LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_bojing_item_ps, null);
 		
@@ -314,8 +310,7 @@ public class MessageActivity extends BaseUIActivity{
 	 }
 	 
 	 for(int j =0;j<cy.size();j++){
-		 Object o =cy.get(j);
-		 Map<String,String> map =(Map<String,String>)o;
+		 Map<String,String> map =(Map<String,String>)cy.get(j);
 		 
 		LinearLayout conentLayoutList =(LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_bojing_item_ps, null);
 		
@@ -355,8 +350,7 @@ public class MessageActivity extends BaseUIActivity{
 	 
 	 
 	 for(int j =0;j<tz.size();j++){
-		 Object o =tz.get(j);
-		 Map<String,String> map =(Map<String,String>)o;
+		 Map<String,String> map =(Map<String,String>)tz.get(j);
 		 
 		LinearLayout conentLayoutList =(LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_bojing_item_ps, null);
 		
@@ -391,8 +385,7 @@ public class MessageActivity extends BaseUIActivity{
 	 
 	 
 	 for(int j =0;j<aj.size();j++){
-		 Object o =aj.get(j);
-		 Map<String,String> map =(Map<String,String>)o;
+		 Map<String,String> map =(Map<String,String>)aj.get(j);
 		 
 		LinearLayout conentLayoutList =(LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_bojing_item_bj, null);
 		
@@ -545,7 +538,6 @@ public class MessageActivity extends BaseUIActivity{
 
 			   	  		            ObjectMapper mapper = new ObjectMapper();
 			   	  		            List<?> list = mapper.readValue(result, List.class);
-			   	  		            int count = list.size();
 			   	  		            if (list.size()<=0){
 			   	  		            	
 			   	  		            	Toast toast=Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
@@ -555,10 +547,8 @@ public class MessageActivity extends BaseUIActivity{
 			   	  		            }else{
 			   	  		            	// Only the first returned record is shown in the phone
 			   	  		            	// dialog.
-			   	  		            	Object o =list.get(0);
-			   	  		            	Map<String,String> phonMap =(Map<String,String>)o;	
-			   	  		            	Dialog d = showDilog(phonMap);
-			   	  		            	d.show();
+			   	  		            	Map<String,String> phonMap =(Map<String,String>)list.get(0);	
+			   	  		            	showDilog(phonMap).show();
 			   	  		            }
 			   	  		            
 			   	  		            progressDialog.dismiss();
