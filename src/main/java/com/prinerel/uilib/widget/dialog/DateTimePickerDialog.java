@@ -216,9 +216,8 @@ public class DateTimePickerDialog implements View.OnClickListener, View.OnFocusC
 	 * leaves the date unchanged but still re-renders it.
 	 */
 	public void onClick(View v) {
-		Date d = date;
 		Calendar c = Calendar.getInstance();
-		c.setTime(d);
+		c.setTime(date);
 				
 		switch (v.getId()) {
 			case R.id.datetimepicker_year_increment_btn:{
