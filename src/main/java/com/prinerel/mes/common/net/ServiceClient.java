@@ -63,8 +63,7 @@ public class ServiceClient {
 		}
 		message.setHead(head);
 		message.setRequest(request);
-		Response response = new Response();
-		message.setResponse(response);
+		message.setResponse(new Response());
 		
 		try {
 			String xml = MessageUtils.toXML(message);
