@@ -9,7 +9,6 @@ import com.prinerel.mes.ui.MainActivity;
 import com.prinerel.uilib.widget.popupwindow.ActionItem;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,8 +70,7 @@ public class MoreDetailActivity extends ActivityGroup {
 				if (activityActionItems.size() > 0) {
 					Map<String, List<ActionItem>> map = activityActionItems
 							.get(activityActionItems.size() - 1);
-					Collection<List<ActionItem>> c = map.values();
-					for (List<ActionItem> list : c) {
+					for (List<ActionItem> list : map.values()) {
 						if (list != null) {
 							for (ActionItem ai : list)
 								MainActivity.addSettingItem(ai);
