@@ -4,7 +4,6 @@ import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 
 import com.prinerel.mes.ui.MainActivity;
 import com.prinerel.uilib.widget.popupwindow.ActionItem;
@@ -96,8 +95,7 @@ public class HomeActivityWrapper extends ActivityGroup {
         // activity.
         it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The intent must name a component, or getComponent() is null here.
-        Window window = group.getLocalActivityManager().startActivity(it.getComponent().getClassName(), it);
-        View view = window.getDecorView();
+        View view = group.getLocalActivityManager().startActivity(it.getComponent().getClassName(), it).getDecorView();
         group.replaceView(view);
     }
 
