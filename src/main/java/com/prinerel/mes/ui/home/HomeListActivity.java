@@ -194,11 +194,11 @@ public class HomeListActivity extends BaseUIActivity {
 				int n = leftLayout.getChildCount();
 				for (int i = 0; i < n; i++) {
 					LinearLayout lv = (LinearLayout) leftLayout.getChildAt(i);
-					View v1 = lv.getChildAt(0); 
-					if (v1 != null && v1 instanceof TextView) {
-						((TextView)v1).setTextColor(getResources().getColor(
+					View label = lv.getChildAt(0); 
+					if (label != null && label instanceof TextView) {
+						((TextView)label).setTextColor(getResources().getColor(
 								R.color.gray));
-						((TextView)v1).setBackgroundColor(0);
+						((TextView)label).setBackgroundColor(0);
 					}
 				}
 				TextView tv = (TextView) v;
