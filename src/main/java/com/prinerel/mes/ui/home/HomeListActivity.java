@@ -94,10 +94,9 @@ public class HomeListActivity extends BaseUIActivity {
 		// performClick runs the same listener as a tap, so the left highlight, the app title and
 		// the right pane all follow the requested menu each time the activity resumes.
 		leftLayout.findViewById(id).performClick();
-		Handler handler = new Handler();
 		// A Handler built without a Looper binds to the calling (main) thread, so this scroll runs
 		// on the UI thread 200 ms later, after the entries added in onCreate have been laid out.
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				int id = getIntent().getExtras().getInt("_MENU_ID_");
