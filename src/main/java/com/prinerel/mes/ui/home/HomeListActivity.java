@@ -197,7 +197,7 @@ public class HomeListActivity extends BaseUIActivity {
 					if (label != null && label instanceof TextView) {
 						((TextView)label).setTextColor(getResources().getColor(
 								R.color.gray));
-						((TextView)label).setBackgroundColor(0);
+						((TextView)label).setBackgroundColor(Color.TRANSPARENT);
 					}
 				}
 				TextView tv = (TextView) v;
