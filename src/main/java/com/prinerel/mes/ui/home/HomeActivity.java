@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.prinerel.mes.R;
 import com.prinerel.mes.ui.BaseUIActivity;
+import com.prinerel.mes.ui.Constants;
 import com.prinerel.mes.ui.MainActivity;
 
 /**
@@ -44,7 +45,7 @@ public class HomeActivity extends BaseUIActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         Intent it = new Intent(this, HomeListActivity.class);
-        it.putExtra("_MENU_ID_", v.getId());
+        it.putExtra(Constants.HOME_MENU_ID_KEY, v.getId());
 
         MainActivity.startNewActivity(it);
 

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.prinerel.mes.R;
 import com.prinerel.mes.ui.BaseUIActivity;
+import com.prinerel.mes.ui.Constants;
 import com.prinerel.mes.ui.ContentAActivity;
 import com.prinerel.mes.ui.ContentBActivity;
 import com.prinerel.mes.ui.ContentCActivity;
@@ -90,7 +91,7 @@ public class HomeListActivity extends BaseUIActivity {
 		// The launching intent must carry extras with "_MENU_ID_" set to one of the
 		// home_menu_01..09 ids. If extras are absent or the id matches no left entry, findViewById
 		// returns null and performClick throws.
-		int id = getIntent().getExtras().getInt("_MENU_ID_");
+		int id = getIntent().getExtras().getInt(Constants.HOME_MENU_ID_KEY);
 		// performClick runs the same listener as a tap, so the left highlight, the app title and
 		// the right pane all follow the requested menu each time the activity resumes.
 		leftLayout.findViewById(id).performClick();
@@ -99,7 +100,7 @@ public class HomeListActivity extends BaseUIActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				int id = getIntent().getExtras().getInt("_MENU_ID_");
+				int id = getIntent().getExtras().getInt(Constants.HOME_MENU_ID_KEY);
 				// The id is read again from the intent here rather than captured. Each case
 				// scrolls the left column to a per-entry offset held in dimens, so those values
 				// must track the entries' actual positions.
