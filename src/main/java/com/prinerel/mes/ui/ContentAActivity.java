@@ -70,7 +70,7 @@ public class ContentAActivity extends BaseUIActivity {
 	}
 	
 	private void loadContent() {
-		test();
+		loadNotices();
 	}
 
 	private void loadItem(String text1, String text2, String text3, String text4, String text5, String text6) {
@@ -90,7 +90,7 @@ public class ContentAActivity extends BaseUIActivity {
 		conentLayout.addView(view);
 	}
 	
-	public void test() {
+	public void loadNotices() {
 		new Thread() {
 			public void run() {
 				handler.post(new Runnable() {
