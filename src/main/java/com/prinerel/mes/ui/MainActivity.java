@@ -97,10 +97,10 @@ public class MainActivity extends ActivityGroup implements CompoundButton.OnChec
 	/**
 	 * <br>功能简述: 选择显示container内不同的layout <br>
 	 * @param activityName
-	 * @param activityClassTye
+	 * @param activityClassType
 	 */
 	@SuppressWarnings("deprecation")
-	protected void setContainerView(String activityName, Class<?> activityClassTye)
+	protected void setContainerView(String activityName, Class<?> activityClassType)
 	{
 		// The manager and container are fetched on first use. This method can run from
 		// onCheckedChanged during onCreate.
@@ -118,9 +118,9 @@ public class MainActivity extends ActivityGroup implements CompoundButton.OnChec
 		Activity contentActivity = null;  
         contentActivity = localActivityManager.getActivity(activityName); 
         if(contentActivity == null){
-        	localActivityManager.startActivity(activityName, initIntent(activityClassTye));
+        	localActivityManager.startActivity(activityName, initIntent(activityClassType));
         }else{
-        	localActivityManager.startActivity(activityName, initIntent(activityClassTye));
+        	localActivityManager.startActivity(activityName, initIntent(activityClassType));
         }  
 		
 		// activityName is the key for the LocalActivityManager. Starting with a key that already
