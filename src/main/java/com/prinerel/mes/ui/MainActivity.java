@@ -123,8 +123,8 @@ public class MainActivity extends ActivityGroup implements CompoundButton.OnChec
         	localActivityManager.startActivity(activityName, initIntent(activityClassType));
         }  
 		
-		// activityName is the key for the LocalActivityManager. Starting with a key that already
-		// exists reuses that activity instead of making another.
+		// activityName is the key for the LocalActivityManager. With FLAG_ACTIVITY_CLEAR_TOP a key
+		// that already exists has its activity destroyed and made anew, so a tab starts at its root.
 		container.addView(localActivityManager.getActivity(activityName).getWindow().getDecorView(), 
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT));          
 	}	

@@ -89,8 +89,8 @@ public class VideoActivityWrapper extends ActivityGroup {
 
 	public static void startNewActivity(Intent intent) {
 		processSettingBtn();
-		// Brings an already running instance of the same activity to the top instead of starting a
-		// second one.
+		// An activity of the same class already running under this id is destroyed and started
+		// anew, not kept beside a second one.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		View view = group
 				.getLocalActivityManager()
