@@ -80,9 +80,9 @@ public class BaseUIActivity extends Activity {
 				if(map.get(getClass().getName()) != null) {
 					map.put(getClass().getName(), title);
 				} else {
-					Map<String, String> map1 = new HashMap<String, String>();
-					map1.put(getClass().getName(), title);
-					appTitles.add(map1);
+					Map<String, String> entry = new HashMap<String, String>();
+					entry.put(getClass().getName(), title);
+					appTitles.add(entry);
 				}
 			}
 		} else {
