@@ -567,7 +567,7 @@ public class MessageActivity extends BaseUIActivity{
    String telephone = "";
  public Dialog showDilog( Map<String,String> map){
 	
-	LinearLayout conentLayoutList1 =(LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_bojing_phon, null);
+	LinearLayout phoneLayout =(LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_bojing_phon, null);
     // mobile and telephone are fields read when a number is tapped, so opening another dialog
     // changes the number dialed from one still on screen.
     mobile = "";
@@ -578,7 +578,7 @@ public class MessageActivity extends BaseUIActivity{
     if(map.get("telephone")!=null){
     	telephone = map.get("telephone").toString();
     }
-    TextView mbphon = (TextView)conentLayoutList1.findViewById(R.id.mbphon);
+    TextView mbphon = (TextView)phoneLayout.findViewById(R.id.mbphon);
     mbphon.setText(mobile);
     mbphon.setOnClickListener(new View.OnClickListener() { 		
  		 public void onClick(View view) { 			 
@@ -590,9 +590,9 @@ public class MessageActivity extends BaseUIActivity{
  	 });
     
      
-    TextView  telephone2 = (TextView)conentLayoutList1.findViewById(R.id.tlphon);
-    telephone2.setText(telephone);
-    telephone2.setOnClickListener(new View.OnClickListener() { 		
+    TextView  tlphon = (TextView)phoneLayout.findViewById(R.id.tlphon);
+    tlphon.setText(telephone);
+    tlphon.setOnClickListener(new View.OnClickListener() { 		
   		 public void onClick(View view) {  
   			 Intent it = new  Intent("android.intent.action.CALL",Uri.parse("tel:"+telephone));
   			MessageActivity.this.startActivity(it);
@@ -603,7 +603,7 @@ public class MessageActivity extends BaseUIActivity{
    // Built on the parent for the same reason as the spinner: this activity is hosted inside an
    // ActivityGroup.
    return   new AlertDialog.Builder(MessageActivity.this.getParent())
-	 					.setView(conentLayoutList1)
+	 					.setView(phoneLayout)
 						.setPositiveButton("关闭",new DialogInterface.OnClickListener() {  
 	 						public void onClick(DialogInterface dialog, int whichButton) {  
 	 							dialog.dismiss();
