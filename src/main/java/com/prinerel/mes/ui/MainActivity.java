@@ -97,10 +97,10 @@ public class MainActivity extends ActivityGroup implements CompoundButton.OnChec
 	/**
 	 * <br>功能简述: 选择显示container内不同的layout <br>
 	 * @param activityName
-	 * @param activityClassTye
+	 * @param activityClassType
 	 */
 	@SuppressWarnings("deprecation")
-	protected void setContainerView(String activityName, Class<?> activityClassTye)
+	protected void setContainerView(String activityName, Class<?> activityClassType)
 	{
 		// The manager and container are fetched on first use. This method can run from
 		// onCheckedChanged during onCreate.
@@ -118,13 +118,13 @@ public class MainActivity extends ActivityGroup implements CompoundButton.OnChec
 		Activity contentActivity = null;  
         contentActivity = localActivityManager.getActivity(activityName); 
         if(contentActivity == null){
-        	localActivityManager.startActivity(activityName, initIntent(activityClassTye));
+        	localActivityManager.startActivity(activityName, initIntent(activityClassType));
         }else{
-        	localActivityManager.startActivity(activityName, initIntent(activityClassTye));
+        	localActivityManager.startActivity(activityName, initIntent(activityClassType));
         }  
 		
-		// activityName is the key for the LocalActivityManager. Starting with a key that already
-		// exists reuses that activity instead of making another.
+		// activityName is the key for the LocalActivityManager. With FLAG_ACTIVITY_CLEAR_TOP a key
+		// that already exists has its activity destroyed and made anew, so a tab starts at its root.
 		container.addView(localActivityManager.getActivity(activityName).getWindow().getDecorView(), 
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT));          
 	}	

@@ -96,7 +96,6 @@ public class MessageActivity extends BaseUIActivity{
 
 		   		            ObjectMapper mapper = new ObjectMapper();
 		   		            List<?> list = mapper.readValue(result, List.class);
-		   		            int count = list.size();
 		   		            // An empty list only shows a toast and leaves the earlier labels as
 		   		            // they were.
 		   		            if (list.size()<=0){
@@ -146,7 +145,6 @@ public class MessageActivity extends BaseUIActivity{
 
 			   		            ObjectMapper mapper = new ObjectMapper();
 			   		            List<?> list = mapper.readValue(result, List.class);
-			   		            int count = list.size();
 			   		            if (list.size()<=0){
 			   		            	
 			   		            	Toast toast=Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
@@ -174,8 +172,7 @@ public class MessageActivity extends BaseUIActivity{
 		}
  private void loadItem ( List  list){
 	 // Only the first element is read: a single map of counts under TZRY, RYCS, QYCY and SSJK.
-	 Object o =list.get(0);
-	 Map<String,String> map =(Map<String,String>)o;	
+	 Map<String,String> map =(Map<String,String>)list.get(0);	
 	 
 	 String TZRY = "";
 	 // Missing counts show as an empty value after the label.
@@ -202,7 +199,7 @@ public class MessageActivity extends BaseUIActivity{
 	 
 	 TextView tzpsxx =(TextView) findViewById(R.id.tzpsxx);
 	 tzpsxx.setOnClickListener(new View.OnClickListener() {
-		 public void onClick(View  mian) {
+		 public void onClick(View  v) {
 			 		Intent intent = new Intent(MessageActivity.this,ContenPeopleTzactivity.class);
 					MainActivity.startNewActivity(intent);
 		 }
@@ -214,7 +211,7 @@ public class MessageActivity extends BaseUIActivity{
 	 
 	 TextView  Cypsxx =(TextView) findViewById(R.id.Cypsxx);
 	 Cypsxx.setOnClickListener(new View.OnClickListener() {
-		 public void onClick(View  mian) {
+		 public void onClick(View  v) {
 			 		Intent intent = new Intent(MessageActivity.this,ContenPeopleMareaactivity.class);
 					MainActivity.startNewActivity(intent);
 		 }
@@ -226,7 +223,7 @@ public class MessageActivity extends BaseUIActivity{
 
 	 TextView  Cspsxx =(TextView) findViewById(R.id.Cspsxx);
 	 Cspsxx.setOnClickListener(new View.OnClickListener() {
-		 public void onClick(View  mian) {
+		 public void onClick(View  v) {
 			 		Intent intent = new Intent(MessageActivity.this,ContenPeopleMtmactivity.class);
 					MainActivity.startNewActivity(intent);
 		 }
@@ -239,7 +236,7 @@ public class MessageActivity extends BaseUIActivity{
 	 
 	 TextView  AJpsxx =(TextView) findViewById(R.id.AJpsxx);
 	    AJpsxx.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View mian) {
+			public void onClick(View v) {
 			 		Intent intent = new Intent(MessageActivity.this,RealTimeAlertsActivity.class);
 					MainActivity.startNewActivity(intent);
 		 }
@@ -273,8 +270,7 @@ public class MessageActivity extends BaseUIActivity{
 	 int width = getWindowManager().getDefaultDisplay().getWidth() - UnitsConversion.dip2px(this,15);
 	 
 	 for(int j =0;j<cs.size();j++){
-		 Object o =cs.get(j);
-		 Map<String,String> map =(Map<String,String>)o;
+		 Map<String,String> map =(Map<String,String>)cs.get(j);
 		 
 		LinearLayout conentLayoutList =(LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_bojing_item_ps, null);
 		
@@ -314,8 +310,7 @@ public class MessageActivity extends BaseUIActivity{
 	 }
 	 
 	 for(int j =0;j<cy.size();j++){
-		 Object o =cy.get(j);
-		 Map<String,String> map =(Map<String,String>)o;
+		 Map<String,String> map =(Map<String,String>)cy.get(j);
 		 
 		LinearLayout conentLayoutList =(LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_bojing_item_ps, null);
 		
@@ -355,8 +350,7 @@ public class MessageActivity extends BaseUIActivity{
 	 
 	 
 	 for(int j =0;j<tz.size();j++){
-		 Object o =tz.get(j);
-		 Map<String,String> map =(Map<String,String>)o;
+		 Map<String,String> map =(Map<String,String>)tz.get(j);
 		 
 		LinearLayout conentLayoutList =(LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_bojing_item_ps, null);
 		
@@ -391,8 +385,7 @@ public class MessageActivity extends BaseUIActivity{
 	 
 	 
 	 for(int j =0;j<aj.size();j++){
-		 Object o =aj.get(j);
-		 Map<String,String> map =(Map<String,String>)o;
+		 Map<String,String> map =(Map<String,String>)aj.get(j);
 		 
 		LinearLayout conentLayoutList =(LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_bojing_item_bj, null);
 		
@@ -431,16 +424,16 @@ public class MessageActivity extends BaseUIActivity{
 
 	  public void onClick(View view) {
 		  // The clicked view is the button itself, so this lookup returns that same view.
-		  ImageButton lrow = (ImageButton)view.findViewById(R.id.qsqs);
-		      String  tg = lrow.getTag().toString();
-		      System.out.println("0000-----"+tg);
+		  ImageButton button = (ImageButton)view.findViewById(R.id.qsqs);
+		      String  tag = button.getTag().toString();
+		      System.out.println("0000-----"+tag);
 		      // Only the first entry whose sensid equals the tag opens a dialog; an entry without
 		      // sensid matches no button.
 		      for(int j =0;j<aj.size();j++){
 		 		 Object o =aj.get(j);
 		 		 String  ssid = ((Map<String,String>)o).get("sensid");
-		 		 if(tg.equals(ssid)){
-		 			 showSs(tg);
+		 		 if(tag.equals(ssid)){
+		 			 showSs(tag);
 				     break;
 				 }
 		      }
@@ -451,14 +444,14 @@ public class MessageActivity extends BaseUIActivity{
   View.OnClickListener mStartListeneTZ = new View.OnClickListener(){
 	
 	  public void onClick(View view) {
-		  ImageButton lrow = (ImageButton)view.findViewById(R.id.dadianhua);
-		      String  tg = lrow.getTag().toString();
-		      System.out.println("0000-----"+tg);
+		  ImageButton button = (ImageButton)view.findViewById(R.id.dadianhua);
+		      String  tag = button.getTag().toString();
+		      System.out.println("0000-----"+tag);
 		      // An entry without CARD_ID matches no button; with duplicate ids the first match wins.
 		      for(int j =0;j<tz.size();j++){
 		 		 Object o =tz.get(j);
 		 		 String  cardid = ((Map<String,String>)o).get("CARD_ID");
-		 		 if(tg.equals(cardid)){
+		 		 if(tag.equals(cardid)){
 		 			   loadPhon((Map<String,String>)o);
 				     break;
 				 }
@@ -469,13 +462,13 @@ public class MessageActivity extends BaseUIActivity{
   View.OnClickListener mStartListeneCs = new View.OnClickListener(){
  	
 	  public void onClick(View view) {
-		  ImageButton lrow = (ImageButton)view.findViewById(R.id.dadianhua);
-	      String  tg = lrow.getTag().toString();
-	      System.out.println("0000-----"+tg);
+		  ImageButton button = (ImageButton)view.findViewById(R.id.dadianhua);
+	      String  tag = button.getTag().toString();
+	      System.out.println("0000-----"+tag);
 	      for(int j =0;j<cs.size();j++){
 	 		 Object o =cs.get(j);
 	 		 String  cardid = ((Map<String,String>)o).get("CARD_ID");
-	 		 if(tg.equals(cardid)){
+	 		 if(tag.equals(cardid)){
 	 			loadPhon((Map<String,String>)o);
 			     break;
 			 }
@@ -487,13 +480,13 @@ public class MessageActivity extends BaseUIActivity{
   View.OnClickListener mStartListeneCy   = new View.OnClickListener(){
 	  	
 	  public void onClick(View view) {
-		  ImageButton lrow = (ImageButton)view.findViewById(R.id.dadianhua);
-	      String  tg = lrow.getTag().toString();
-	      System.out.println("0000-----"+tg);
+		  ImageButton button = (ImageButton)view.findViewById(R.id.dadianhua);
+	      String  tag = button.getTag().toString();
+	      System.out.println("0000-----"+tag);
 	      for(int j =0;j<cy.size();j++){
 	 		 Object o =cy.get(j);
 	 		 String  cardid = ((Map<String,String>)o).get("CARD_ID");
-	 		 if(tg.equals(cardid)){
+	 		 if(tag.equals(cardid)){
 	 			loadPhon((Map<String,String>)o);
 			     break;
 			 }
@@ -545,7 +538,6 @@ public class MessageActivity extends BaseUIActivity{
 
 			   	  		            ObjectMapper mapper = new ObjectMapper();
 			   	  		            List<?> list = mapper.readValue(result, List.class);
-			   	  		            int count = list.size();
 			   	  		            if (list.size()<=0){
 			   	  		            	
 			   	  		            	Toast toast=Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_LONG);
@@ -555,10 +547,8 @@ public class MessageActivity extends BaseUIActivity{
 			   	  		            }else{
 			   	  		            	// Only the first returned record is shown in the phone
 			   	  		            	// dialog.
-			   	  		            	Object o =list.get(0);
-			   	  		            	Map<String,String> phonMap =(Map<String,String>)o;	
-			   	  		            	Dialog d = showDilog(phonMap);
-			   	  		            	d.show();
+			   	  		            	Map<String,String> phonMap =(Map<String,String>)list.get(0);	
+			   	  		            	showDilog(phonMap).show();
 			   	  		            }
 			   	  		            
 			   	  		            progressDialog.dismiss();
@@ -577,7 +567,7 @@ public class MessageActivity extends BaseUIActivity{
    String telephone = "";
  public Dialog showDilog( Map<String,String> map){
 	
-	LinearLayout conentLayoutList1 =(LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_bojing_phon, null);
+	LinearLayout phoneLayout =(LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_bojing_phon, null);
     // mobile and telephone are fields read when a number is tapped, so opening another dialog
     // changes the number dialed from one still on screen.
     mobile = "";
@@ -588,7 +578,7 @@ public class MessageActivity extends BaseUIActivity{
     if(map.get("telephone")!=null){
     	telephone = map.get("telephone").toString();
     }
-    TextView mbphon = (TextView)conentLayoutList1.findViewById(R.id.mbphon);
+    TextView mbphon = (TextView)phoneLayout.findViewById(R.id.mbphon);
     mbphon.setText(mobile);
     mbphon.setOnClickListener(new View.OnClickListener() { 		
  		 public void onClick(View view) { 			 
@@ -600,9 +590,9 @@ public class MessageActivity extends BaseUIActivity{
  	 });
     
      
-    TextView  telephone2 = (TextView)conentLayoutList1.findViewById(R.id.tlphon);
-    telephone2.setText(telephone);
-    telephone2.setOnClickListener(new View.OnClickListener() { 		
+    TextView  tlphon = (TextView)phoneLayout.findViewById(R.id.tlphon);
+    tlphon.setText(telephone);
+    tlphon.setOnClickListener(new View.OnClickListener() { 		
   		 public void onClick(View view) {  
   			 Intent it = new  Intent("android.intent.action.CALL",Uri.parse("tel:"+telephone));
   			MessageActivity.this.startActivity(it);
@@ -613,7 +603,7 @@ public class MessageActivity extends BaseUIActivity{
    // Built on the parent for the same reason as the spinner: this activity is hosted inside an
    // ActivityGroup.
    return   new AlertDialog.Builder(MessageActivity.this.getParent())
-	 					.setView(conentLayoutList1)
+	 					.setView(phoneLayout)
 						.setPositiveButton("关闭",new DialogInterface.OnClickListener() {  
 	 						public void onClick(DialogInterface dialog, int whichButton) {  
 	 							dialog.dismiss();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.prinerel.mes.R;
 import com.prinerel.mes.ui.BaseUIActivity;
+import com.prinerel.mes.ui.Constants;
 import com.prinerel.mes.ui.ContentAActivity;
 import com.prinerel.mes.ui.ContentBActivity;
 import com.prinerel.mes.ui.ContentCActivity;
@@ -90,17 +91,16 @@ public class HomeListActivity extends BaseUIActivity {
 		// The launching intent must carry extras with "_MENU_ID_" set to one of the
 		// home_menu_01..09 ids. If extras are absent or the id matches no left entry, findViewById
 		// returns null and performClick throws.
-		int id = getIntent().getExtras().getInt("_MENU_ID_");
+		int id = getIntent().getExtras().getInt(Constants.HOME_MENU_ID_KEY);
 		// performClick runs the same listener as a tap, so the left highlight, the app title and
 		// the right pane all follow the requested menu each time the activity resumes.
 		leftLayout.findViewById(id).performClick();
-		Handler handler = new Handler();
 		// A Handler built without a Looper binds to the calling (main) thread, so this scroll runs
 		// on the UI thread 200 ms later, after the entries added in onCreate have been laid out.
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				int id = getIntent().getExtras().getInt("_MENU_ID_");
+				int id = getIntent().getExtras().getInt(Constants.HOME_MENU_ID_KEY);
 				// The id is read again from the intent here rather than captured. Each case
 				// scrolls the left column to a per-entry offset held in dimens, so those values
 				// must track the entries' actual positions.
@@ -194,11 +194,11 @@ public class HomeListActivity extends BaseUIActivity {
 				int n = leftLayout.getChildCount();
 				for (int i = 0; i < n; i++) {
 					LinearLayout lv = (LinearLayout) leftLayout.getChildAt(i);
-					View v1 = lv.getChildAt(0); 
-					if (v1 != null && v1 instanceof TextView) {
-						((TextView)v1).setTextColor(getResources().getColor(
+					View label = lv.getChildAt(0); 
+					if (label != null && label instanceof TextView) {
+						((TextView)label).setTextColor(getResources().getColor(
 								R.color.gray));
-						((TextView)v1).setBackgroundColor(0);
+						((TextView)label).setBackgroundColor(Color.TRANSPARENT);
 					}
 				}
 				TextView tv = (TextView) v;
