@@ -163,7 +163,7 @@ public class CQxt extends BaseUIActivity {
 				String reply = null;
 				try {
 					ServiceClient client = new ServiceClient(CQxt.this);
-					reply = (String) client.requestData(
+					reply = client.requestData(
 							"createsj", params);
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息

@@ -160,7 +160,7 @@ public class ContentCreatctivity extends BaseUIActivity {
 				String reply = null;
 				try {
 					ServiceClient client = new ServiceClient(ContentCreatctivity.this);
-					reply = (String) client.requestData(
+					reply = client.requestData(
 							"createsj", params);
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息

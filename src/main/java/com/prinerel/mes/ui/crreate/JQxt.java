@@ -161,7 +161,7 @@ public class JQxt extends BaseUIActivity {
 				String reply = null;
 				try {
 					ServiceClient client = new ServiceClient(JQxt.this);
-					reply = (String) client.requestData(
+					reply = client.requestData(
 							"createsj", params);
 				} catch (Exception e) {
 					// ServiceClient 已提示出错信息
